@@ -1,0 +1,5 @@
+package ru.renritec.rutubeapi.network.request.options
+
+data class RtLiveStreams(
+        val hls: List<RtLiveStream>?
+)
