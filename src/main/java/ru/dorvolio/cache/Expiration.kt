@@ -23,7 +23,7 @@ class Expiration(
         // switchMap drops any pending timer on each new value, so start() restarts the countdown
         // and cancel() stops it.
         startMillisSubject.switchMap { startMillis ->
-            if (startMillis.isNotEmpty()) {
+            if (startMillis.isNotEmpty) {
                 // Remaining time is start plus duration minus now; a negative value fires the
                 // timer immediately.
                 val millisLeft = startMillis.valueOrThrow() + durationMillis - currentMillis()

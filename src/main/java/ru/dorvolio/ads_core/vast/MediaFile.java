@@ -1,0 +1,7 @@
+package ru.dorvolio.ads_core.vast;
+
+public class MediaFile {
+    public String type;
+    public int height = -1;
+    public String mediaFileUrl;
+}
