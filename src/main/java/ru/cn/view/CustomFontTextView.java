@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import ru.cn.tv.R$styleable;
 import ru.cn.utils.FontsCache;
 import ru.onlain.tv.mobile.moe.R;
 
@@ -21,7 +20,7 @@ public class CustomFontTextView extends AppCompatTextView {
 	public CustomFontTextView(Context context, AttributeSet attrs, int defaultStyle) {
 		super(context, attrs, defaultStyle);
 
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R$styleable.CustomFontTextView,
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView,
 				defaultStyle, 0);
 		try {
 			//get the font name for the current view (stored in layout xml) and set it
