@@ -21,7 +21,7 @@ internal class RequestCodeToken(private val authApi: AuthApi, private val authCl
             clientSecret = authClient.clientSecret,
             signature = authClient.signature,
             code = code,
-            redirectUrl = redirectUrl,
+            redirectUri = redirectUrl,
             anonymousToken = anonymousToken
         ).subscribeOn(Schedulers.io()).compose(RxErrors.primaryRequestStrategy<TokenDto>().forSingle())
     }

@@ -2,7 +2,7 @@ package ru.dorvolio.auth.internal.usecase
 
 import io.reactivex.Completable
 
-class SetupAnonymousAccount(
+internal class SetupAnonymousAccount(
     private val requestAnonymousToken: RequestAnonymousToken,
     private val mapToken: MapToken,
     private val convertTokenToAnonymousAccount: ConvertTokenToAnonymousAccount,

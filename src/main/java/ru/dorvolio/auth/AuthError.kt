@@ -1,0 +1,3 @@
+package ru.dorvolio.auth
+
+class AuthError(message: String) : Exception(message)
