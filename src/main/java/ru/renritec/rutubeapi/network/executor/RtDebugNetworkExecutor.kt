@@ -24,20 +24,20 @@ class RtDebugNetworkExecutor(
     private var urlMocks: MutableList<Pair<Pattern, String>> = ArrayList()
 
     override fun <E : BaseResponse, T : BaseRequest<out E>> execRequestSync(request: T): E {
-        val url = request.getUrl(getEndpoint())
-        val fullUrl = addParametersToUrl(url.trim(), getEndpoint().getAdditionalGetParameters())
+        val url = request.getUrl(endpoint)
+        val fullUrl = url.trim().addParametersToUrl(endpoint.getAdditionalGetParameters())
         LogC8E6D9.a(fullUrl)
         // Any URL matching no mock pattern goes to the real network executor.
         val mockUrl = mockUrl(fullUrl!!)
         if (mockUrl == null) {
             return super.execRequestSync(request)
         }
-        if (getDebugLogEnabled()) {
-            Functions.log(getTag(), "Debug request: $fullUrl")
+        if (debugLogEnabled) {
+            Functions.log(tag, "Debug request: $fullUrl")
         }
         // Simulates network latency so mocked responses are not instant.
         Thread.sleep(request.debugDelayMillis())
-        val assetStr = loadAssetTextAsString(getContext(), mockUrl)
+        val assetStr = loadAssetTextAsString(context, mockUrl)
         // A missing or unreadable asset yields a 404 response instead of an exception.
         return createResponseFromString(request, assetStr, if (assetStr !== null) 200 else 404, null)
     }
@@ -57,13 +57,13 @@ class RtDebugNetworkExecutor(
             }
             return buf.toString()
         } catch (e: IOException) {
-            Log.e(getTag(), "Error opening asset $name")
+            Log.e(tag, "Error opening asset $name")
         } finally {
             if (`in` != null) {
                 try {
                     `in`.close()
                 } catch (e: IOException) {
-                    Log.e(getTag(), "Error closing asset $name")
+                    Log.e(tag, "Error closing asset $name")
                 }
             }
         }

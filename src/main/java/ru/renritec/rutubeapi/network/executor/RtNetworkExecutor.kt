@@ -115,7 +115,7 @@ open class RtNetworkExecutor constructor(
     protected open fun <E : BaseResponse, T : BaseRequest<out E>> execRequestSync(
         request: T
     ): E {
-        val url = request.getUrl(endpoint).addParametersToUrl(endpoint.additionalGetParameters)!!
+        val url = request.getUrl(endpoint).addParametersToUrl(endpoint.getAdditionalGetParameters())!!
 
         var requestBody: RequestBody? = request.getBody()
         val method = request.requestMethod()
@@ -141,7 +141,7 @@ open class RtNetworkExecutor constructor(
         }
 
         val authorizationMode: RtRequestAuthMode = request.getAuthorizationMode()
-        val authToken: String? = authDelegate?.authToken
+        val authToken: String? = authDelegate?.getAuthToken()
 
         if (authorizationMode == RtRequestAuthMode.REQUIRED && authToken == null) {
             Functions.log(tag, request::class.simpleName + ": requires authorization, but token = NULL")
@@ -154,7 +154,7 @@ open class RtNetworkExecutor constructor(
         // requests never send one; in every other mode a present token is added.
         if (authorizationMode == RtRequestAuthMode.ALLOWED_EXCEPT_AUTO_CREATED_USERS
             && authToken != null
-            && authDelegate?.isAutoCreatedUser == true
+            && authDelegate?.isAutoCreatedUser() == true
         ) {
             // do not add Authorization header
         } else if (authorizationMode == RtRequestAuthMode.FORBIDDEN) {
@@ -166,7 +166,7 @@ open class RtNetworkExecutor constructor(
 
         okHttpRequestBuilder.addHeader("User-Agent", getUserAgent())
 
-        for (header in endpoint.requiredHeaders) {
+        for (header in endpoint.getRequiredHeaders()) {
             okHttpRequestBuilder.addHeader(header.first, header.second)
         }
 
@@ -194,7 +194,7 @@ open class RtNetworkExecutor constructor(
             if (debugLogEnabled) {
                 if (request.needLogResponseBody()) {
                     var logString = ":\n" + JSONFormatter.formatStr(stringBody)
-                    val requestUrl = request.getUrl(endpoint).addParametersToUrl(endpoint.additionalGetParameters)!!
+                    val requestUrl = request.getUrl(endpoint).addParametersToUrl(endpoint.getAdditionalGetParameters())!!
                     logString = request.responseClass.simpleName + " " + requestUrl + ", code = " +
                             (response?.code()) + logString
                     Functions.log(tag, logString)
@@ -206,7 +206,7 @@ open class RtNetworkExecutor constructor(
         } catch (e: Exception) {
             Functions.log(tag, request.javaClass.simpleName + " ERROR: " + e.localizedMessage)
             val result = createResponseFromString(request, null, null, null)
-            result.setException(e)
+            result.exception = e
             return result
         } finally {
             // Closing in finally releases the connection even when string() or parsing throws.
@@ -229,9 +229,9 @@ open class RtNetworkExecutor constructor(
         request: T
     ): E {
         val response = request.responseClass.newInstance()
-        response.setException(RequestCancelledException())
-        response.setRequest(request)
-        response.setResponseIsNull(true)
+        response.exception = RequestCancelledException()
+        response.request = request
+        response.responseIsNull = true
         return response
     }
 
@@ -293,7 +293,7 @@ open class RtNetworkExecutor constructor(
                     requestInfo.call?.cancel()
                 }
                 val response = createResponseFromString(requestInfo.request, null, null, null)
-                response.setException(RequestCancelledException())
+                response.exception = RequestCancelledException()
                 // Cancellation callbacks always run on the main thread, matching normal responses
                 // delivered via observeOn.
                 if (Looper.getMainLooper().thread == Thread.currentThread()) {
@@ -353,21 +353,21 @@ open class RtNetworkExecutor constructor(
             }
         }
         if (response == null) {
-            response = request.responseClass.newInstance()
+            response = request.responseClass.newInstance()!!
         }
 
-        response.setCode(code)
+        response.code = code
         // A parse exception is kept only when the code says success; a failed response reports
         // through its code instead of the parse error.
         if (!response.isSuccess) {
             exception = null
         }
-        response.setException(exception)
+        response.exception = exception
         // responseIsNull marks "no body came back", which handleResponse reads as a network
         // failure eligible for try-later.
-        response.setResponseIsNull(responseBody == null)
-        response.setRequest(request)
-        response.setHeaders(headers)
+        response.responseIsNull = responseBody == null
+        response.request = request
+        response.headers = headers
         return response
     }
 
@@ -441,7 +441,7 @@ open class RtNetworkExecutor constructor(
                     val response = createResponseFromString(request, null, null, null)
                     // Non-Exception throwables are replaced by RtUnknownNetworkException, since
                     // BaseResponse stores an Exception.
-                    response.setException(tr as? Exception ?: RtUnknownNetworkException())
+                    response.exception = tr as? Exception ?: RtUnknownNetworkException()
                     handleResponse(request, listener, response)
                 }
             })

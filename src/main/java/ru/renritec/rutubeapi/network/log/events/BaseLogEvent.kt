@@ -116,7 +116,7 @@ abstract class BaseLogEvent<T : RtLogResponse> : BaseRequest<T>() {
 
     final override fun getUrl(endpoint: Endpoint): String {
         // Assumes endpoint.url has no query of its own, since "?" is always appended.
-        return endpoint.url + "?" + getRequestParamsString()
+        return endpoint.getUrl() + "?" + getRequestParamsString()
     }
 
     override fun needLogResponseBody(): Boolean {

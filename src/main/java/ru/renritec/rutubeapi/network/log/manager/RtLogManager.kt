@@ -28,34 +28,34 @@ class RtLogManager(
     var lastChunkDownloadSpeedKbps: Long = 0L
 
     private fun <T : BaseLogEvent<*>> createBaseEvent(event: T): T {
-        event.setP1_timestamp(0)
-        event.setP2_ip("")
-        event.setP3_version(RtLogVersion.VERSION_4_4)
-        event.setP4_app_guid(appGuid)
-        event.setP5_user_id(this.userId ?: 0L)
-        event.setP6_session_guid(sessionGuid)
-        event.setP7_video_number(videoNum)
+        event.p1_timestamp = 0
+        event.p2_ip = ""
+        event.p3_version = RtLogVersion.VERSION_4_4
+        event.p4_app_guid = appGuid
+        event.p5_user_id = this.userId ?: 0L
+        event.p6_session_guid = sessionGuid
+        event.p7_video_number = videoNum
         // The counter is bumped before it is set, so the first event sent by a manager carries
         // request number 1 and every event gets a distinct, increasing number.
         logStrNum++
-        event.setP8_request_number(logStrNum)
-        event.setP9_video_quality(selectedQuality)
-        event.setP10_app_type(RtLogAppOs.Android)
-        event.setP11_app_name(RtLogAppType.RenritecAndroidApp)
-        event.setP12_content_type(
+        event.p8_request_number = logStrNum
+        event.p9_video_quality = selectedQuality
+        event.p10_app_type = RtLogAppOs.Android
+        event.p11_app_name = RtLogAppType.RenritecAndroidApp
+        event.p12_content_type = (
             when (currentVideoDetails?.isLicensed) {
                 null -> RtLogContentType.NONE
                 true -> RtLogContentType.RtLicensed
                 false -> RtLogContentType.RtByUser
             }
         )
-        event.setP13_content_id(currentVideoDetails?.trackId ?: "")
-        event.setP14_stream_id(currentVideoDetails?.channelId ?: "")
-        event.setP15_hd_flag(currentVideoDetails?.isHD ?: RtLogHdFlag.NONE)
-        event.setP16_edge(currentVideoDetails?.edge ?: "")
-        event.setP17_bitrate_kbps(currentVideoDetails?.bitrate ?: 0)
-        event.setP18_paid_status(currentVideoDetails?.paidStatus ?: RtLogPaidStatus.NONE)
-        event.setP19_video_protocol(RtLogVideoProtocol.HLS)
+        event.p13_content_id = currentVideoDetails?.trackId ?: ""
+        event.p14_stream_id = currentVideoDetails?.channelId ?: ""
+        event.p15_hd_flag = currentVideoDetails?.isHD ?: RtLogHdFlag.NONE
+        event.p16_edge = currentVideoDetails?.edge ?: ""
+        event.p17_bitrate_kbps = currentVideoDetails?.bitrate ?: 0
+        event.p18_paid_status = currentVideoDetails?.paidStatus ?: RtLogPaidStatus.NONE
+        event.p19_video_protocol = RtLogVideoProtocol.HLS
         // The speed is copied at send time, so a later chunk measurement does not change events
         // already built.
         event.lastChunkDownloadSpeed = lastChunkDownloadSpeedKbps

@@ -35,5 +35,5 @@ class RtRegisterRequest(
         sign = signValue
     }
 
-    override val tryLaterAllowed = true
+    override fun getTryLaterAllowed() = true
 }

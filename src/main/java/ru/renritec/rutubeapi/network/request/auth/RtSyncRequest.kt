@@ -29,6 +29,6 @@ class RtSyncRequest(
 
     override fun needLogResponseBody() = true
 
-    override val tryLaterAllowed = true
+    override fun getTryLaterAllowed() = true
 
 }

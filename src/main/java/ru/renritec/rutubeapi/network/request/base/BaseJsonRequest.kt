@@ -3,7 +3,7 @@ package ru.renritec.rutubeapi.network.request.base
 import com.google.gson.Gson
 import ru.renritec.rutubeapi.network.endpoint.Endpoint
 
-abstract class BaseJsonRequest<out T : BaseJsonResponse>(groupId: String? = null) :
+abstract class BaseJsonRequest<T : BaseJsonResponse>(groupId: String? = null) :
     BaseRequest<T>(groupId) {
 
     companion object {

@@ -25,7 +25,7 @@ class RtAddCommentRequest(val videoId:String, val text: String, groupId : String
      */
     private val tryLaterAllowed = true
 
-    override fun getPath(): String? {
+    override fun getPath(): String {
         return "comments/video/$videoId"
     }
 

@@ -8,7 +8,7 @@ import ru.renritec.rutubeapi.network.request.base.BaseJsonRequest
  */
 class RtCommentsRequest(val videoId:String, val response: RtCommentsResponse?, groupId : String? = null): BaseJsonRequest<RtCommentsResponse>(groupId) {
 
-    override fun getPath(): String? {
+    override fun getPath(): String {
         return "comments/video/$videoId"
     }
 
@@ -26,7 +26,7 @@ class RtCommentsRequest(val videoId:String, val response: RtCommentsResponse?, g
      * With no previous page, the URL is built from getPath; otherwise the server's next link is
      * used as the whole URL.
      */
-    override fun getUrl(endpoint: Endpoint): String? {
+    override fun getUrl(endpoint: Endpoint): String {
         return if(response == null){
             super.getUrl(endpoint)
         } else {

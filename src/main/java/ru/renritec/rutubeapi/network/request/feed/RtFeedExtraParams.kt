@@ -17,7 +17,7 @@ data class RtFeedExtraParams(
     var height: Int? = null
 ): Serializable {
     /**
-     * Formats the nullable title through formatHtml and always returns a non-null String.
+     * Formats the nullable title through formatHtml; null when there is no title.
      */
-    fun getFormattedTitle(): String = title.formatHtml().also { LogC8E6D9.a(it) }
+    fun getFormattedTitle(): String? = title.formatHtml().also { LogC8E6D9.a(it) }
 }

@@ -61,13 +61,13 @@ data class RtFeedResponse(val id: Int? = null,
     }
 
     fun getFormattedDescription(): String? {
-        val formatHtml = formatHtml(description)
+        val formatHtml = description.formatHtml()
         LogC8E6D9.a(formatHtml)
         return formatHtml
     }
 
     fun getFormattedTitle(): String? {
-        val formatHtml = formatHtml(title)
+        val formatHtml = title.formatHtml()
         LogC8E6D9.a(formatHtml)
         return formatHtml
     }

@@ -38,6 +38,6 @@ data class RtFeedSource(
     fun getTitle() : String? {
         // Title priority is extra_params.name, then extra_params.formattedTitle, then the block
         // name; null when all three are null.
-        return extra_params?.name ?: extra_params?.formattedTitle ?: name
+        return extra_params?.name ?: extra_params?.getFormattedTitle() ?: name
     }
 }

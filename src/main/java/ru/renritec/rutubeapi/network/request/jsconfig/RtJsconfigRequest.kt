@@ -14,13 +14,13 @@ internal class RtJsconfigRequest : BaseRequest<RtJsconfigResponse>() {
         setCollectHeaders(true)
     }
 
-    override val tryLaterAllowed: Boolean = true
+    override fun getTryLaterAllowed(): Boolean = true
 
     /**
      * Only the scheme and host come from the endpoint. The path is always /jsconfig/.
      */
     override public fun getUrl(endpoint: Endpoint): String {
-        return endpoint.getScheme() + "://" + endpoint.host + "/jsconfig/"
+        return endpoint.scheme.name + "://" + endpoint.host + "/jsconfig/"
     }
 
     /**

@@ -1,6 +1,7 @@
 package ru.renritec.rutubeapi.network.request.options
 
 import ru.renritec.rutubeapi.network.request.base.BaseJsonResponse
+import ru.renritec.rutubeapi.network.request.feed.RtAppearance
 
 /**
  * Every field is nullable with a null default, so absent JSON keys leave nulls rather than

@@ -29,5 +29,5 @@ class RtPhoneChangePasswordWhenForgotRequest(
 
     override fun needLogResponseBody() = true
 
-    override val tryLaterAllowed = true
+    override fun getTryLaterAllowed() = true
 }

@@ -31,5 +31,5 @@ class RtPhoneChangePasswordWhenLoggedInRequest(
 
     override fun needLogResponseBody() = true
 
-    override val tryLaterAllowed = true
+    override fun getTryLaterAllowed() = true
 }

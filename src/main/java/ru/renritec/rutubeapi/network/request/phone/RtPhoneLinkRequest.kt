@@ -29,5 +29,5 @@ class RtPhoneLinkRequest(val login: String, val password: String) :
 
     override fun needLogResponseBody() = true
 
-    override val tryLaterAllowed = true
+    override fun getTryLaterAllowed() = true
 }

@@ -27,5 +27,5 @@ class RtPhoneLoginRequest constructor(
 
     override fun needLogResponseBody() = true
 
-    override val tryLaterAllowed = true
+    override fun getTryLaterAllowed() = true
 }

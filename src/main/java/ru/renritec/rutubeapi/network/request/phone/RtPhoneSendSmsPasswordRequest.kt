@@ -24,5 +24,5 @@ class RtPhoneSendSmsPasswordRequest(val login: String) :
 
     override fun needLogResponseBody() = true
 
-    override val tryLaterAllowed = true
+    override fun getTryLaterAllowed() = true
 }

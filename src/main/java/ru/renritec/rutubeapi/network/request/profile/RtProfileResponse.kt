@@ -20,7 +20,7 @@ data class RtProfileResponse(
      * Converts the HTML in description with formatHtml, which is called even when description is
      * null, and passes the result to LogC8E6D9.a before returning it.
      */
-    fun getFormattedDescription(): String {
+    fun getFormattedDescription(): String? {
         val formatted = description.formatHtml()
         LogC8E6D9.a(formatted)
         return formatted

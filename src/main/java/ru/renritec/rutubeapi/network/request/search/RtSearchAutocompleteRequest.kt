@@ -14,12 +14,12 @@ import ru.renritec.rutubeapi.network.request.base.RtRequestAuthMode
 class RtSearchAutocompleteRequest(val query: String, val overrideUrl : String? = null)
     : BaseJsonRequest<RtSearchAutocompleteResponse>() {
 
-    override var retryType: RetryType = RetryType.NoInternet
-    override val authorizationMode: RtRequestAuthMode = RtRequestAuthMode.ALLOWED
+    init { retryType = RetryType.NoInternet }
+    override fun getAuthorizationMode(): RtRequestAuthMode = RtRequestAuthMode.ALLOWED
 
     override fun needLogResponseBody(): Boolean = false
 
-    override val path: String = "search/autocomplete/video/"
+    override fun getPath(): String = "search/autocomplete/video/"
 
 
     /**

@@ -17,10 +17,10 @@ class RtSubscriptionRequest(val subscribeUrl : String?, val subscriptionId: Stri
      */
     override fun requestMethod(): METHOD = if (subscriptionId == null) METHOD.POST else METHOD.DELETE
 
-    override val authorizationMode: RtRequestAuthMode = RtRequestAuthMode.REQUIRED
+    override fun getAuthorizationMode(): RtRequestAuthMode = RtRequestAuthMode.REQUIRED
 
-    override val path: String
-        get() = "subscription/$subscriptionId/"
+    override fun getPath(): String =
+        "subscription/$subscriptionId/"
 
     /**
      * A non-null subscribeUrl is returned as the whole URL, so path plays no part in it.

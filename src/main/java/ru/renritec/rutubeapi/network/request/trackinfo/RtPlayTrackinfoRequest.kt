@@ -8,10 +8,10 @@ import ru.renritec.rutubeapi.network.request.base.BaseJsonRequest
  * groupId is passed to the base request unchanged and may be null.
  */
 class RtPlayTrackinfoRequest(private val videoId: String, groupId: String? = null) : BaseJsonRequest<RtPlayTrackinfoResponse>(groupId) {
-    override val path: String
-        get() = "play/trackinfo/$videoId/"
+    override fun getPath(): String =
+        "play/trackinfo/$videoId/"
 
-    override val tryLaterAllowed: Boolean = true
+    override fun getTryLaterAllowed(): Boolean = true
 
     override fun getParamsToMap(map: HashMap<String, String>) {
         // picture_type is always sent as "ios", whatever the query.

@@ -26,6 +26,6 @@ data class RtPlayTrackinfoResponse(
 	/**
 	 * Runs formatHtml on title each time it is read, even when title is null.
 	 */
-	val formattedTitle: String
+	val formattedTitle: String?
 		get() = title.formatHtml()
 }

@@ -37,14 +37,14 @@ data class RtVideoDescriptionResponse(
      */
     val formattedDescription: String?
         get() {
-            val s = formatHtml(description)
+            val s = description.formatHtml()
             LogC8E6D9.a(s)
             return s
         }
 
     val formattedTitle: String?
         get() {
-            val s = formatHtml(title)
+            val s = title.formatHtml()
             LogC8E6D9.a(s)
             return s
         }

@@ -1,0 +1,6 @@
+package ru.renritec.rutubeapi.network.request.clubmember
+
+/**
+ * The club member the server answers with.
+ */
+typealias ClubMemberResponse = GetClubMemberResponse
