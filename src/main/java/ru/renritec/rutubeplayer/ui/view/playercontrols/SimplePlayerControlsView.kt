@@ -285,8 +285,8 @@ open class SimplePlayerControlsView : FrameLayout, IPlayerControls {
             }
         }
 
-        videoPlaybackControlInner.setProgressListener(progressListener)
-        videoPlaybackControlOuter.setProgressListener(progressListener)
+        videoPlaybackControlInner.progressListener = progressListener
+        videoPlaybackControlOuter.progressListener = progressListener
         errorUrlTV?.setOnClickListener { this@SimplePlayerControlsView.listener?.onErrorUrlClick() }
         errorButton?.setOnClickListener { this@SimplePlayerControlsView.listener?.onErrorButtonClick() }
         fullscreenBtn?.setOnClickListener { this@SimplePlayerControlsView.listener?.onFullscreenClick() }
@@ -434,8 +434,8 @@ open class SimplePlayerControlsView : FrameLayout, IPlayerControls {
      * the current position without waiting for the next update.
      */
     override fun setVideoProgress(progress: Float) {
-        videoPlaybackControlInner.setProgress(progress)
-        videoPlaybackControlOuter.setProgress(progress)
+        videoPlaybackControlInner.progress = progress
+        videoPlaybackControlOuter.progress = progress
     }
 
     /**
