@@ -1,0 +1,390 @@
+// Stand-in for the renritec API server and its statistics endpoint: accounts, profile, comments,
+// ratings, playlists, subscriptions, play options and trackinfo, video description, search
+// autocomplete, branding and jsconfig, answered from stubs/backend/data/renritec and from what was
+// sent. API paths are under /renritec/api/, statistics lines go to /renritec/stat/?line.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
+
+public final class RenritecService {
+
+    static final String API = "/renritec/api/";
+    static final String STAT = "/renritec/stat/";
+    private static final int PER_PAGE = 20;
+    private static final Map<HttpServer, RenritecService> SERVICES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final JsonArray accounts;
+    private final JsonObject videos;
+    private final JsonObject branding;
+    private final JsonObject jsconfig;
+    private final Map<String, JsonObject> tokens = new HashMap<>();
+    private final Map<String, JsonObject> votes = new LinkedHashMap<>();
+    private final Map<String, Set<String>> playlists = new HashMap<>();
+    private final Map<String, Set<Long>> subscribers = new HashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> statLines = Collections.synchronizedList(new ArrayList<>());
+    private int lastId = 0;
+
+    RenritecService(HttpServer server) throws IOException {
+        accounts = JsonParser.parseString(Backend.data("renritec/accounts.json")).getAsJsonArray();
+        videos = JsonParser.parseString(Backend.data("renritec/videos.json")).getAsJsonObject();
+        branding = JsonParser.parseString(Backend.data("renritec/branding.json")).getAsJsonObject();
+        jsconfig = JsonParser.parseString(Backend.data("renritec/jsconfig.json")).getAsJsonObject();
+        server.createContext(API, this::api);
+        server.createContext(STAT, this::stat);
+        server.createContext("/jsconfig/", this::jsconfig);
+        SERVICES.put(server, this);
+    }
+
+    /** The service of a running backend. */
+    public static RenritecService of(Backend backend) {
+        return SERVICES.get(backend.server());
+    }
+
+    /** Each API request received, as "METHOD path". */
+    public List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** The statistics lines received, as sent in the query. */
+    public List<String> statLines() {
+        return new ArrayList<>(statLines);
+    }
+
+    private void stat(HttpExchange ex) throws IOException {
+        statLines.add(ex.getRequestURI().getRawQuery());
+        Backend.send(ex, 200, "text/plain", "");
+    }
+
+    private void jsconfig(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("X-Proxy-Country", jsconfig.get("country").getAsString());
+        Backend.send(ex, 200, "application/javascript", jsconfig.get("script").getAsString());
+    }
+
+    private synchronized void api(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath().substring(API.length()).replaceAll("/+$", "");
+        requests.add(method + " " + path);
+        String[] p = path.split("/");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        JsonObject user = auth != null && auth.startsWith("Token ") ? tokens.get(auth.substring(6)) : null;
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/renritec/";
+        boolean needsUser = path.startsWith("accounts/edit") || path.startsWith("accounts/visitor")
+                || path.startsWith("accounts/clubmember") || path.startsWith("profile") || path.startsWith("playlist")
+                || path.startsWith("subscription") || path.startsWith("rating/vote")
+                || (path.startsWith("comments") && method.equals("POST"));
+        if (needsUser && user == null) {
+            reply(ex, 401, base, object("detail", "Authentication credentials were not provided."));
+            return;
+        }
+        JsonObject reply;
+        switch (p[0] + "/" + (p.length > 1 ? p[1] : "")) {
+            case "accounts/token_auth": {
+                Map<String, String> form = Backend.form(ex);
+                JsonObject account = account("email", form.get("username"));
+                if (account == null || !form.get("password").equals(string(account, "password"))) {
+                    reply(ex, 400, base, object("email", array("Wrong e-mail or password")));
+                } else {
+                    reply(ex, 200, base, object("token", token(account)));
+                }
+                return;
+            }
+            case "accounts/register": {
+                Map<String, String> form = Backend.form(ex);
+                String email = form.get("email");
+                if (!"true".equals(form.get("agreement")) || form.get("sign") == null || !form.get("sign").matches("[0-9a-f]{32}")) {
+                    reply(ex, 400, base, object("success", false, "message", "Agreement and sign are required"));
+                } else if (email == null || account("email", email) != null) {
+                    reply(ex, 400, base, object("success", false, "email", array("This e-mail is already registered")));
+                } else {
+                    JsonObject account = object("id", 200 + accounts.size(), "email", email, "name", email.replaceAll("@.*", ""));
+                    if (form.get("password") != null) {
+                        account.addProperty("password", form.get("password"));
+                    }
+                    accounts.add(account);
+                    reply(ex, 200, base, object("success", true, "message", "Check your e-mail", "token", token(account)));
+                }
+                return;
+            }
+            case "accounts/remind": {
+                boolean known = account("email", Backend.form(ex).get("email")) != null;
+                reply(ex, known ? 200 : 400, base, known ? object("success", true, "message", "Check your e-mail")
+                        : object("success", false, "email", array("Unknown e-mail")));
+                return;
+            }
+            case "accounts/check": {
+                boolean known = account("phone", Backend.query(ex).get("phone")) != null;
+                reply(ex, 200, base, object("status", known ? "ok" : "new", "sent", false));
+                return;
+            }
+            case "accounts/edit": {
+                JsonObject body = JsonParser.parseString(Backend.body(ex)).getAsJsonObject();
+                if (!string(body, "current_pass").equals(string(user, "password"))) {
+                    reply(ex, 400, base, object("success", false, "message", "Wrong current password"));
+                } else if (!string(body, "new_pass").equals(string(body, "again_pass"))) {
+                    reply(ex, 400, base, object("success", false, "message", "The new passwords differ"));
+                } else {
+                    user.addProperty("password", string(body, "new_pass"));
+                    reply(ex, 200, base, object("success", true, "message", "Password changed"));
+                }
+                return;
+            }
+            case "accounts/visitor":
+            case "accounts/clubmember": {
+                JsonObject body = JsonParser.parseString(Backend.body(ex)).getAsJsonObject();
+                if (p[1].equals("clubmember") && !body.has("agreement")) {
+                    reply(ex, 400, base, object("agreement", array("Required")));
+                    return;
+                }
+                for (String key : new String[]{"name", "birthdate", "sex", "email", "is_female"}) {
+                    if (body.has(key)) {
+                        user.add(key, body.get(key));
+                    }
+                }
+                reply(ex, 200, base, object("name", string(user, "name"), "sex", string(user, "sex"),
+                        "phone", string(user, "phone"), "email", string(user, "email")));
+                return;
+            }
+            case "profile/user":
+                reply(ex, 200, base, profile(user));
+                return;
+            case "profile/avatar": {
+                int size = avatarSize(ex);
+                if (size <= 0) {
+                    reply(ex, 400, base, object("avatar", array("No image")));
+                } else {
+                    user.addProperty("avatar_url", "{base}img/avatar/" + string(user, "id") + "-" + size + ".jpg");
+                    reply(ex, 200, base, new JsonObject());
+                }
+                return;
+            }
+            case "promo/branding":
+                reply = branding.getAsJsonObject(Backend.query(ex).get("showcase"));
+                reply(ex, reply == null ? 404 : 200, base, reply == null ? object("detail", "Not found") : reply);
+                return;
+            case "search/autocomplete": {
+                String query = Backend.query(ex).getOrDefault("query", "").toLowerCase();
+                JsonArray results = new JsonArray();
+                for (String id : videos.keySet()) {
+                    String title = string(videos.getAsJsonObject(id), "title");
+                    if (!query.isEmpty() && title.toLowerCase().contains(query)) {
+                        results.add(object("value", title));
+                    }
+                }
+                reply(ex, 200, base, object("results", results));
+                return;
+            }
+            case "rating/vote": {
+                JsonObject vote = p.length > 2 ? votes.get(p[2]) : null;
+                if (p.length > 2 && (vote == null || vote.get("user").getAsLong() != user.get("id").getAsLong())) {
+                    reply(ex, 404, base, object("detail", "Not found"));
+                } else if (method.equals("DELETE")) {
+                    votes.remove(p[2]);
+                    Backend.send(ex, 204, "application/json", "");
+                } else {
+                    Map<String, String> form = Backend.form(ex);
+                    if (vote == null) {
+                        if (!videos.has(form.get("video"))) {
+                            reply(ex, 400, base, object("video", array("Unknown video")));
+                            return;
+                        }
+                        vote = object("id", "vote-" + (++lastId), "video", form.get("video"), "user", user.get("id"));
+                        votes.put(vote.get("id").getAsString(), vote);
+                    }
+                    vote.addProperty("score", Integer.parseInt(form.get("score")));
+                    reply(ex, p.length > 2 ? 200 : 201, base, object("id", vote.get("id"), "score", vote.get("score")));
+                }
+                return;
+            }
+            case "subscription/feed":
+                subscribers.computeIfAbsent(p[2], k -> new LinkedHashSet<>()).add(user.get("id").getAsLong());
+                reply(ex, 201, base, object("id", p[2]));
+                return;
+            default:
+                break;
+        }
+        if (p[0].equals("subscription") && p.length == 2) {
+            boolean removed = subscribers.getOrDefault(p[1], Collections.emptySet()).remove(user.get("id").getAsLong());
+            Backend.send(ex, removed ? 204 : 404, "application/json", "");
+            return;
+        }
+        String videoId = p[p.length - 1];
+        if (p[0].equals("playlist") && p.length == 4) {
+            videoId = p[3];
+        }
+        JsonObject video = videos.getAsJsonObject(videoId);
+        if (video == null) {
+            reply(ex, 404, base, object("detail", "Not found"));
+            return;
+        }
+        switch (p[0] + "/" + p[1]) {
+            case "comments/video":
+                comments(ex, base, video, user, method);
+                return;
+            case "rating/video": {
+                int likes = 0;
+                int dislikes = 0;
+                for (JsonObject vote : votes.values()) {
+                    if (vote.get("video").getAsString().equals(videoId)) {
+                        likes += vote.get("score").getAsInt() == 1 ? 1 : 0;
+                        dislikes += vote.get("score").getAsInt() == -1 ? 1 : 0;
+                    }
+                }
+                reply(ex, 200, base, object("likes", likes, "dislikes", dislikes));
+                return;
+            }
+            case "play/options": {
+                reply = video.getAsJsonObject("options").deepCopy();
+                reply.addProperty("id", video.get("track_id").getAsLong());
+                reply.addProperty("referer", Backend.query(ex).get("referer"));
+                reply(ex, 200, base, reply);
+                return;
+            }
+            case "play/trackinfo":
+                reply = object("id", videoId, "track_id", video.get("track_id"), "title", video.get("title"),
+                        "duration", video.get("duration"), "is_licensed", video.get("is_licensed"),
+                        "category", video.get("category"), "tags", video.get("tags"), "pg_rating", video.get("pg_rating"));
+                reply.add("author", object("id", video.getAsJsonObject("feed").get("id"), "name", video.getAsJsonObject("feed").get("name"),
+                        "url", "{base}api/feeds/" + video.getAsJsonObject("feed").get("id")));
+                reply(ex, 200, base, reply);
+                return;
+            default:
+                break;
+        }
+        if (p[0].equals("video")) {
+            reply(ex, 200, base, description(videoId, video, user));
+        } else if (p[0].equals("playlist")) {
+            Set<String> list = playlists.computeIfAbsent(user.get("id") + "/" + p[1], k -> new LinkedHashSet<>());
+            boolean changed = method.equals("POST") ? list.add(videoId) : list.remove(videoId);
+            reply(ex, changed ? 200 : method.equals("POST") ? 400 : 404, base, new JsonObject());
+        } else {
+            reply(ex, 404, base, object("detail", "Not found"));
+        }
+    }
+
+    private void comments(HttpExchange ex, String base, JsonObject video, JsonObject user, String method) throws IOException {
+        JsonArray all = video.getAsJsonArray("comments");
+        if (method.equals("POST")) {
+            JsonObject comment = object("id", "c-" + (100 + (++lastId)), "created_ts", "2026-12-14T00:00:00",
+                    "text", Backend.form(ex).get("text"));
+            comment.add("user", object("id", user.get("id"), "name", user.get("name"), "avatar_url", user.get("avatar_url")));
+            all.add(comment);
+            reply(ex, 201, base, comment);
+            return;
+        }
+        int page = Integer.parseInt(Backend.query(ex).getOrDefault("page", "1"));
+        JsonArray results = new JsonArray();
+        for (int i = (page - 1) * PER_PAGE; i < Math.min(all.size(), page * PER_PAGE); i++) {
+            results.add(all.get(i));
+        }
+        boolean hasNext = all.size() > page * PER_PAGE;
+        String url = base.substring(0, base.length() - 1) + ex.getRequestURI().getPath() + "?page=";
+        reply(ex, 200, base, object("has_next", hasNext, "next", hasNext ? url + (page + 1) : null,
+                "previous", page > 1 ? url + (page - 1) : null, "page", page, "per_page", PER_PAGE, "results", results));
+    }
+
+    private JsonObject description(String videoId, JsonObject video, JsonObject user) {
+        JsonObject feed = video.getAsJsonObject("feed");
+        String feedId = feed.get("id").getAsString();
+        JsonObject reply = object("id", videoId, "title", video.get("title"), "description", video.get("description"),
+                "short_description", video.get("short_description"), "hits", video.get("hits"),
+                "publication_ts", video.get("publication_ts"), "category", video.get("category"),
+                "is_classic", video.get("is_classic"), "is_club", video.get("is_club"), "author", video.get("author"),
+                "feed_name", feed.get("name"), "feed_url", "{base}api/feeds/" + feedId,
+                "comments_count", video.getAsJsonArray("comments").size(),
+                "feed_subscribers_count", feed.get("subscribers_count").getAsLong() + subscribers.getOrDefault(feedId, Collections.emptySet()).size());
+        Set<Long> feedSubscribers = subscribers.getOrDefault(feedId, Collections.emptySet());
+        reply.addProperty("feed_subscription_url", user != null && feedSubscribers.contains(user.get("id").getAsLong())
+                ? null : "{base}api/subscription/feed/" + feedId + "/");
+        return reply;
+    }
+
+    private JsonObject profile(JsonObject account) {
+        JsonObject reply = object("id", account.get("id"), "name", account.get("name"), "description", account.get("description"),
+                "video_count", account.get("video_count"), "hits", account.get("hits"),
+                "subscribers_count", account.get("subscribers_count"), "email", account.get("email"),
+                "avatar_url", account.has("avatar_url") ? account.get("avatar_url").getAsString() : "{base}img/avatar/default.png");
+        reply.add("appearance", object("avatar_image", reply.get("avatar_url")));
+        return reply;
+    }
+
+    /** The size of the multipart part named "avatar", or 0 without one. */
+    private static int avatarSize(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return 0;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        String body = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        int part = body.indexOf("name=\"avatar\"");
+        int start = part < 0 ? -1 : body.indexOf("\r\n\r\n", part);
+        int end = start < 0 ? -1 : body.indexOf("\r\n--" + type.substring(b + 9), start);
+        return end < 0 ? 0 : end - start - 4;
+    }
+
+    private JsonObject account(String key, String value) {
+        for (JsonElement account : accounts) {
+            if (value != null && value.equals(string(account.getAsJsonObject(), key))) {
+                return account.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private String token(JsonObject account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        return token;
+    }
+
+    private static String string(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : null;
+    }
+
+    private JsonObject object(Object... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            object.add((String) pairs[i], pairs[i + 1] instanceof JsonElement ? (JsonElement) pairs[i + 1] : gson.toJsonTree(pairs[i + 1]));
+        }
+        return object;
+    }
+
+    private static JsonArray array(String value) {
+        JsonArray array = new JsonArray();
+        array.add(value);
+        return array;
+    }
+
+    private void reply(HttpExchange ex, int code, String base, JsonObject body) throws IOException {
+        Backend.sendJson(ex, code, gson.toJson(body).replace("{base}", base));
+    }
+}
