@@ -1,7 +1,8 @@
 // Stand-in for the renritec API server and its statistics endpoint: accounts, profile, comments,
 // ratings, playlists, subscriptions, play options and trackinfo, video description, search
 // autocomplete, branding and jsconfig, answered from stubs/backend/data/renritec and from what was
-// sent. API paths are under /renritec/api/, statistics lines go to /renritec/stat/?line.
+// sent. API paths are under /renritec/api/; statistics lines go to statUrl() + "?line", a plain socket,
+// as the JDK's server refuses the "|" the lines hold.
 package backend;
 
 import com.google.gson.Gson;
@@ -13,9 +14,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +38,6 @@ import java.util.WeakHashMap;
 public final class RenritecService {
 
     static final String API = "/renritec/api/";
-    static final String STAT = "/renritec/stat/";
     private static final int PER_PAGE = 20;
     private static final Map<HttpServer, RenritecService> SERVICES = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -46,6 +52,7 @@ public final class RenritecService {
     private final Map<String, Set<Long>> subscribers = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> statLines = Collections.synchronizedList(new ArrayList<>());
+    private final ServerSocket stat = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     private int lastId = 0;
 
     RenritecService(HttpServer server) throws IOException {
@@ -54,7 +61,9 @@ public final class RenritecService {
         branding = JsonParser.parseString(Backend.data("renritec/branding.json")).getAsJsonObject();
         jsconfig = JsonParser.parseString(Backend.data("renritec/jsconfig.json")).getAsJsonObject();
         server.createContext(API, this::api);
-        server.createContext(STAT, this::stat);
+        Thread statThread = new Thread(this::stat, "renritec-stat");
+        statThread.setDaemon(true);
+        statThread.start();
         server.createContext("/jsconfig/", this::jsconfig);
         SERVICES.put(server, this);
     }
@@ -74,9 +83,28 @@ public final class RenritecService {
         return new ArrayList<>(statLines);
     }
 
-    private void stat(HttpExchange ex) throws IOException {
-        statLines.add(ex.getRequestURI().getRawQuery());
-        Backend.send(ex, 200, "text/plain", "");
+    /** Where the statistics lines go. */
+    public String statUrl() {
+        return "http://127.0.0.1:" + stat.getLocalPort() + "/";
+    }
+
+    private void stat() {
+        while (true) {
+            try (Socket socket = stat.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                String requestLine = in.readLine();
+                for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                    // headers are not read
+                }
+                String target = requestLine.split(" ")[1];
+                statLines.add(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "");
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException | RuntimeException e) {
+                // a broken request is dropped
+            }
+        }
     }
 
     private void jsconfig(HttpExchange ex) throws IOException {

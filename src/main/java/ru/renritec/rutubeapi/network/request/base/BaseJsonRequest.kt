@@ -9,7 +9,7 @@ abstract class BaseJsonRequest<T : BaseJsonResponse>(groupId: String? = null) :
     companion object {
         val gson = Gson()
 
-        protected fun <T : BaseJsonResponse> parseJsonResponse(body: String?, clazz: Class<T>): T {
+        protected fun <T : BaseJsonResponse> parseJsonResponse(body: String?, clazz: Class<T>): T? {
             return gson.fromJson(body, clazz)
         }
     }
@@ -20,7 +20,7 @@ abstract class BaseJsonRequest<T : BaseJsonResponse>(groupId: String? = null) :
         return endpoint.getUrl() + getPath() + if (params.isBlank()) "" else "?${params}"
     }
 
-    override fun parseResponse(body: String?): T {
+    override fun parseResponse(body: String?): T? {
         return parseJsonResponse(body, getResponseClass())
     }
 
