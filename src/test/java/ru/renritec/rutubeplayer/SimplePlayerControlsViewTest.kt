@@ -1,0 +1,92 @@
+package ru.renritec.rutubeplayer
+
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.renritec.rutubeplayer.model.PlayButtonState
+import ru.renritec.rutubeplayer.ui.view.playback.PlaybackView
+import ru.renritec.rutubeplayer.ui.view.playercontrols.IPlayerControlsListener
+import ru.renritec.rutubeplayer.ui.view.playercontrols.SimplePlayerControlsView
+
+@RunWith(RobolectricTestRunner::class)
+class SimplePlayerControlsViewTest {
+
+    private val calls = mutableListOf<String>()
+    private val view = SimplePlayerControlsView(RuntimeEnvironment.getApplication(), R.layout.renritec_player_controls).apply {
+        listener = object : IPlayerControlsListener {
+            override fun onMenuClick() { calls += "menu" }
+            override fun onProgressIndicatorRelease(progress: Float) { calls += "release $progress" }
+            override fun onProgressIndicatorDragging(progress: Float) { calls += "drag $progress" }
+            override fun onErrorUrlClick() { calls += "errorUrl" }
+            override fun onErrorButtonClick() { calls += "errorButton" }
+            override fun onFullscreenClick() { calls += "fullscreen" }
+            override fun onPlayButtonClick() { calls += "play" }
+            override fun onAdWebPageClicked() { calls += "adPage" }
+            override fun onAdSkipClicked() { calls += "skip" }
+            override fun onPreviousVideoClick() { calls += "previous" }
+            override fun onNextVideoClick() { calls += "next" }
+            override fun onSelectVideoStartClick() { calls += "selectStart" }
+            override fun onSelectVideoCloseClick() { calls += "selectClose" }
+        }
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 600)
+    }
+
+    private fun <T : View> find(id: Int): T = view.findViewById<T>(id)!!
+
+    @Test
+    fun switchesItsUiStates() {
+        val outer = find<PlaybackView>(R.id.pclPlaybackOuter)
+        val inner = find<PlaybackView>(R.id.pclPlaybackInner)
+        val container = find<View>(R.id.pclContainerWithMottomMargin)
+        // first state EMPTY: every state's views hidden; outside fullscreen the outer bar is the one shown
+        assertEquals(View.INVISIBLE, find<View>(R.id.pclMainContainer).visibility)
+        assertEquals(View.INVISIBLE, find<View>(R.id.pclLoading).visibility)
+        assertEquals(View.INVISIBLE, find<View>(R.id.pclAdControls).visibility)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, outer.layoutParams.width)
+        assertEquals(View.GONE, inner.visibility)
+        assertEquals(16, (container.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+
+        view.fullscreenMode = true
+        assertEquals(0, outer.layoutParams.width)
+        assertEquals(View.VISIBLE, inner.visibility)
+        assertEquals(0, (container.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        assertEquals(View.INVISIBLE, find<View>(R.id.pclMainContainer).visibility)
+
+        view.setPlayButtonState(PlayButtonState.PAUSE)
+        assertEquals(R.drawable.ic_pause, shadowOf(find<ImageButton>(R.id.pclPlayPause).drawable).createdFromResId)
+
+        val skip = find<TextView>(R.id.palSkipBtn)
+        view.setAdSkipSeconds(3)
+        skip.performClick()
+        assertEquals("Skip in 3", skip.text.toString())
+        view.setAdSkipSeconds(0)
+        skip.performClick()
+        assertEquals("Skip", skip.text.toString())
+        view.setAdTimeLeft(75)
+        assertEquals("1:15 Ad", find<TextView>(R.id.palTimeLeft).text.toString())
+        assertEquals(listOf("skip"), calls)
+    }
+
+    @Test
+    fun reportsAProgressDrag() {
+        val outer = find<PlaybackView>(R.id.pclPlaybackOuter)
+        val radius = outer.circleRadius
+        val x = { progress: Float -> radius + (1000 - 2 * radius) * progress }
+        outer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x(0.25f), 10f, 0))
+        outer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x(0.75f), 10f, 0))
+        outer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x(0.75f), 10f, 0))
+        assertEquals(listOf("drag 0.25", "drag 0.75", "release 0.75"), calls)
+
+        view.setVideoProgress(1.5f)
+        assertEquals(1f, outer.progress, 0f)
+    }
+}
