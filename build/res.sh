@@ -23,5 +23,4 @@ cat > target/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=ru.onlain.tv.mobile.moe
-android_merged_assets=$PWD/src/main/assets
 P
