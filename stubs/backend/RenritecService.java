@@ -303,7 +303,7 @@ public final class RenritecService {
                 break;
         }
         if (p[0].equals("video")) {
-            reply(ex, 200, base, description(videoId, video, user));
+            reply(ex, 200, base, description(videoId, video));
         } else if (p[0].equals("playlist")) {
             Set<String> list = playlists.computeIfAbsent(user.get("id") + "/" + p[1], k -> new LinkedHashSet<>());
             boolean changed = method.equals("POST") ? list.add(videoId) : list.remove(videoId);
@@ -334,7 +334,7 @@ public final class RenritecService {
                 "previous", page > 1 ? url + (page - 1) : null, "page", page, "per_page", PER_PAGE, "results", results));
     }
 
-    private JsonObject description(String videoId, JsonObject video, JsonObject user) {
+    private JsonObject description(String videoId, JsonObject video) {
         JsonObject feed = video.getAsJsonObject("feed");
         String feedId = feed.get("id").getAsString();
         JsonObject reply = object("id", videoId, "title", video.get("title"), "description", video.get("description"),
@@ -343,10 +343,8 @@ public final class RenritecService {
                 "is_classic", video.get("is_classic"), "is_club", video.get("is_club"), "author", video.get("author"),
                 "feed_name", feed.get("name"), "feed_url", "{base}api/feeds/" + feedId,
                 "comments_count", video.getAsJsonArray("comments").size(),
-                "feed_subscribers_count", feed.get("subscribers_count").getAsLong() + subscribers.getOrDefault(feedId, Collections.emptySet()).size());
-        Set<Long> feedSubscribers = subscribers.getOrDefault(feedId, Collections.emptySet());
-        reply.addProperty("feed_subscription_url", user != null && feedSubscribers.contains(user.get("id").getAsLong())
-                ? null : "{base}api/subscription/feed/" + feedId + "/");
+                "feed_subscribers_count", feed.get("subscribers_count").getAsLong() + subscribers.getOrDefault(feedId, Collections.emptySet()).size(),
+                "feed_subscription_url", "{base}api/subscription/feed/" + feedId + "/");
         return reply;
     }
 

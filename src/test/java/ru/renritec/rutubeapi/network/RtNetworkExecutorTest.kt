@@ -35,6 +35,7 @@ import ru.renritec.rutubeapi.network.request.base.BaseRequest
 import ru.renritec.rutubeapi.network.request.base.BaseResponse
 import ru.renritec.rutubeapi.network.request.comments.RtAddCommentRequest
 import ru.renritec.rutubeapi.network.request.comments.RtCommentsRequest
+import ru.renritec.rutubeapi.network.request.jsconfig.RtJsconfigRequest
 import ru.renritec.rutubeapi.network.request.profile.RtProfileRequest
 import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAccountPasswordRequest
 import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAvatarRequest
@@ -123,6 +124,8 @@ class RtNetworkExecutorTest {
         assertEquals("Aurora filmed over the White Sea", video.formattedDescription)
         assertEquals(RtVideoType.BLACK, video.videoType())
         assertEquals(3, video.comments_count)
+        // the reply of jsconfig is read from its collected headers
+        assertTrue(run(RtJsconfigRequest()).isRu())
     }
 
     @Test
