@@ -3,13 +3,13 @@ package ru.renritec.rutubeapi.network.request.base
 import com.google.gson.Gson
 import ru.renritec.rutubeapi.network.endpoint.Endpoint
 
-abstract class BaseJsonRequest<out T : BaseJsonResponse>(groupId: String? = null) :
+abstract class BaseJsonRequest<T : BaseJsonResponse>(groupId: String? = null) :
     BaseRequest<T>(groupId) {
 
     companion object {
         val gson = Gson()
 
-        protected fun <T : BaseJsonResponse> parseJsonResponse(body: String?, clazz: Class<T>): T {
+        protected fun <T : BaseJsonResponse> parseJsonResponse(body: String?, clazz: Class<T>): T? {
             return gson.fromJson(body, clazz)
         }
     }
@@ -20,7 +20,7 @@ abstract class BaseJsonRequest<out T : BaseJsonResponse>(groupId: String? = null
         return endpoint.getUrl() + getPath() + if (params.isBlank()) "" else "?${params}"
     }
 
-    override fun parseResponse(body: String?): T {
+    override fun parseResponse(body: String?): T? {
         return parseJsonResponse(body, getResponseClass())
     }
 
