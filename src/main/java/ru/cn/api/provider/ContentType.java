@@ -1,0 +1,8 @@
+package ru.cn.api.provider;
+
+public enum ContentType {
+    CHANNEL,
+    MOVIE,
+    SERIES,
+    TELECAST
+}

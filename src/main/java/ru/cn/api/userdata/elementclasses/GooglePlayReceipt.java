@@ -1,0 +1,7 @@
+package ru.cn.api.userdata.elementclasses;
+
+/**
+ * A store receipt sent with a purchase; the billing code fills it.
+ */
+public class GooglePlayReceipt {
+}
