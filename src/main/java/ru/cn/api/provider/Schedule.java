@@ -83,11 +83,8 @@ public class Schedule {
                 long addedTime = added.date.toSeconds();
 
                 if (currentTime <= addedTime) {
-                    // When start times are equal but ids differ, neither index moves; the loop
-                    // keeps going only while later checks change i or n.
-                    if (currentTime < addedTime) {
-                        ++i;
-                    }
+                    // An added item starting at the same time as a stored one goes after it.
+                    ++i;
                 } else {
                     telecasts.add(i, added);
                     ++i;

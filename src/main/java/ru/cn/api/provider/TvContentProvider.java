@@ -982,7 +982,7 @@ public final class TvContentProvider extends ContentProvider {
                         // do nothing
                     }
 
-                    if (channels != null) {
+                    if (channels != null && !channels.isEmpty()) {
                         Channel channel = null;
 
                         Context context = getContext();

@@ -639,7 +639,7 @@ public class TvContentProviderData {
 
                     // View counts are set only for telecasts that have a record location.
                     if (viewsCounts.size() > 0) {
-                        t.viewsCount = viewsCounts.get(t.id);
+                        t.viewsCount = viewsCounts.containsKey(t.id) ? viewsCounts.get(t.id) : 0;
                     } else {
                         t.viewsCount = 0;
                     }
