@@ -24,6 +24,12 @@ public final class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each service registers its contexts here.
+        new RegistryService(server);
+        new TvGuideService(server);
+        new IptvService(server);
+        new CatalogueService(server);
+        new LocatorService(server);
+        new UserDataService(server);
         server.start();
     }
 
