@@ -1,7 +1,7 @@
 // Stand-in for the catalogue service: the rubric tree, rubric items with paging and options (an
 // input option filters by title, option 7 caps the count, option 3 "views" sorts by views),
 // related rubrics, movies, series and episodes, from data/catalogue.json. Telecast items are placed
-// relative to today.
+// relative to today; {"channelId", "days"} stands for a channel's telecasts of those past days.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -41,7 +41,7 @@ final class CatalogueService {
         } else if (path[0].equals("collections") && path.length == 3 && rubric(data.getAsJsonArray("rubrics"), path[1]) != null) {
             JsonArray found = new JsonArray();
             for (JsonElement item : rubric(data.getAsJsonArray("rubrics"), path[1]).getAsJsonArray("items")) {
-                if (item.getAsJsonObject().get("guide_type").getAsString().equals(path[2])) {
+                if (item.getAsJsonObject().get("guide_type").getAsString().equals(path[2].equals("movies") ? "movie" : path[2])) {
                     found.addAll(TvGuideService.withIds(data.getAsJsonArray(path[2]), "id", item.getAsJsonObject().get("id").getAsString()));
                 }
             }
@@ -106,7 +106,7 @@ final class CatalogueService {
     private JsonArray items(JsonObject rubric, String options, String base) throws IOException {
         long today = Math.floorDiv(System.currentTimeMillis() / 1000 + TvGuideService.BROADCAST_OFFSET, 86400);
         List<JsonObject> items = new ArrayList<>();
-        for (JsonElement element : rubric.has("items") ? rubric.getAsJsonArray("items") : new JsonArray()) {
+        for (JsonElement element : expanded(rubric)) {
             JsonObject stored = element.getAsJsonObject();
             String type = stored.get("guide_type").getAsString();
             JsonObject item = new JsonObject();
@@ -143,6 +143,30 @@ final class CatalogueService {
         JsonArray result = new JsonArray();
         items.stream().limit(cap).forEach(result::add);
         return result;
+    }
+
+    /** The rubric's items, with {"channelId", "days"} standing for every telecast of the channel on those past days. */
+    private static JsonArray expanded(JsonObject rubric) {
+        JsonArray items = new JsonArray();
+        for (JsonElement element : rubric.has("items") ? rubric.getAsJsonArray("items") : new JsonArray()) {
+            JsonObject stored = element.getAsJsonObject();
+            if (!stored.has("days")) {
+                items.add(stored);
+                continue;
+            }
+            long channelId = stored.get("channelId").getAsLong();
+            for (int day = stored.get("days").getAsInt(); day >= 1; day--) {
+                for (int slot = 0; slot < TvGuideService.slots(channelId); slot++) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("guide_type", "fragment");
+                    item.addProperty("channelId", channelId);
+                    item.addProperty("daysAgo", day);
+                    item.addProperty("slot", slot);
+                    items.add(item);
+                }
+            }
+        }
+        return items;
     }
 
     private static int views(JsonObject item) {

@@ -1693,9 +1693,6 @@ public class TvContentProviderData {
             throw new IllegalStateException("There is no channels loaded — abort");
         }
 
-        // Channel info must be loaded before grouping and age filtering, which both read it.
-        preloadChannelInfos(api, result);
-
         if (territoryId > 0) {
             territories.add(territoryId);
         }
@@ -1714,6 +1711,10 @@ public class TvContentProviderData {
             channel.deleteDoubles();
             Stream.of(channel.locations).forEach(loc -> loc.timezoneOffset = timezones.get(loc.territoryId));
         }
+
+        // Channel info must be loaded before grouping and age filtering, which both read it, and
+        // after sorting, whose first location gives the territory it is stored under.
+        preloadChannelInfos(api, result);
 
         // список всего, в том числе и нецензурного
         allChannelsList = result;
