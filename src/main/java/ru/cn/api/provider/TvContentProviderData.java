@@ -228,6 +228,8 @@ public class TvContentProviderData {
 
     public boolean addAllowedChannel(ContentValues values) {
         long id = values.getAsLong("id");
+        // The age filter reads the allowed channels when the list is rebuilt.
+        cacheUtils.deleteCacheExpireTime(CacheUtils.CacheName.channels);
         return allowedChannels.insert(id);
     }
 
@@ -383,6 +385,7 @@ public class TvContentProviderData {
                 .map(id -> Long.valueOf(id))
                 .toList();
 
+        cacheUtils.deleteCacheExpireTime(CacheUtils.CacheName.channels);
         return allowedChannels.removeAll(ids);
     }
 
