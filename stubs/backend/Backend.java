@@ -26,6 +26,12 @@ public final class Backend {
         // Each service registers its contexts here.
         AuthService.register(server);
         new RenritecService(server);
+        new RegistryService(server);
+        new TvGuideService(server);
+        new IptvService(server);
+        new CatalogueService(server);
+        new LocatorService(server);
+        new UserDataService(server);
         server.start();
     }
 

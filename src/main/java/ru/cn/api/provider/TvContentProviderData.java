@@ -228,6 +228,8 @@ public class TvContentProviderData {
 
     public boolean addAllowedChannel(ContentValues values) {
         long id = values.getAsLong("id");
+        // The age filter reads the allowed channels when the list is rebuilt.
+        cacheUtils.deleteCacheExpireTime(CacheUtils.CacheName.channels);
         return allowedChannels.insert(id);
     }
 
@@ -383,6 +385,7 @@ public class TvContentProviderData {
                 .map(id -> Long.valueOf(id))
                 .toList();
 
+        cacheUtils.deleteCacheExpireTime(CacheUtils.CacheName.channels);
         return allowedChannels.removeAll(ids);
     }
 
@@ -639,7 +642,7 @@ public class TvContentProviderData {
 
                     // View counts are set only for telecasts that have a record location.
                     if (viewsCounts.size() > 0) {
-                        t.viewsCount = viewsCounts.get(t.id);
+                        t.viewsCount = viewsCounts.containsKey(t.id) ? viewsCounts.get(t.id) : 0;
                     } else {
                         t.viewsCount = 0;
                     }
@@ -1693,9 +1696,6 @@ public class TvContentProviderData {
             throw new IllegalStateException("There is no channels loaded — abort");
         }
 
-        // Channel info must be loaded before grouping and age filtering, which both read it.
-        preloadChannelInfos(api, result);
-
         if (territoryId > 0) {
             territories.add(territoryId);
         }
@@ -1714,6 +1714,10 @@ public class TvContentProviderData {
             channel.deleteDoubles();
             Stream.of(channel.locations).forEach(loc -> loc.timezoneOffset = timezones.get(loc.territoryId));
         }
+
+        // Channel info must be loaded before grouping and age filtering, which both read it, and
+        // after sorting, whose first location gives the territory it is stored under.
+        preloadChannelInfos(api, result);
 
         // список всего, в том числе и нецензурного
         allChannelsList = result;
