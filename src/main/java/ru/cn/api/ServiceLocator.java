@@ -24,6 +24,7 @@ import ru.cn.api.medialocator.retrofit.MediaLocatorApi;
 import ru.cn.api.registry.replies.Contractor;
 import ru.cn.api.registry.replies.ContractorImage;
 import ru.cn.api.registry.replies.Service;
+import ru.dorvolio.auth.Auth;
 import ru.cn.api.registry.replies.WhereAmI;
 import ru.cn.api.registry.retrofit.RegistryApi;
 import ru.cn.api.tv.replies.TelecastImage;
@@ -113,6 +114,7 @@ public final class ServiceLocator {
     public static synchronized List<Service> getRegistryServices(Service.Type type) {
         if (services == null) {
             services = registry().services().blockingGet().services;
+            registerAuthServices();
         }
         List<Service> result = new ArrayList<>();
         for (Service service : services) {
@@ -121,6 +123,17 @@ public final class ServiceLocator {
             }
         }
         return result;
+    }
+
+    /**
+     * Hands the sign-in services on to Auth; the one run by no contractor is the default one.
+     */
+    private static void registerAuthServices() {
+        for (Service service : services) {
+            if (service.serviceType == Service.Type.auth && service.getLocation() != null) {
+                Auth.INSTANCE.register(service.getContractorId(), service.getLocation(), service.getContractorId() == 0);
+            }
+        }
     }
 
     /**

@@ -1,5 +1,9 @@
 package ru.cn.api;
 
+import org.junit.Before;
+import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.data.AuthClient;
+import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +28,13 @@ import ru.cn.api.registry.replies.WhereAmI;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLocatorTest {
+
+    /** As App does before anything reads the registry. */
+    @Before
+    public void initAuth() {
+        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
+        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
+    }
     private static Backend backend;
 
     @BeforeClass

@@ -1,5 +1,10 @@
 package ru.cn.domain;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.data.AuthClient;
+import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +25,13 @@ import ru.cn.data.RubricatorRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
+
+    /** As App does before anything reads the registry. */
+    @Before
+    public void initAuth() {
+        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
+        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
+    }
     private static Backend backend;
 
     @BeforeClass

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
+import ru.cn.api.ServiceLocator
+import ru.cn.api.registry.replies.Service
 import ru.cn.domain.account.AccountUseCase
 import ru.dorvolio.auth.data.Account
 import ru.dorvolio.auth.data.AuthClient
@@ -55,10 +57,11 @@ class AuthTest {
         backend.stop()
     }
 
-    /** What App.attachBaseContext and the registry's answer do. */
+    /** What App.attachBaseContext does; the registry's first answer then hands Auth its services. */
     private fun start() {
         Auth.init(context, AuthClient(clientId = "YOUR_VK_CLIENT_ID", clientSecret = "YOUR_VK_CLIENT_SECRET", applicationFingerprint = null))
-        Auth.register(CONTRACTOR, backend.url() + "auth/", true)
+        ServiceLocator.setRegistryLocation(backend.url() + "registry/")
+        ServiceLocator.getRegistryServices(Service.Type.auth)
     }
 
     private fun auth() = Auth.getContractorAuth(CONTRACTOR)!!
@@ -174,6 +177,6 @@ class AuthTest {
     }
 
     companion object {
-        private const val CONTRACTOR = 7L
+        private const val CONTRACTOR = 0L
     }
 }

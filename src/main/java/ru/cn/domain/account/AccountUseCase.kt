@@ -1,7 +1,11 @@
 package ru.cn.domain.account
 
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import ru.cn.api.ServiceLocator
+import ru.cn.api.registry.replies.Service
 
 import ru.dorvolio.auth.Auth
 import ru.dorvolio.auth.ContractorAuth
@@ -16,7 +20,7 @@ import ru.dorvolio.auth.data.DeviceCode
 class AccountUseCase {
 
     fun account(): Observable<Account> {
-        return Auth.observeDorvolioAuth().switchMap { auth ->
+        return authServices().andThen(Auth.observeDorvolioAuth()).switchMap { auth ->
             auth.valueOrNull()?.account() ?: Observable.error(IllegalStateException("No auth service"))
         }
     }
@@ -48,11 +52,18 @@ class AccountUseCase {
         return dorvolioAuth().flatMap { it.signInWithDeviceCode(deviceCode) }.toObservable()
     }
 
-    private fun dorvolioAuth(): Single<ContractorAuth> = Single.fromCallable {
+    private fun dorvolioAuth(): Single<ContractorAuth> = authServices().andThen(Single.fromCallable {
         Auth.getDorvolioAuth() ?: throw IllegalStateException("No auth service")
-    }
+    })
 
-    private fun contractorAuth(contractorId: Long): Single<ContractorAuth> = Single.fromCallable {
+    private fun contractorAuth(contractorId: Long): Single<ContractorAuth> = authServices().andThen(Single.fromCallable {
         Auth.getContractorAuth(contractorId) ?: throw IllegalStateException("No auth service for contractor $contractorId")
-    }
+    })
+
+    /**
+     * The registry's sign-in services reach Auth when the registry is first read.
+     */
+    private fun authServices(): Completable = Completable.fromAction {
+        ServiceLocator.getRegistryServices(Service.Type.auth)
+    }.subscribeOn(Schedulers.io())
 }

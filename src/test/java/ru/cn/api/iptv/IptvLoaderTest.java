@@ -1,5 +1,10 @@
 package ru.cn.api.iptv;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.data.AuthClient;
+import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +27,13 @@ import ru.cn.api.registry.replies.Service;
 
 @RunWith(RobolectricTestRunner.class)
 public class IptvLoaderTest {
+
+    /** As App does before anything reads the registry. */
+    @Before
+    public void initAuth() {
+        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
+        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
+    }
     private static Backend backend;
 
     @BeforeClass

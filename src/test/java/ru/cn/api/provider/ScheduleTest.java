@@ -1,5 +1,10 @@
 package ru.cn.api.provider;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.data.AuthClient;
+import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +31,13 @@ import ru.cn.api.tv.replies.TelecastImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
+
+    /** As App does before anything reads the registry. */
+    @Before
+    public void initAuth() {
+        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
+        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
+    }
     private static Backend backend;
 
     @BeforeClass
