@@ -1,0 +1,7 @@
+package ru.dorvolio.player.base;
+
+public interface BufferingListener {
+    void startBuffering();
+
+    void endBuffering();
+}

@@ -1,0 +1,5 @@
+package ru.dorvolio.player.base;
+
+public interface ChangeQualityListener {
+    void qualityChanged(int bitrate);
+}
