@@ -1,0 +1,17 @@
+// Stand-in for ExoPlayer 2.9 (MediaCodecRenderer): only its decoder failure.
+package com.google.android.exoplayer2.mediacodec;
+
+public abstract class MediaCodecRenderer {
+    public static class DecoderInitializationException extends Exception {
+        public final String mimeType;
+        public final boolean secureDecoderRequired;
+        public final String decoderName;
+
+        public DecoderInitializationException(String mimeType, boolean secureDecoderRequired, String decoderName, Throwable cause) {
+            super("Decoder init failed: " + decoderName + ", " + mimeType, cause);
+            this.mimeType = mimeType;
+            this.secureDecoderRequired = secureDecoderRequired;
+            this.decoderName = decoderName;
+        }
+    }
+}

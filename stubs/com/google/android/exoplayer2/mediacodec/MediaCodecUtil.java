@@ -1,0 +1,10 @@
+// Stand-in for ExoPlayer 2.9 (MediaCodecUtil): only its query failure.
+package com.google.android.exoplayer2.mediacodec;
+
+public final class MediaCodecUtil {
+    public static class DecoderQueryException extends Exception {
+        public DecoderQueryException(Throwable cause) {
+            super("Failed to query underlying media codecs", cause);
+        }
+    }
+}

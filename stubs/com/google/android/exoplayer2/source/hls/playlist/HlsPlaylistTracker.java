@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2.9 (HlsPlaylistTracker): only its failures.
+package com.google.android.exoplayer2.source.hls.playlist;
+
+import java.io.IOException;
+
+public interface HlsPlaylistTracker {
+    final class PlaylistStuckException extends IOException {
+        public PlaylistStuckException(String url) {
+            super(url);
+        }
+    }
+
+    final class PlaylistResetException extends IOException {
+        public PlaylistResetException(String url) {
+            super(url);
+        }
+    }
+}
