@@ -24,6 +24,7 @@ public final class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each service registers its contexts here.
+        new TimeshiftService(server);
         server.start();
     }
 
