@@ -85,4 +85,34 @@ public class AndroidMediaPlayerTest {
         assertEquals(1001, ((MediaPlayer.Error) recorder.events.get(1)).code);
         assertTrue(recorder.events.get(2) == MediaPlayer.PlayerState.STOPPED);
     }
+
+    @Test
+    public void focusLossPausesOnPhonesOnlyAndHeadsetUnplugPausesWhenAsked() {
+        AndroidMediaPlayer phone = new AndroidMediaPlayer(app, false);
+        play("file:///sdcard/a.mp4", new ShadowMediaPlayer.MediaInfo(60000, 0), phone);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.media.AudioManager.OnAudioFocusChangeListener focus = shadowOf(
+                (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(MediaPlayer.PlayerState.PAUSED, phone.getState());
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(MediaPlayer.PlayerState.PLAYING, phone.getState());
+
+        app.sendBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaPlayer.PlayerState.PAUSED, phone.getState());
+        phone.destroy();
+
+        AndroidMediaPlayer tv = new AndroidMediaPlayer(app, true);
+        tv.setNeedHeadsetUnpluggedHandle(false);
+        play("file:///sdcard/b.mp4", new ShadowMediaPlayer.MediaInfo(60000, 0), tv);
+        shadowOf(Looper.getMainLooper()).idle();
+        focus = shadowOf((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        app.sendBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaPlayer.PlayerState.PLAYING, tv.getState());
+    }
 }

@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient;
 import ru.dorvolio.player.ITrackSelector;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.dorvolio.player.base.MediaPlayer.PlayerState;
+import ru.dorvolio.player.metadata.MetadataItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,15 @@ public class ExoMediaPlayerTest {
             + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"en\",NAME=\"English\"\n"
             + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"ru\",NAME=\"Russian\"\n"
             + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"ru\",NAME=\"Subs\"\n"
+            + "#EXT-X-MEDIA:TYPE=CLOSED-CAPTIONS,GROUP-ID=\"cc\",LANGUAGE=\"en\",NAME=\"CC\",INSTREAM-ID=\"CC1\"\n"
             + "#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720,AUDIO=\"a\"\nhi/index.m3u8\n"
             + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,AUDIO=\"a\"\nlo/index.m3u8\n";
     private static final String VOD = "#EXTM3U\n#EXT-X-TARGETDURATION:5\n#EXTINF:5.0,\na.ts\n#EXTINF:4.5,\nb.ts\n#EXT-X-ENDLIST\n";
-    private static final String LIVE = "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXT-X-PROGRAM-DATE-TIME:2020-01-01T10:00:00Z\n#EXTINF:6.0,\nc.ts\n";
+    private static final String LIVE = "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXT-X-PROGRAM-DATE-TIME:2020-01-01T10:00:00Z\n"
+            + "#EXT-X-DATERANGE:ID=\"ad1\",CLASS=\"ad\",START-DATE=\"2020-01-01T10:00:02Z\",DURATION=12.5,X-AD-ID=\"7\"\n"
+            + "#EXT-X-DATERANGE:ID=\"ad2\",CLASS=\"ad\",START-DATE=\"2020-01-01T10:01:00Z\",END-DATE=\"2020-01-01T10:01:30Z\",DURATION=5\n"
+            + "#EXT-X-DATERANGE:ID=\"bad\",START-DATE=\"2020-01-01T10:02:00Z\",DURATION=5\n"
+            + "#EXTINF:6.0,\nc.ts\n";
 
     private final Map<String, Object> answers = new HashMap<>();
     private HttpServer server;
@@ -126,6 +132,8 @@ public class ExoMediaPlayerTest {
         ITrackSelector subtitles = player.getSubtitleTracksProvider();
         assertTrue(subtitles.deactivatable());
         assertEquals(-1, subtitles.getCurrentTrackIndex());
+        // CEA-608 captions are not offered as subtitles.
+        assertEquals(Arrays.asList("ru/0"), subtitles.getTracksName(names));
 
         events.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -169,10 +177,18 @@ public class ExoMediaPlayerTest {
     public void liveStreamRecoversFromServerErrorThenReportsALastingOne() throws Exception {
         answers.put("/live.m3u8", LIVE);
         ExoMediaPlayer player = player(Configuration.Quality.NO_RESTRICTION);
+        List<MetadataItem> metadata = new ArrayList<>();
+        player.setMetadataListener(metadata::addAll);
         player.play(url("/live.m3u8"), 0);
         await(() -> player.getState() == PlayerState.PLAYING);
         assertEquals(-1, player.getDuration());
         assertEquals(1577872800000L + player.getCurrentPosition(), player.getDateTime());
+        // Date ranges become metadata: END-DATE wins over DURATION, and one without CLASS is dropped.
+        assertEquals(2, metadata.size());
+        assertEquals(1577872802000L, metadata.get(0).startTimeMs);
+        assertEquals(1577872814500L, metadata.get(0).endTimeMs);
+        assertEquals("7", metadata.get(0).stringValue("X-AD-ID"));
+        assertEquals(1577872890000L, metadata.get(1).endTimeMs);
 
         // The playlist reload fails once with 503: the player restarts the stream itself.
         answers.put("/live.m3u8", new java.util.ArrayDeque<>(Arrays.asList(503, LIVE)));
