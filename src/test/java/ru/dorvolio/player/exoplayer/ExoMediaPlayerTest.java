@@ -107,6 +107,8 @@ public class ExoMediaPlayerTest {
         answers.put("/vod/master.m3u8", MASTER);
         answers.put("/vod/hi/index.m3u8", VOD);
         ExoMediaPlayer player = player(Configuration.Quality.NO_RESTRICTION);
+        List<Integer> bitrates = new ArrayList<>();
+        player.setChangeQualityListener(bitrates::add);
         player.play(url("/vod/master.m3u8"), 0);
         await(() -> player.getState() == PlayerState.PLAYING);
         assertEquals(Arrays.asList(PlayerState.LOADING, "1280x720", PlayerState.LOADED, PlayerState.PLAYING), events);
@@ -125,6 +127,9 @@ public class ExoMediaPlayerTest {
         video.selectItem(1);
         assertEquals(1, video.getCurrentTrackIndex());
         assertTrue(events.contains("640x360"));
+        // First formats are only noted; a later audio or video change reports the selected video
+        // variant's bitrate (the audio switch above, then this one).
+        assertEquals(Arrays.asList(2500000, 800000), bitrates);
         video.setAdaptive();
         assertEquals(-1, video.getCurrentTrackIndex());
 
