@@ -126,7 +126,7 @@ public final class CircularProgressView extends View {
         } else if (percent < 0f) {
             percent = 0f;
         }
-        if (percent == targetAngle) {
+        if (percent * 360f == targetAngle) {
             return;
         }
         // on stopped progress

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.facebook.ads.internal.event.g;
+import com.facebook.ads.internal.event.AdEventManager;
 import com.facebook.ads.internal.event.h;
 
 import java.util.Map;
@@ -42,7 +42,7 @@ public class e extends a {
 
     @Override
     public void b() {
-        g eventManager = g.a(this.b);
+        AdEventManager eventManager = AdEventManager.getInstance(this.b);
 
         // Default priority when the URI has no "priority" parameter or it is empty.
         h priority = h.IMMEDIATE;
@@ -58,7 +58,7 @@ public class e extends a {
             }
         }
 
-        eventManager.a(
+        eventManager.logWithHandler(
                 this.c,
                 this.e,
                 this.d.getQueryParameter("type"),
