@@ -25,6 +25,7 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each service registers its contexts here.
         AuthService.register(server);
+        TrackingService.register(server);
         server.start();
     }
 

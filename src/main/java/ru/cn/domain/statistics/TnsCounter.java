@@ -20,7 +20,8 @@ public class TnsCounter {
         Random random = new Random();
         int randomInt = random.nextInt();
 
-        String url = "http://=";
+        // The counter host is a setting: "tns.url", this machine's tracking service by default.
+        String url = System.getProperty("tns.url", "http://127.0.0.1:8080/tns/uuid?r=");
         url = url.replaceAll("uuid", uuid);
         url = url + randomInt;
 

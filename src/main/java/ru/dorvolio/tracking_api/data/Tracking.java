@@ -136,7 +136,8 @@ public class Tracking {
     }
 
     private String produceRequestURL(TrackingEvent event) {
-        Uri.Builder builder = Uri.parse("http://=").buildUpon();
+        // The tracking host is a setting: "tracking.url", this machine's tracking service by default.
+        Uri.Builder builder = Uri.parse(System.getProperty("tracking.url", "http://127.0.0.1:8080/tracking/")).buildUpon();
 
         for (final Map.Entry<String, String> entry: event.params.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());

@@ -1,0 +1,101 @@
+package ru.dorvolio.tracking_api.data
+
+import android.content.Context
+import android.os.Looper
+
+import backend.Backend
+
+import java.net.ServerSocket
+import java.time.Duration
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+import ru.cn.domain.statistics.TnsCounter
+import ru.dorvolio.httpclient.HttpClient
+
+@RunWith(RobolectricTestRunner::class)
+class TrackingTest {
+
+    private lateinit var backend: Backend
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val http = OkHttpClient()
+    private val stored get() = context.getSharedPreferences("tracking.events", Context.MODE_PRIVATE).all
+
+    @Before
+    fun setUp() {
+        backend = Backend.start(0)
+        System.setProperty("tracking.url", backend.url() + "tracking/")
+        System.setProperty("tns.url", backend.url() + "tns/uuid?r=")
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+        System.clearProperty("tracking.url")
+        System.clearProperty("tns.url")
+    }
+
+    /** Lets the given time pass on every looper, the tracking thread's too. */
+    private fun pass(duration: Duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        for (looper in ShadowLooper.getAllLoopers()) shadowOf(looper).idle()
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(condition())
+    }
+
+    private fun recorded(service: String) =
+        JSONArray(http.newCall(Request.Builder().url(backend.url() + service + "/events").build()).execute().body()!!.string())
+
+    @Test
+    fun eventReachesTheTrackingServiceAndIsKeptUntilAnswered() {
+        // First to a port where nothing listens: the event stays stored.
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("tracking.url", "http://127.0.0.1:$closedPort/tracking/")
+        val tracking = Tracking(context, "device-1", "user-1", http)
+        tracking.sendEvent("start", "session-1", mapOf("channel" to "5"))
+        pass(Duration.ofSeconds(1))
+        waitUntil { stored.size == 1 }
+        pass(Duration.ofSeconds(21))
+        Thread.sleep(500)
+        pass(Duration.ZERO)
+        assertEquals(1, stored.size)
+        assertEquals(0, recorded("tracking").length())
+
+        // The failed send schedules another flush; now the service answers.
+        System.setProperty("tracking.url", backend.url() + "tracking/")
+        pass(Duration.ofMinutes(2))
+        waitUntil { stored.isEmpty() }
+        val event = recorded("tracking").getJSONObject(0)
+        assertEquals("start", event.getString("t"))
+        assertEquals("session-1", event.getString("sid"))
+        assertEquals("user-1", event.getString("uid"))
+        assertEquals("device-1", event.getString("_duid"))
+        assertEquals("5", event.getString("channel"))
+        assertEquals(1, recorded("tracking").length())
+    }
+
+    @Test
+    fun tnsCounterReportsItsUser() {
+        HttpClient.initialize(context, "test", "1", "android")
+        TnsCounter("abc").report()
+        waitUntil { recorded("tns").length() == 1 }
+        assertEquals("abc", recorded("tns").getJSONObject(0).getString("path"))
+    }
+}
