@@ -26,6 +26,7 @@ public final class Backend {
         // Each service registers its contexts here.
         AuthService.register(server);
         TrackingService.register(server);
+        MediaScopeService.register(server);
         server.start();
     }
 

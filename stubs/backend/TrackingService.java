@@ -15,16 +15,25 @@ import java.util.Map;
 final class TrackingService {
 
     private final List<Map<String, String>> events = new ArrayList<>();
+    private final String[] required;
+
+    private TrackingService(String[] required) {
+        this.required = required;
+    }
 
     static void register(HttpServer server) {
-        for (String root : new String[]{"/tracking/", "/tns/"}) {
-            TrackingService service = new TrackingService();
-            server.createContext(root, exchange -> {
-                synchronized (service) {
-                    service.handle(exchange, root);
-                }
-            });
-        }
+        register(server, "/tracking/");
+        register(server, "/tns/");
+    }
+
+    /** A recorder under root; a request lacking one of the required parameters gets 400. */
+    static void register(HttpServer server, String root, String... required) {
+        TrackingService service = new TrackingService(required);
+        server.createContext(root, exchange -> {
+            synchronized (service) {
+                service.handle(exchange, root);
+            }
+        });
     }
 
     private void handle(HttpExchange exchange, String root) throws IOException {
@@ -34,6 +43,12 @@ final class TrackingService {
             return;
         }
         Map<String, String> params = Backend.query(exchange);
+        for (String name : required) {
+            if (!params.containsKey(name) || params.get(name).isEmpty()) {
+                Backend.send(exchange, 400, "text/plain", "missing " + name);
+                return;
+            }
+        }
         if (!path.isEmpty()) {
             params.put("path", path);
         }

@@ -1,0 +1,5 @@
+package ru.dorvolio.mediascope
+
+enum class MediaScopeDeviceType(val code: String) {
+    ANDROID("android")
+}

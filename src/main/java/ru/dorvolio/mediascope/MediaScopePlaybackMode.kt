@@ -1,0 +1,7 @@
+package ru.dorvolio.mediascope
+
+enum class MediaScopePlaybackMode {
+    LIVE,
+    ARCHIVE,
+    VOD
+}
