@@ -73,7 +73,8 @@ class TrackingTest {
         pass(Duration.ofSeconds(1))
         waitUntil { stored.size == 1 }
         pass(Duration.ofSeconds(21))
-        Thread.sleep(500)
+        // The failure callback has run, and queued the event again, once its call is over.
+        waitUntil { http.dispatcher().runningCallsCount() == 0 && http.dispatcher().queuedCallsCount() == 0 }
         pass(Duration.ZERO)
         assertEquals(1, stored.size)
         assertEquals(0, recorded("tracking").length())
