@@ -46,8 +46,8 @@ class App : Application() {
     private fun getSignature(context: Context): String? {
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
-            if (packageInfo.signatures.isEmpty()) return null
-            val signature = packageInfo.signatures[0]
+            if (packageInfo.signatures.isNullOrEmpty()) return null
+            val signature = packageInfo.signatures!![0]
             val digest = MessageDigest.getInstance("SHA")
             digest.update(signature.toByteArray())
             // NO_WRAP keeps the result on one line with no trailing newline.
