@@ -33,6 +33,8 @@ public final class Backend {
         new LocatorService(server);
         new UserDataService(server);
         new TimeshiftService(server);
+        TrackingService.register(server);
+        MediaScopeService.register(server);
         server.start();
     }
 
