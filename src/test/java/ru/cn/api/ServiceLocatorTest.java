@@ -1,9 +1,5 @@
 package ru.cn.api;
 
-import org.junit.Before;
-import ru.dorvolio.auth.Auth;
-import ru.dorvolio.auth.data.AuthClient;
-import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,41 +8,24 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
 import ru.cn.api.experiments.Experiments;
 import ru.cn.api.registry.replies.Contractor;
 import ru.cn.api.registry.replies.ContractorImage;
 import ru.cn.api.registry.replies.Service;
 import ru.cn.api.registry.replies.WhereAmI;
+import ru.cn.testing.AppBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLocatorTest {
 
-    /** As App does before anything reads the registry. */
-    @Before
-    public void initAuth() {
-        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
-        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
-    }
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
     @Test
     public void registryLocatesServicesOnThisServer() {

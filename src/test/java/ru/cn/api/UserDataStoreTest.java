@@ -1,19 +1,12 @@
 package ru.cn.api;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import ru.dorvolio.auth.Auth;
-import ru.dorvolio.auth.data.AuthClient;
-import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import ru.cn.api.userdata.elementclasses.BookmarkClass;
 import ru.cn.api.userdata.replies.Attributes;
 import ru.cn.api.userdata.replies.ChangeOperation;
@@ -22,6 +15,7 @@ import ru.cn.api.userdata.replies.ModifyRequest;
 import ru.cn.api.userdata.replies.ModifyRequestChange;
 import ru.cn.api.userdata.replies.ModifyRequests;
 import ru.cn.api.userdata.retrofit.UserDataApi;
+import ru.cn.testing.AppBackend;
 
 /**
  * The requests UserData builds, sent the way it sends them.
@@ -29,24 +23,8 @@ import ru.cn.api.userdata.retrofit.UserDataApi;
 @RunWith(RobolectricTestRunner.class)
 public class UserDataStoreTest {
 
-    /** As App does before anything reads the registry. */
-    @Before
-    public void initAuth() {
-        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
-        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
-    }
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
     @Test
     public void playlistBookmarksAreAddedReplacedListedAndDeleted() {

@@ -1,49 +1,27 @@
 package ru.cn.domain;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import ru.dorvolio.auth.Auth;
-import ru.dorvolio.auth.data.AuthClient;
-import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import ru.cn.api.ServiceLocator;
 import ru.cn.api.catalogue.replies.CatalogueItem;
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.catalogue.replies.SelectionPage;
 import ru.cn.data.RubricatorRepository;
+import ru.cn.testing.AppBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
 
-    /** As App does before anything reads the registry. */
-    @Before
-    public void initAuth() {
-        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
-        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
-    }
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
     @Test
     public void rubricatorFromTheCatalogueFeedsCollections() {

@@ -1,10 +1,5 @@
 package ru.cn.api.iptv;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import ru.dorvolio.auth.Auth;
-import ru.dorvolio.auth.data.AuthClient;
-import ru.dorvolio.httpclient.HttpClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,39 +8,22 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import ru.cn.api.BaseAPI;
 import ru.cn.api.ServiceLocator;
 import ru.cn.api.iptv.replies.MediaLocation;
 import ru.cn.api.registry.replies.Service;
+import ru.cn.testing.AppBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class IptvLoaderTest {
 
-    /** As App does before anything reads the registry. */
-    @Before
-    public void initAuth() {
-        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
-        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
-    }
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
     @Test
     public void contractorPlaylistBecomesMediaLocations() throws Exception {
