@@ -32,6 +32,7 @@ public final class Backend {
         new CatalogueService(server);
         new LocatorService(server);
         new UserDataService(server);
+        new MoneyMinerService(server);
         server.start();
     }
 

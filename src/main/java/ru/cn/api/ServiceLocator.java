@@ -32,6 +32,7 @@ import ru.cn.api.tv.retrofit.MediaGuideApi;
 import ru.cn.api.userdata.replies.Attributes;
 import ru.cn.api.userdata.retrofit.AttributesSerializer;
 import ru.cn.api.userdata.retrofit.UserDataApi;
+import ru.dorvolio.moneyminer_api.data.retrofit.MoneyMinerAPI;
 
 /**
  * Finds the backend services through the registry. The registry's address is the one setting
@@ -90,6 +91,10 @@ public final class ServiceLocator {
 
     public static UserDataApi userData() {
         return api(Service.Type.user_data, null, UserDataApi.class);
+    }
+
+    public static MoneyMinerAPI moneyMiner() {
+        return api(Service.Type.money_miner, null, MoneyMinerAPI.class);
     }
 
     public static MediaLocatorApi mediaLocator(long contractorId) {

@@ -1,0 +1,92 @@
+package ru.dorvolio.ads_core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import ru.cn.api.ServiceLocator;
+import ru.dorvolio.moneyminer_api.data.replies.AdPlace;
+import ru.dorvolio.moneyminer_api.data.replies.AdSystem;
+
+/** Ad places from the MoneyMiner service, and which of their networks the content's tags admit. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPlacesTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    private static List<AdPlace> places(String ids) {
+        return ServiceLocator.moneyMiner().places(ids).blockingGet().places;
+    }
+
+    @Test
+    public void placesComeWithTheirNetworksAndParams() {
+        List<AdPlace> places = places("Vq0Ps6K9,PIbEnlAp");
+
+        assertEquals(2, places.size());
+        AdPlace banner = places.get(0);
+        assertEquals("Vq0Ps6K9", banner.placeId);
+        assertEquals(2, banner.networks.get(0).type);
+        assertEquals("ca-app-pub-0000000000000000/0000000001", banner.networks.get(0).getParam("banner_id"));
+        assertEquals(600, places.get(1).requestDelay);
+        assertTrue(places("unknown").isEmpty());
+    }
+
+    @Test
+    public void tagsChooseTheNetworksOfAPlace() {
+        List<AdSystem> networks = places("PIbEnlAp").get(0).networks;
+        List<Integer> created = new ArrayList<>();
+        TagsAwareFactory factory = new TagsAwareFactory(system -> {
+            created.add(system.id);
+            return new AdAdapter(null, system) {
+                @Override
+                protected void onLoad() {
+                }
+
+                @Override
+                public void show() {
+                }
+
+                @Override
+                public void destroy() {
+                }
+            };
+        });
+
+        // Content without tags: the network that excludes tag 7 only.
+        assertNotNull(factory.create(networks.get(0)));
+        assertNull(factory.create(networks.get(1)));
+
+        factory.setTags(Arrays.asList(3L, 7L));
+        assertNull(factory.create(networks.get(0)));
+        AdAdapter kids = factory.create(networks.get(1));
+        assertNotNull(kids);
+        assertEquals(Arrays.asList(21, 22), created);
+
+        assertTrue(kids.eligble(Collections.singletonList(7L)));
+        assertFalse(kids.eligble(Collections.singletonList(3L)));
+    }
+}
