@@ -27,8 +27,7 @@ internal class PixelRequest(private val url: String,
         }
     }
 
-    override val body: RequestBody?
-        get() = if (bodyContent != null) {
+    override fun getBody(): RequestBody? = if (bodyContent != null) {
             // The body is sent with an HTML media type whatever the content is.
             RequestBody.create(
                     MediaType.parse("text/html; charset=utf-8"), bodyContent)

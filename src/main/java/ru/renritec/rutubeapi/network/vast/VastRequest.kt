@@ -6,7 +6,7 @@ import ru.renritec.rutubeapi.network.executor.exception.RtParseException
 import ru.renritec.rutubeapi.network.request.base.BaseRequest
 import ru.renritec.rutubeapi.network.vast.model.VastRoot
 
-internal class VastRequest(
+class VastRequest(
         private val url: String,
         groupId: String? = null
 ) : BaseRequest<VastResponse>(groupId) {
@@ -46,7 +46,7 @@ internal class VastRequest(
          * При ошибке, наличии вложенных wrapper-ов или inline возвращаем разобранный ответ
          */
 
-        if (result == null || result.isError || result.containWrappers() || result.ad?.firstOrNull()?.inLine != null) {
+        if (result == null || result.isError() || result.containWrappers() || result.ad?.firstOrNull()?.inLine != null) {
             return VastResponse(result)
         }
 

@@ -86,7 +86,7 @@ class VastRequester(val networkExecutor: RtNetworkExecutor) {
             loadedVasts.size
         }
 
-        val requestUrl = url.addParametersToUrl(endpoint.additionalGetParameters)
+        val requestUrl = url.addParametersToUrl(endpoint.getAdditionalGetParameters())
         LogC8E6D9.a(requestUrl)
         // Throws if addParametersToUrl returned null, so the listener never receives a null URL.
         requestUrl!!
@@ -131,7 +131,7 @@ class VastRequester(val networkExecutor: RtNetworkExecutor) {
                     val millisSinceReq = System.currentTimeMillis() - requestStartTs
                     // -1 stands for no response or no code.
                     val responseCode = response?.code ?: -1
-                    if (response?.isSuccess() == true && response.vast != null) {
+                    if (response?.isSuccess == true && response.vast != null) {
                         val vast = response.vast
                         loadedVasts.add(response)
                         // The wrapper limit is checked before following a wrapper, so a chain

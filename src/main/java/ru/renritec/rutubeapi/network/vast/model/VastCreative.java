@@ -16,7 +16,7 @@ public class VastCreative {
     private static final String LINEAR = "Linear";
 
     @Attribute(required = false)
-    public Double id;
+    public String id;
 
     @Attribute(name = "AdID" , required = false)
     public String adId;

@@ -1,0 +1,3 @@
+package ru.renritec.rutubeapi.network.vast.exception
+
+class VastNoAdException : Exception()
