@@ -35,6 +35,7 @@ public final class Backend {
         new TimeshiftService(server);
         TrackingService.register(server);
         MediaScopeService.register(server);
+        new MoneyMinerService(server);
         server.start();
     }
 
