@@ -11,32 +11,21 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
 import ru.cn.api.ServiceLocator;
+import ru.cn.testing.AppBackend;
 import ru.dorvolio.moneyminer_api.data.replies.AdPlace;
 import ru.dorvolio.moneyminer_api.data.replies.AdSystem;
 
 /** Ad places from the MoneyMiner service, and which of their networks the content's tags admit. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacesTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
     private static List<AdPlace> places(String ids) {
         return ServiceLocator.moneyMiner().places(ids).blockingGet().places;
