@@ -33,6 +33,7 @@ public final class Backend {
         new LocatorService(server);
         new UserDataService(server);
         new TimeshiftService(server);
+        new PromoBlockService(server);
         server.start();
     }
 

@@ -11,12 +11,16 @@ import ru.dorvolio.promoblock_api.dto.CreativeContentDto
 import ru.dorvolio.promoblock_api.dto.CreativeDto
 import ru.dorvolio.promoblock_api.dto.CreativeProfileDto
 import ru.dorvolio.promoblock_api.dto.PromoBlockDto
+import ru.dorvolio.promoblock_api.retrofit.PromoBlockApi
+import java.util.concurrent.Callable
 
 /**
  * Maps promo block replies into domain creatives; only creatives with a mobile promo image and
  * supported content survive.
  */
-class PromoBlockCreativeSourceImpl : PromoBlockCreativeSource {
+class PromoBlockCreativeSourceImpl(
+    private val promoBlockApiCallable: Callable<PromoBlockApi>
+) : PromoBlockCreativeSource {
 
     private fun creativeContentOrNull(item: CreativeContentDto?): CreativeContent? =
         item?.let {
@@ -28,7 +32,8 @@ class PromoBlockCreativeSourceImpl : PromoBlockCreativeSource {
                 is CreativeContentDto.Movie -> CreativeContent.Movie(it.id)
                 is CreativeContentDto.Series -> CreativeContent.Series(it.id)
                 is CreativeContentDto.TvShow -> CreativeContent.TvShow(it.id)
-                is CreativeContentDto.Telecast -> CreativeContent.Telecast(it.id, it.channelId, it.title, DateTime(it.startTime.time), DateTime(it.endTime.time))
+                is CreativeContentDto.Telecast -> CreativeContent.Telecast(it.id, it.channelId, it.title ?: "",
+                    DateTime(it.startTime?.time ?: 0), DateTime(it.endTime?.time ?: 0))
             }
         }
 

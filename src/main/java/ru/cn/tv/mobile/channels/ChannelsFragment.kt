@@ -44,8 +44,8 @@ class ChannelsFragment : Fragment() {
 
         // The fragment arguments are bound as the Bundle, so the view model can read the rubric id
         // stored by newInstance.
-        viewModel = ViewModels.get(this, ChannelsViewModel::class.java, { m ->
-            m.bind(Bundle::class.java).toInstance(arguments)
+        viewModel = ViewModels.get(this, ChannelsViewModel::class.java, {
+            bind(Bundle::class.java).toInstance(arguments)
         })
     }
 

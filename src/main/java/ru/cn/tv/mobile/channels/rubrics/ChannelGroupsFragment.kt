@@ -114,7 +114,7 @@ class ChannelGroupsFragment : Fragment() {
     }
 
     val title: String
-        get() = (adapter.primaryFragment as ChannelsFragment).getTitle()
+        get() = (adapter.primaryFragment as ChannelsFragment).title
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

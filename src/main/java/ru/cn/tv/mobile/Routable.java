@@ -1,0 +1,42 @@
+package ru.cn.tv.mobile;
+
+import android.content.Intent;
+
+/**
+ * Where view models send the user: the host activity binds one (StbActivity starts the route's
+ * intent). The purchase and link-device routes are implicit intents their screens answer.
+ */
+public interface Routable {
+
+    String ACTION_PURCHASE = "ru.cn.tv.action.PURCHASE";
+    String ACTION_PURCHASE_NO_ADS = "ru.cn.tv.action.PURCHASE_NO_ADS";
+    String ACTION_LINK_DEVICE = "ru.cn.tv.action.LINK_DEVICE";
+
+    void navigate(Route to);
+
+    default void purchase(long channelId, long programId) {
+        navigate(new Route(new Intent(ACTION_PURCHASE)
+                .putExtra("channelId", channelId)
+                .putExtra("programId", programId)));
+    }
+
+    default void purchaseNoAds() {
+        navigate(new Route(new Intent(ACTION_PURCHASE_NO_ADS)));
+    }
+
+    default void linkDevice() {
+        navigate(new Route(new Intent(ACTION_LINK_DEVICE)));
+    }
+
+    final class Route {
+        private final Intent intent;
+
+        public Route(Intent intent) {
+            this.intent = intent;
+        }
+
+        public Intent getIntent() {
+            return intent;
+        }
+    }
+}

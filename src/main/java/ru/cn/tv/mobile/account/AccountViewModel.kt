@@ -1,0 +1,29 @@
+package ru.cn.tv.mobile.account
+
+import ru.cn.domain.account.AccountUseCase
+import ru.cn.mvvm.view.RxViewModel
+import ru.cn.mvvm.view.RxViewOutput
+import ru.cn.mvvm.view.ViewOutput
+import ru.cn.tv.mobile.Routable
+import ru.dorvolio.auth.data.Account
+
+/** The personal account's name; an anonymous account shows nothing. */
+class AccountViewModel(
+    private val accountUseCase: AccountUseCase,
+    private val router: Routable
+) : RxViewModel() {
+
+    private val account = RxViewOutput<String>(this)
+
+    init {
+        account source accountUseCase.account()
+            .ofType(Account.Personal::class.java)
+            .map { it.username }
+    }
+
+    fun account(): ViewOutput<String> = account.asOutput()
+
+    fun linkDevice() = router.linkDevice()
+
+    fun logout() = accountUseCase.logout()
+}

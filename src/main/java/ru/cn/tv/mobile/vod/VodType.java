@@ -1,0 +1,6 @@
+package ru.cn.tv.mobile.vod;
+
+public enum VodType {
+    MOVIES,
+    SERIES
+}

@@ -1,0 +1,7 @@
+package ru.dorvolio.promoblock
+
+import io.reactivex.Observable
+
+interface PromoBlockCreativeSource {
+    fun creatives(): Observable<List<Creative>>
+}
