@@ -1,0 +1,78 @@
+package ru.cn.tv.mobile.authorization
+
+import android.os.Bundle
+import android.os.Looper
+import backend.Backend
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.cn.api.ServiceLocator
+import ru.cn.api.registry.replies.Service
+import ru.cn.domain.account.AccountUseCase
+import ru.cn.mvvm.view.Result
+import ru.cn.mvvm.view.ViewOutput
+import ru.dorvolio.auth.Auth
+import ru.dorvolio.auth.data.Account
+import ru.dorvolio.auth.data.AuthClient
+import ru.dorvolio.httpclient.HttpClient
+
+@RunWith(RobolectricTestRunner::class)
+class SignInViewModelTest {
+
+    private lateinit var backend: Backend
+    private val useCase = AccountUseCase()
+    private val browser = OkHttpClient.Builder().followRedirects(false).build()
+
+    @Before
+    fun setUp() {
+        backend = Backend.start(0)
+        val context = RuntimeEnvironment.getApplication()
+        HttpClient.initialize(context, "test", "1", "android")
+        Auth.init(context, AuthClient(clientId = "YOUR_VK_CLIENT_ID", clientSecret = "YOUR_VK_CLIENT_SECRET", applicationFingerprint = null))
+        ServiceLocator.setRegistryLocation(backend.url() + "registry/")
+        ServiceLocator.getRegistryServices(Service.Type.auth)
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    private fun <T> await(output: ViewOutput<T>): Result<T> {
+        output.observeForever { }
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            output.value?.takeIf { it != Result.Loading }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no result")
+    }
+
+    private fun redirect(url: String) =
+        browser.newCall(Request.Builder().url(url).build()).execute().use { it.header("Location")!! }
+
+    @Test
+    fun callbackFromTheContractorsPageSignsInAndARefusalFails() {
+        val arguments = Bundle().apply { putLong("contractor", 0L) }
+        val refused = SignInViewModel(arguments, useCase)
+        val refusedUrl = (await(refused.address()) as Result.Success).data
+        refused.proceedAuthorization(redirect("$refusedUrl&deny=deny"))
+        assertTrue(await(refused.completed()) is Result.Error)
+
+        val viewModel = SignInViewModel(arguments, useCase)
+        val url = (await(viewModel.address()) as Result.Success).data
+        viewModel.proceedAuthorization(redirect("$url&login=anna"))
+
+        assertEquals(true, (await(viewModel.completed()) as Result.Success).data)
+        val personal = useCase.account().filter { it is Account.Personal }.blockingFirst() as Account.Personal
+        assertEquals("anna", personal.username)
+    }
+}
