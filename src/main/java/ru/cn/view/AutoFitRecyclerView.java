@@ -1,6 +1,7 @@
 package ru.cn.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
@@ -18,8 +19,12 @@ public class AutoFitRecyclerView extends RecyclerView {
         super(context);
     }
 
+    /** The layout may give the column width as android:columnWidth. */
     public AutoFitRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.columnWidth});
+        columnWidth = array.getDimensionPixelSize(0, 0);
+        array.recycle();
     }
 
     public void setColumnWidth(int columnWidthDp) {
