@@ -36,6 +36,7 @@ public final class Backend {
         TrackingService.register(server);
         MediaScopeService.register(server);
         new MoneyMinerService(server);
+        new PromoBlockService(server);
         server.start();
     }
 
