@@ -34,7 +34,7 @@ class PinAuthorizationDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialog.Builder(context!!)
-                .setView(R.layout.layout_epg_day)
+                .setView(R.layout.layout_pin_authorization)
                 .setTitle(R.string.stb_pin_authorization)
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .create()
