@@ -6,7 +6,8 @@ import mt.LogC8E6D9;
 
 import ru.cn.utils.Utils;
 
-public class PrivateOffice$UriBuilder {
+public class PrivateOffice {
+public static class UriBuilder {
     private final String idiom;
     private final String officeAddress;
     private String reason;
@@ -19,7 +20,7 @@ public class PrivateOffice$UriBuilder {
     private String channelId;
     private String packetId;
 
-    public PrivateOffice$UriBuilder(String privateOfficeAddress) {
+    public UriBuilder(String privateOfficeAddress) {
         if (Utils.isTV()) {
             idiom = "tv";
         } else {
@@ -67,10 +68,10 @@ public class PrivateOffice$UriBuilder {
     }
 
     /**
-     * Rejects ids of 0 or less. channel, packet, peersTVPlus and pinAuthorize each set the reason,
-     * so only one can be used per builder.
+     * Rejects ids of 0 or less. channel, packet, peersTVPlus and pinAuthorize each set the reason;
+     * channel and packet share theirs, so they may be used together.
      */
-    public PrivateOffice$UriBuilder channel(long channelId) {
+    public UriBuilder channel(long channelId) {
         if (channelId <= 0) {
             throw new IllegalArgumentException("channel id is incorrect");
         }
@@ -84,7 +85,7 @@ public class PrivateOffice$UriBuilder {
         return this;
     }
 
-    public PrivateOffice$UriBuilder packet(long packetId) {
+    public UriBuilder packet(long packetId) {
         if (packetId <= 0) {
             throw new IllegalArgumentException("packet id is incorrect");
         }
@@ -100,34 +101,35 @@ public class PrivateOffice$UriBuilder {
         return this;
     }
 
-    public PrivateOffice$UriBuilder pinAuthorize() {
+    public UriBuilder pinAuthorize() {
         setReason("authorize-for-parental-pincode");
         return this;
     }
 
-    public PrivateOffice$UriBuilder callback(String uri) {
+    public UriBuilder callback(String uri) {
         callbackUri = uri;
         return this;
     }
 
-    public PrivateOffice$UriBuilder peersTVPlus() {
+    public UriBuilder peersTVPlus() {
         setReason("buy-subscription");
         hash = "/packet/2/";
         return this;
     }
 
-    public PrivateOffice$UriBuilder token(String token) {
+    public UriBuilder token(String token) {
         this.token = token;
         return this;
     }
 
     /**
-     * A second reason throws IllegalStateException instead of overwriting the first.
+     * A second, different reason throws IllegalStateException instead of overwriting the first.
      */
     private void setReason(String reason) {
-        if (this.reason != null) {
+        if (this.reason != null && !this.reason.equals(reason)) {
             throw new IllegalStateException("reason already set");
         }
         this.reason = reason;
     }
+}
 }

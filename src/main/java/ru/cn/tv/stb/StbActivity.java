@@ -1898,6 +1898,11 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
         }
     }
 
+    private void showPlayerController() {
+        hideTrackWidget();
+        playerController.show();
+    }
+
     private void hideTrackWidget() {
         if (handler.hasMessages(MSG_HIDE_TRACKS_WIDGET)) {
             handler.removeMessages(MSG_HIDE_TRACKS_WIDGET);

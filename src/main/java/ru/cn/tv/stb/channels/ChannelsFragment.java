@@ -285,9 +285,7 @@ public class ChannelsFragment extends CustomListFragment {
 
         //check from end to this
         cursor.moveToLast();
-        // moveToPrevious past the first row sets isBeforeFirst, not isAfterLast, so this loop ends
-        // only at the current channel or at a channel that is not denied.
-        while (!cursor.isAfterLast()) {
+        while (!cursor.isBeforeFirst()) {
             channelCnId = cursor.getChannelId();
             if (channelCnId == currentChannelCnId) {
                 break;
