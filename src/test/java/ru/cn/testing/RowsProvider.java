@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
@@ -19,12 +20,15 @@ import org.robolectric.Robolectric;
  */
 public class RowsProvider extends ContentProvider {
     public static final Map<String, MatrixCursor> rows = new HashMap<>();
+    /** Paths answered by a cursor of the provider's own kind, made afresh for each query. */
+    public static final Map<String, Callable<Cursor>> cursors = new HashMap<>();
     public static final List<String> selections = new ArrayList<>();
     public static final List<ContentValues> inserted = new ArrayList<>();
     public static final List<String> deleted = new ArrayList<>();
 
     public static void register() {
         rows.clear();
+        cursors.clear();
         selections.clear();
         inserted.clear();
         deleted.clear();
@@ -46,6 +50,13 @@ public class RowsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         selections.add(selection);
+        if (cursors.containsKey(uri.getPath())) {
+            try {
+                return cursors.get(uri.getPath()).call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         MatrixCursor stored = rows.get(uri.getPath());
         if (stored == null)
             return null;
