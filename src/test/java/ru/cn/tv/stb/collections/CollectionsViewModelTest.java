@@ -1,0 +1,79 @@
+package ru.cn.tv.stb.collections;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Constructor;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.database.Cursor;
+
+import backend.Backend;
+import ru.cn.api.ServiceLocator;
+import ru.cn.data.RubricatorRepository;
+import ru.cn.domain.Collections;
+import ru.cn.mvvm.RxLoader;
+import ru.cn.testing.Panels;
+import ru.cn.testing.RowsProvider;
+import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.data.AuthClient;
+import ru.dorvolio.httpclient.HttpClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsViewModelTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
+        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
+        backend = Backend.start(0);
+        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
+        RowsProvider.register();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void theTopCollectionsComeWithTheirFirstPageAndTheNextPageReplacesIt() throws Exception {
+        String[] columns = {"_id", "title"};
+        RowsProvider.cursors.put("/rubricator/items/1000", () -> {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            int rows = "more".equals(RowsProvider.selections.get(RowsProvider.selections.size() - 1)) ? 4 : 2;
+            for (int i = 0; i < rows; i++)
+                cursor.addRow(new Object[]{i, "Фильм " + i});
+            return cursor;
+        });
+
+        Constructor<Collections> constructor = Collections.class.getDeclaredConstructor(RubricatorRepository.class);
+        constructor.setAccessible(true);
+        CollectionsViewModel viewModel = new CollectionsViewModel(constructor.newInstance(new RubricatorRepository()),
+                new RxLoader(RuntimeEnvironment.getApplication()));
+        Object[] collections = {null};
+        viewModel.collections().observeForever(list -> collections[0] = list);
+
+        viewModel.load();
+        Panels.waitFor(() -> collections[0] != null);
+        @SuppressWarnings("unchecked")
+        CollectionInfo top = ((List<CollectionInfo>) collections[0]).get(0);
+        assertEquals(1, ((List<?>) collections[0]).size());
+        assertEquals(1000, top.getRubric().id);
+        assertEquals(2, top.getElements().getCount());
+
+        Cursor[] updated = {null};
+        top.setOnUpdate(elements -> updated[0] = elements);
+        viewModel.loadCollection(top);
+        Panels.waitFor(() -> updated[0] != null);
+        assertEquals(4, updated[0].getCount());
+        assertEquals("more", RowsProvider.selections.get(RowsProvider.selections.size() - 1));
+    }
+}
