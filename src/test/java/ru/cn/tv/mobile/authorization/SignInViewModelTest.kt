@@ -2,49 +2,28 @@ package ru.cn.tv.mobile.authorization
 
 import android.os.Bundle
 import android.os.Looper
-import backend.Backend
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.cn.api.ServiceLocator
-import ru.cn.api.registry.replies.Service
 import ru.cn.domain.account.AccountUseCase
 import ru.cn.mvvm.view.Result
 import ru.cn.mvvm.view.ViewOutput
-import ru.dorvolio.auth.Auth
 import ru.dorvolio.auth.data.Account
-import ru.dorvolio.auth.data.AuthClient
-import ru.dorvolio.httpclient.HttpClient
+import ru.cn.testing.AppBackend
 
 @RunWith(RobolectricTestRunner::class)
 class SignInViewModelTest {
 
-    private lateinit var backend: Backend
+    @get:Rule
+    val backend = AppBackend()
     private val useCase = AccountUseCase()
     private val browser = OkHttpClient.Builder().followRedirects(false).build()
-
-    @Before
-    fun setUp() {
-        backend = Backend.start(0)
-        val context = RuntimeEnvironment.getApplication()
-        HttpClient.initialize(context, "test", "1", "android")
-        Auth.init(context, AuthClient(clientId = "YOUR_VK_CLIENT_ID", clientSecret = "YOUR_VK_CLIENT_SECRET", applicationFingerprint = null))
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/")
-        ServiceLocator.getRegistryServices(Service.Type.auth)
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-    }
 
     private fun <T> await(output: ViewOutput<T>): Result<T> {
         output.observeForever { }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Constructor;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,33 +14,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.database.Cursor;
 
-import backend.Backend;
-import ru.cn.api.ServiceLocator;
 import ru.cn.data.RubricatorRepository;
 import ru.cn.domain.Collections;
 import ru.cn.mvvm.RxLoader;
 import ru.cn.testing.Panels;
 import ru.cn.testing.RowsProvider;
-import ru.dorvolio.auth.Auth;
-import ru.dorvolio.auth.data.AuthClient;
-import ru.dorvolio.httpclient.HttpClient;
+import ru.cn.testing.AppBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsViewModelTest {
-    private Backend backend;
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
     @Before
-    public void setUp() throws Exception {
-        Auth.INSTANCE.init(RuntimeEnvironment.getApplication(), new AuthClient("client", "secret", null));
-        HttpClient.initialize(RuntimeEnvironment.getApplication(), "test", "1", "android");
-        backend = Backend.start(0);
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
+    public void setUp() {
         RowsProvider.register();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -1,42 +1,29 @@
 package ru.cn.tv.stb.login
 
 import android.os.Looper
-import backend.Backend
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
-import ru.cn.api.ServiceLocator
 import ru.cn.domain.account.AccountUseCase
 import ru.cn.testing.Panels
 import ru.dorvolio.auth.Auth
-import ru.dorvolio.auth.data.AuthClient
-import ru.dorvolio.httpclient.HttpClient
+import ru.cn.testing.AppBackend
 
 @RunWith(RobolectricTestRunner::class)
 class PinAuthorizationViewModelTest {
 
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = Backend.start(0)
-        val context = RuntimeEnvironment.getApplication()
-        HttpClient.initialize(context, "test", "1", "android")
-        Auth.init(context, AuthClient(clientId = "client", clientSecret = "secret", applicationFingerprint = null))
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/")
-    }
+    @get:Rule
+    val backend = AppBackend()
 
     @After
     fun tearDown() {
-        backend.stop()
         System.clearProperty("backend.auth.deviceCodeSeconds")
     }
 
