@@ -1,6 +1,6 @@
 // Stand-in for the ad servers: the MoneyMiner ad-place service (places with their networks, from
 // data/moneyminer.json) and a VAST ad server whose documents (data/vast/) point their tracking
-// pixels back here, where each pixel hit is recorded.
+// pixels back here, where each pixel hit is recorded. {base} in either is made this server's address.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -21,7 +21,7 @@ final class MoneyMinerService {
             JsonObject reply = new JsonObject();
             reply.add("places", TvGuideService.withIds(data.getAsJsonArray("places"), "place_id",
                     Backend.query(exchange).get("place_ids")));
-            Backend.sendJson(exchange, 200, reply.toString());
+            Backend.sendJson(exchange, 200, reply.toString().replace("{base}", TvGuideService.base(exchange)));
         });
         server.createContext("/vast/", this::vast);
         server.createContext("/pixel/", exchange -> {
