@@ -3,6 +3,9 @@ package ru.cn.ad;
 import android.content.Context;
 
 import ru.cn.ad.video.VAST.VastAdapter;
+import ru.cn.ad.video.ima.IMAVideoAdapter;
+import ru.cn.ad.video.mytarget.MyTargetVideoAdapter;
+import ru.cn.ad.video.yandex.YandexVideoAdapter;
 import ru.dorvolio.ads_core.AdAdapter;
 import ru.dorvolio.moneyminer_api.data.replies.AdSystem;
 
@@ -30,6 +33,12 @@ public class MiddleRollVideoFactory implements AdAdapter.Factory {
         switch (adSystem.type) {
             case TYPE_VAST:
                 return new VastAdapter(context, adSystem);
+            case TYPE_IMA:
+                return new IMAVideoAdapter(context, adSystem);
+            case TYPE_MYTARGET:
+                return isTV ? null : new MyTargetVideoAdapter(context, adSystem);
+            case TYPE_YANDEX:
+                return new YandexVideoAdapter(context, adSystem);
             default:
                 return null;
         }
