@@ -117,7 +117,7 @@ public class BottomSheetMenuDialog extends BottomSheetDialogFragment implements 
     private void expandDialog() {
         Dialog dialog = getDialog();
         if (dialog != null) {
-            FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.id_7f0900b6);
+            FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
             View view = getView();
             if (bottomSheet != null && view != null) {
                 // Peek height equal to the content height, with collapse skipped and hiding off,
