@@ -1,7 +1,7 @@
-// Stand-in for the statistics servers (event tracking and the TNS audience counter): records the
-// query of every GET under /tracking/ and /tns/ and answers 200; GET /tracking/events and
-// /tns/events list what was recorded, oldest first, as a JSON array of parameter objects (the TNS
-// ones with their "path").
+// Stand-in for the statistics servers (event tracking and the TNS audience counter, which the app
+// reaches under the tracking service's location): records the query of every GET under /tracking/
+// and /tracking/tns/ and answers 200; GET /tracking/events and /tracking/tns/events list what was
+// recorded, oldest first, as a JSON array of parameter objects (the TNS ones with their "path").
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +23,7 @@ final class TrackingService {
 
     static void register(HttpServer server) {
         register(server, "/tracking/");
-        register(server, "/tns/");
+        register(server, "/tracking/tns/");
     }
 
     /** A recorder under root; a request lacking one of the required parameters gets 400. */

@@ -155,6 +155,19 @@ public final class ServiceLocator {
         return null;
     }
 
+    /**
+     * The location of the service of the type run by no contractor; null while the registry cannot
+     * be read or lists none.
+     */
+    public static String location(Service.Type type) {
+        try {
+            Service service = getRegistryService(type, null);
+            return service != null ? service.getLocation() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     public static List<Contractor> contractorsByService(Service.Type type) {
         List<Contractor> result = new ArrayList<>();
         for (Service service : getRegistryServices(type)) {

@@ -1,48 +1,34 @@
 package ru.dorvolio.mediascope
 
-import android.content.Context
-
-import backend.Backend
-
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-import ru.dorvolio.httpclient.HttpClient
+import ru.cn.testing.AppBackend
 
 @RunWith(RobolectricTestRunner::class)
 class MediaScopeTest {
 
-    private lateinit var backend: Backend
-    private val context: Context = RuntimeEnvironment.getApplication()
+    @get:Rule
+    val backend = AppBackend()
     private val tags = listOf("#EXTM3U", "#EXT-X-MEDIA-SEQUENCE:7", "#EXT-X-PROGRAM-DATE-TIME:2024-01-01T00:00:00Z")
     private val url = "http://127.0.0.1/live/1.m3u8?catid=c1&vcid=v2&vcver=3&accnt=acc&tmsec=ts"
 
     @Before
     fun setUp() {
-        backend = Backend.start(0)
-        System.setProperty("mediascope.url", backend.url() + "mediascope/")
-        HttpClient.initialize(context, "test", "1", "android")
         MediaScope.init("ru.cn.tv", MediaScopeDeviceType.ANDROID, "gad-1")
     }
 
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty("mediascope.url")
-    }
-
     private fun reports() = JSONArray(OkHttpClient().newCall(
-        Request.Builder().url(backend.url() + "mediascope/events").build()).execute().body()!!.string())
+        Request.Builder().url(backend.url() + "tracking/mediascope/events").build()).execute().body()!!.string())
 
     private fun waitForReports(count: Int): JSONArray {
         val deadline = System.currentTimeMillis() + 10_000

@@ -2,6 +2,9 @@ package ru.cn.domain.statistics;
 
 import java.util.Random;
 
+import io.reactivex.schedulers.Schedulers;
+import ru.cn.api.ServiceLocator;
+import ru.cn.api.registry.replies.Service;
 import ru.dorvolio.httpclient.HttpClient;
 
 public class TnsCounter {
@@ -20,11 +23,18 @@ public class TnsCounter {
         Random random = new Random();
         int randomInt = random.nextInt();
 
-        // The counter host is a setting: "tns.url", this machine's tracking service by default.
-        String url = System.getProperty("tns.url", "http://127.0.0.1:8080/tns/uuid?r=");
-        url = url.replaceAll("uuid", uuid);
-        url = url + randomInt;
+        // The counter is reached under the tracking service, whose location comes from the
+        // registry; the look-up may need the network, so it runs off the caller's thread.
+        Schedulers.io().scheduleDirect(() -> {
+            String location = ServiceLocator.location(Service.Type.tracking);
+            if (location == null) {
+                return;
+            }
+            String url = location + "tns/uuid?r=";
+            url = url.replaceAll("uuid", uuid);
+            url = url + randomInt;
 
-        HttpClient.sendRequestAsync(url, null);
+            HttpClient.sendRequestAsync(url, null);
+        });
     }
 }

@@ -1,6 +1,9 @@
 package ru.dorvolio.mediascope.internal
 
 import android.net.Uri
+import io.reactivex.schedulers.Schedulers
+import ru.cn.api.ServiceLocator
+import ru.cn.api.registry.replies.Service
 import ru.dorvolio.httpclient.HttpClient
 import ru.dorvolio.mediascope.MediaScopeDeviceType
 import ru.dorvolio.mediascope.internal.domain.data.MediaScopeReportArgs
@@ -17,10 +20,19 @@ internal object MediaScopeCore {
         this.gadId = gadId
     }
 
-    /** One GET per report; the server is a setting, "mediascope.url", this machine by default. */
+    /**
+     * One GET per report, under the tracking service, whose location comes from the registry; the
+     * look-up may need the network, so the report is built off the caller's thread.
+     */
     fun sendReport(args: MediaScopeReportArgs) {
         val appId = appId ?: return Timber.tag("MediaScope").w("Skip report: MediaScope.init was not called")
-        val builder = Uri.parse(System.getProperty("mediascope.url", "http://127.0.0.1:8080/mediascope/")).buildUpon()
+        Schedulers.io().scheduleDirect { sendReport(appId, args) }
+    }
+
+    private fun sendReport(appId: String, args: MediaScopeReportArgs) {
+        val location = ServiceLocator.location(Service.Type.tracking)
+            ?: return Timber.tag("MediaScope").w("Skip report: the tracking service is not known")
+        val builder = Uri.parse(location + "mediascope/").buildUpon()
             .appendQueryParameter("apid", appId)
             .appendQueryParameter("dvtp", deviceType?.code)
             .appendQueryParameter("catid", args.catId)

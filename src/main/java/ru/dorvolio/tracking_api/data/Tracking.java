@@ -22,6 +22,8 @@ import mt.LogC8E6D9;
 
 import okhttp3.Call;
 import okhttp3.Request;
+import ru.cn.api.ServiceLocator;
+import ru.cn.api.registry.replies.Service;
 
 public class Tracking {
     private final static int MESSAGE_DISPATCH_EVENTS = 1;
@@ -95,12 +97,20 @@ public class Tracking {
         if(events.size() == 0)
             return;
 
+        // The tracking service's location comes from the registry; while it cannot be had, the
+        // events stay stored for another flush.
+        String location = ServiceLocator.location(Service.Type.tracking);
+        if (location == null) {
+            serviceHandler.sendEmptyMessageDelayed(MESSAGE_DISPATCH_EVENTS, DISPATCH_TIMEOUT);
+            return;
+        }
+
         for (final TrackingEvent event : events) {
             // Events already in a request are skipped so a second flush does not send them twice.
             if(event.onFly)
                 continue;
 
-            final String requestURL = produceRequestURL(event);
+            final String requestURL = produceRequestURL(location, event);
             // Set before enqueue so a flush that overlaps cannot pick the event up again.
             event.onFly = true;
 
@@ -135,9 +145,8 @@ public class Tracking {
         }
     }
 
-    private String produceRequestURL(TrackingEvent event) {
-        // The tracking host is a setting: "tracking.url", this machine's tracking service by default.
-        Uri.Builder builder = Uri.parse(System.getProperty("tracking.url", "http://127.0.0.1:8080/tracking/")).buildUpon();
+    private String produceRequestURL(String location, TrackingEvent event) {
+        Uri.Builder builder = Uri.parse(location).buildUpon();
 
         for (final Map.Entry<String, String> entry: event.params.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());

@@ -12,10 +12,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,30 +22,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
+import ru.cn.api.ServiceLocator
+import ru.cn.api.registry.replies.Service
 import ru.cn.domain.statistics.TnsCounter
-import ru.dorvolio.httpclient.HttpClient
+import ru.cn.testing.AppBackend
 
 @RunWith(RobolectricTestRunner::class)
 class TrackingTest {
 
-    private lateinit var backend: Backend
+    @get:Rule
+    val backend = AppBackend()
     private val context: Context = RuntimeEnvironment.getApplication()
     private val http = OkHttpClient()
     private val stored get() = context.getSharedPreferences("tracking.events", Context.MODE_PRIVATE).all
-
-    @Before
-    fun setUp() {
-        backend = Backend.start(0)
-        System.setProperty("tracking.url", backend.url() + "tracking/")
-        System.setProperty("tns.url", backend.url() + "tns/uuid?r=")
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty("tracking.url")
-        System.clearProperty("tns.url")
-    }
 
     /** Lets the given time pass on every looper, the tracking thread's too. */
     private fun pass(duration: Duration) {
@@ -60,27 +48,37 @@ class TrackingTest {
         assertTrue(condition())
     }
 
+    private fun callsOver() = waitUntil { http.dispatcher().runningCallsCount() == 0 && http.dispatcher().queuedCallsCount() == 0 }
+
     private fun recorded(service: String) =
         JSONArray(http.newCall(Request.Builder().url(backend.url() + service + "/events").build()).execute().body()!!.string())
 
     @Test
-    fun eventReachesTheTrackingServiceAndIsKeptUntilAnswered() {
-        // First to a port where nothing listens: the event stays stored.
+    fun eventReachesTheTrackingServiceFromTheRegistryAndIsKeptUntilAnswered() {
+        // The registry out of reach: no location, so the event stays stored.
         val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("tracking.url", "http://127.0.0.1:$closedPort/tracking/")
+        ServiceLocator.setRegistryLocation("http://127.0.0.1:$closedPort/registry/")
         val tracking = Tracking(context, "device-1", "user-1", http)
         tracking.sendEvent("start", "session-1", mapOf("channel" to "5"))
         pass(Duration.ofSeconds(1))
         waitUntil { stored.size == 1 }
         pass(Duration.ofSeconds(21))
+        assertEquals(1, stored.size)
+
+        // A registry whose tracking service has gone: the send fails and the event stays stored.
+        val gone = Backend.start(0)
+        ServiceLocator.setRegistryLocation(gone.url() + "registry/")
+        ServiceLocator.location(Service.Type.tracking)
+        gone.stop()
+        pass(Duration.ofMinutes(2))
         // The failure callback has run, and queued the event again, once its call is over.
-        waitUntil { http.dispatcher().runningCallsCount() == 0 && http.dispatcher().queuedCallsCount() == 0 }
+        callsOver()
         pass(Duration.ZERO)
         assertEquals(1, stored.size)
         assertEquals(0, recorded("tracking").length())
 
-        // The failed send schedules another flush; now the service answers.
-        System.setProperty("tracking.url", backend.url() + "tracking/")
+        // The failed send schedules another flush; now the registry names a service that answers.
+        ServiceLocator.setRegistryLocation(backend.url() + "registry/")
         pass(Duration.ofMinutes(2))
         waitUntil { stored.isEmpty() }
         val event = recorded("tracking").getJSONObject(0)
@@ -94,9 +92,8 @@ class TrackingTest {
 
     @Test
     fun tnsCounterReportsItsUser() {
-        HttpClient.initialize(context, "test", "1", "android")
         TnsCounter("abc").report()
-        waitUntil { recorded("tns").length() == 1 }
-        assertEquals("abc", recorded("tns").getJSONObject(0).getString("path"))
+        waitUntil { recorded("tracking/tns").length() == 1 }
+        assertEquals("abc", recorded("tracking/tns").getJSONObject(0).getString("path"))
     }
 }

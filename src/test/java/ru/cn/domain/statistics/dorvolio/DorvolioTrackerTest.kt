@@ -2,41 +2,27 @@ package ru.cn.domain.statistics.dorvolio
 
 import android.content.Context
 import android.os.Looper
-import backend.Backend
 import java.time.Duration
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import ru.dorvolio.httpclient.HttpClient
+import ru.cn.testing.AppBackend
 
 @RunWith(RobolectricTestRunner::class)
 class DorvolioTrackerTest {
 
-    private lateinit var backend: Backend
+    @get:Rule
+    val backend = AppBackend()
     private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        backend = Backend.start(0)
-        System.setProperty("tracking.url", backend.url() + "tracking/")
-        HttpClient.initialize(context, "test", "1", "android")
-    }
-
-    @After
-    fun tearDown() {
-        backend.stop()
-        System.clearProperty("tracking.url")
-    }
 
     private fun recorded(): JSONArray {
         val request = Request.Builder().url(backend.url() + "tracking/events").build()
