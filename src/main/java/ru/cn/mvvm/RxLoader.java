@@ -32,6 +32,10 @@ public class RxLoader {
     }
 
     public Observable<Cursor> query(Uri uri, String selection) {
+        return query(uri, selection, null);
+    }
+
+    public Observable<Cursor> query(Uri uri, String selection, String sortOrder) {
         Observable<Object> changes = Observable.create(emitter -> {
             ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
                 @Override
@@ -47,7 +51,7 @@ public class RxLoader {
         return changes
                 .observeOn(Schedulers.io())
                 .map(change -> {
-                    Cursor cursor = resolver.query(uri, null, selection, null, null);
+                    Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
                     if (cursor == null) {
                         throw new IllegalStateException("No cursor for " + uri);
                     }
