@@ -4,13 +4,16 @@ import android.content.Intent;
 
 /**
  * Where view models send the user: the host activity binds one (StbActivity starts the route's
- * intent). The purchase and link-device routes are implicit intents their screens answer.
+ * intent). The purchase and link-device routes are implicit intents their screens answer; the
+ * play routes are answered by the phone's main activity.
  */
 public interface Routable {
 
     String ACTION_PURCHASE = "ru.cn.tv.action.PURCHASE";
     String ACTION_PURCHASE_NO_ADS = "ru.cn.tv.action.PURCHASE_NO_ADS";
     String ACTION_LINK_DEVICE = "ru.cn.tv.action.LINK_DEVICE";
+    String ACTION_PLAY_CHANNEL = "ru.cn.tv.action.PLAY_CHANNEL";
+    String ACTION_PLAY_TELECAST = "ru.cn.tv.action.PLAY_TELECAST";
 
     void navigate(Route to);
 
@@ -22,6 +25,14 @@ public interface Routable {
 
     default void purchaseNoAds() {
         navigate(new Route(new Intent(ACTION_PURCHASE_NO_ADS)));
+    }
+
+    default void playChannel(long channelId) {
+        navigate(new Route(new Intent(ACTION_PLAY_CHANNEL).putExtra("channelId", channelId)));
+    }
+
+    default void playTelecast(long telecastId) {
+        navigate(new Route(new Intent(ACTION_PLAY_TELECAST).putExtra("telecastId", telecastId)));
     }
 
     default void linkDevice() {

@@ -16,6 +16,9 @@ import ru.cn.mvvm.view.ViewModels
 import ru.cn.tv.R
 import ru.cn.view.recycler.TopSpaceDecoration
 
+// Support 28's Fragment has no requireView().
+private fun Fragment.requireView(): View = view!!
+
 class ChannelsFragment : Fragment() {
     private lateinit var viewModel: ChannelsViewModel
     private lateinit var adapter: ChannelAdapter
