@@ -40,7 +40,8 @@ final class CatalogueService {
             reply = page(TvGuideService.withIds(data.getAsJsonArray(path[0]), "id", query.get("id")), query);
         } else if (path[0].equals("collections") && path.length == 3 && rubric(data.getAsJsonArray("rubrics"), path[1]) != null) {
             JsonArray found = new JsonArray();
-            for (JsonElement item : rubric(data.getAsJsonArray("rubrics"), path[1]).getAsJsonArray("items")) {
+            JsonObject collection = rubric(data.getAsJsonArray("rubrics"), path[1]);
+            for (JsonElement item : collection.has("items") ? collection.getAsJsonArray("items") : new JsonArray()) {
                 if (item.getAsJsonObject().get("guide_type").getAsString().equals(path[2].equals("movies") ? "movie" : path[2])) {
                     found.addAll(TvGuideService.withIds(data.getAsJsonArray(path[2]), "id", item.getAsJsonObject().get("id").getAsString()));
                 }

@@ -52,6 +52,13 @@ class AccountUseCase {
         return dorvolioAuth().flatMap { it.signInWithDeviceCode(deviceCode) }.toObservable()
     }
 
+    /**
+     * The page where a code shown by another device is entered to sign that device in.
+     */
+    fun urlToEnterPinCode(redirectUrl: String): Observable<String> {
+        return dorvolioAuth().flatMap { it.urlToEnterPinCode(redirectUrl) }.toObservable()
+    }
+
     private fun dorvolioAuth(): Single<ContractorAuth> = authServices().andThen(Single.fromCallable {
         Auth.getDorvolioAuth() ?: throw IllegalStateException("No auth service")
     })

@@ -21,7 +21,7 @@ internal class GetCreativeStates(
          * Half a second is added to every wait so that the recalculation lands after the boundary,
          * rather than on a time that still gives the old state.
          */
-        private val INACCURACY_COMPENSATION_TIME_SPAN = TimeSpan.fromMilliseconds(500)
+        private val INACCURACY_COMPENSATION_TIME_SPAN = TimeSpan(500.0)
     }
 
     fun invoke(creative: Creative): Observable<CreativeState> {
