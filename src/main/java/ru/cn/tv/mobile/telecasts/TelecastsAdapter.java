@@ -87,7 +87,7 @@ public class TelecastsAdapter extends SimpleCursorAdapter {
         int elapsed = calculateElapsed(date);
         // The air progress appears only while the telecast is on air, e.g. started 600 s ago with
         // duration 3600 shows 600 of 3600.
-        if (elapsed < duration) {
+        if (elapsed > 0 && elapsed < duration) {
             holder.airProgress.setVisibility(View.VISIBLE);
             holder.airProgress.setMax((int) duration);
             holder.airProgress.setProgress(elapsed);
