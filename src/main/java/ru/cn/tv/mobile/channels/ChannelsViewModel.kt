@@ -5,6 +5,7 @@ import android.database.CursorWrapper
 import android.os.Bundle
 import ru.cn.api.provider.cursor.ChannelCursor
 import ru.cn.domain.channels.mobile.ChannelsUseCase
+import ru.cn.domain.statistics.AnalyticsManager
 import ru.cn.mvvm.view.RxViewModel
 import ru.cn.mvvm.view.RxViewOutput
 import ru.cn.mvvm.view.ViewOutput
@@ -33,6 +34,7 @@ class ChannelsViewModel(
     /** A channel the user has no access to opens its purchase instead. */
     fun openChannel(channelId: Long, title: String, isPaid: Boolean, contractorId: Long) {
         if (isPaid) {
+            AnalyticsManager.trackPaidChannelClick(channelId)
             router.purchase(channelId, 0)
         } else {
             router.playChannel(channelId)
