@@ -31,12 +31,9 @@ public class MoviesItemCursor extends VodItemCursor {
             String description, String[] tags, Long duration,
             String[] directors, String[] actors
     ) {
-        // Tags are joined with ", " but getTags splits on "," only, so every tag after the first
-        // comes back with a leading space, for example {"a","b"} is stored as "a, b" and read as
-        // {"a"," b"}.
         String tagsString = "";
         if (tags != null) {
-            tagsString = TextUtils.join(", ", tags);
+            tagsString = TextUtils.join(",", tags);
             LogC8E6D9.a(tagsString);
         }
 

@@ -46,9 +46,7 @@ public class SeriesItemCursor extends VodItemCursor {
 
         String tagsString = "";
         if (tags != null && tags.length > 0) {
-            // Tags are joined with ", " but getTags splits on "," only, so tags after the first
-            // are returned with a leading space.
-            tagsString = TextUtils.join(", ", tags);
+            tagsString = TextUtils.join(",", tags);
             LogC8E6D9.a(tagsString);
         }
 
