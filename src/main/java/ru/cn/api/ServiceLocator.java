@@ -34,6 +34,7 @@ import ru.cn.api.userdata.replies.Attributes;
 import ru.cn.api.userdata.retrofit.AttributesSerializer;
 import ru.cn.api.userdata.retrofit.UserDataApi;
 import ru.dorvolio.moneyminer_api.data.retrofit.MoneyMinerAPI;
+import ru.dorvolio.promocode_api.PromoCodeUrlFactory;
 
 /**
  * Finds the backend services through the registry. The registry's address is the one setting
@@ -100,6 +101,17 @@ public final class ServiceLocator {
 
     public static MediaLocatorApi mediaLocator(long contractorId) {
         return api(Service.Type.media_locator, contractorId, MediaLocatorApi.class);
+    }
+
+    /**
+     * Throws when the registry lists no promo code service.
+     */
+    public static PromoCodeUrlFactory promoCodeUrlFactory() {
+        Service service = getRegistryService(Service.Type.promocode, null);
+        if (service == null) {
+            throw new IllegalStateException("no promocode service");
+        }
+        return new PromoCodeUrlFactory(service.getLocation());
     }
 
     public static synchronized WhereAmI getWhereAmI() throws Exception {
