@@ -37,6 +37,7 @@ public final class Backend {
         MediaScopeService.register(server);
         new MoneyMinerService(server);
         new PromoBlockService(server);
+        new OfficeService(server);
         server.start();
     }
 

@@ -54,7 +54,7 @@ class FcmListenerService : FirebaseMessagingService() {
         stackBuilder.addNextIntent(intent)
         // Request code 0 and FLAG_UPDATE_CURRENT mean every push reuses one PendingIntent and
         // replaces its extras with the newest data.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
     private fun showNotification(notification: Notification?) {
@@ -91,7 +91,7 @@ class FcmListenerService : FirebaseMessagingService() {
 
                 // Without "gcm_message" no notification is built, even if a title is present.
                 msg?.let {
-                    showNotification(notification(title, msg, notificationIntent(data)))
+                    showNotification(notification(title!!, msg, notificationIntent(data)))
                 }
             }
          }
