@@ -38,6 +38,7 @@ public final class Backend {
         new MoneyMinerService(server);
         new PromoBlockService(server);
         new OfficeService(server);
+        new AppConfigService(server);
         server.start();
     }
 
