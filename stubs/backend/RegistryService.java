@@ -20,7 +20,7 @@ final class RegistryService {
         server.createContext("/appconfig/experiments", exchange -> {
             JsonObject reply = new JsonObject();
             reply.add("experiments", data.get("experiments"));
-            Backend.sendJson(exchange, 200, reply.toString());
+            Backend.sendJson(exchange, 200, reply.toString().replace("{base}", TvGuideService.base(exchange)));
         });
     }
 
@@ -45,7 +45,7 @@ final class RegistryService {
                 Backend.sendJson(exchange, 404, "{}");
                 return;
         }
-        Backend.sendJson(exchange, 200, reply.toString());
+        Backend.sendJson(exchange, 200, reply.toString().replace("{base}", TvGuideService.base(exchange)));
     }
 
     private JsonArray services(String base) {
