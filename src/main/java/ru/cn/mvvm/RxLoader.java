@@ -24,7 +24,9 @@ public class RxLoader {
     private final ContentResolver resolver;
 
     public RxLoader(Context context) {
-        this.resolver = context.getApplicationContext().getContentResolver();
+        // The application itself has no application context yet while it attaches (App's scope).
+        Context app = context.getApplicationContext();
+        this.resolver = (app != null ? app : context).getContentResolver();
     }
 
     public Observable<Cursor> query(Uri uri) {

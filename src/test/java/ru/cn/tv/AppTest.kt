@@ -1,0 +1,75 @@
+package ru.cn.tv
+
+import android.os.Looper
+import java.time.Duration
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import ru.cn.mvvm.RxLoader
+import ru.cn.testing.AppBackend
+import ru.cn.timbertree.PlayerTrackerTree
+import ru.dorvolio.networkchange.NetworkChangeReceiver
+import ru.dorvolio.player.exoplayer.ExoPlaybackError
+import ru.dorvolio.reminder.Reminders
+import ru.dorvolio.reminder.internal.RemindersCore
+import timber.log.Timber
+import toothpick.Toothpick
+
+/** The application the manifest names, started as a process starts it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class)
+class AppTest {
+
+    @get:Rule
+    val backend = AppBackend()
+
+    @After
+    fun tearDown() {
+        // What App starts is process-wide; the next test starts as a new process would.
+        Timber.uprootAll()
+        (NetworkChangeReceiver::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        Toothpick.closeScope(Reminders)
+        RemindersCore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun trackingEvents(): List<JSONObject> {
+        val request = Request.Builder().url(backend.url() + "tracking/events").build()
+        val events = JSONArray(OkHttpClient().newCall(request).execute().body()!!.string())
+        return (0 until events.length()).map { events.getJSONObject(it) }
+    }
+
+    @Test
+    fun startOpensTheRootScopeAndPlantsTheTreeThatReportsPlayerErrors() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(App::class.java.name, app.packageManager.getApplicationInfo(app.packageName, 0).className)
+        assertTrue(Toothpick.openScope(app).getInstance(RxLoader::class.java) != null)
+        assertTrue(Timber.forest().any { it is PlayerTrackerTree })
+
+        Timber.e(ExoPlaybackError(800, mapOf("dropped" to "12"), null))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (trackingEvents().none { it.getString("t") == "error" } && System.currentTimeMillis() < deadline) {
+            for (looper in ShadowLooper.getAllLoopers()) shadowOf(looper).idle()
+            Thread.sleep(50)
+        }
+
+        val error = trackingEvents().first { it.getString("t") == "error" }
+        assertEquals("Log_FrameDrops", error.getString("_domain"))
+        assertEquals("800", error.getString("_internal_code"))
+        assertEquals("dropped=12", error.getString("_message"))
+        assertTrue(trackingEvents().any { it.getString("t") == "session/start" })
+    }
+}
