@@ -37,6 +37,8 @@ public final class Backend {
         MediaScopeService.register(server);
         new MoneyMinerService(server);
         new PromoBlockService(server);
+        new OfficeService(server);
+        new AppConfigService(server);
         server.start();
     }
 
