@@ -38,7 +38,7 @@ class IviPlayerFragment : Fragment(), VodPlayer {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Reads the view through this.view, which is set once onCreateView has returned.
-        webView = this.view!!.findViewById(id.iviWebView)
+        webView = this.view!!.findViewById(R.id.iviWebView)
 
         val iviEmbedConfig = AppConfig.getIviEmbedConfig()
         // With no config, or when externalBrowser is set, no WebViewClient is installed, so links
