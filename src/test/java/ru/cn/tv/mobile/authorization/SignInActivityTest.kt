@@ -38,8 +38,9 @@ class SignInActivityTest {
         var page: String? = null
         for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
-            page = shadowOf(webView).lastLoadedUrl ?: continue.also { Thread.sleep(20) }
-            break
+            page = shadowOf(webView).lastLoadedUrl
+            if (page != null) break
+            Thread.sleep(20)
         }
 
         val browser = OkHttpClient.Builder().followRedirects(false).build()
