@@ -7,13 +7,16 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class CastSession {
     private final CastDevice castDevice;
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
     private final Map<String, Cast.MessageReceivedCallback> callbacks = new HashMap<>();
+    private final List<Cast.Listener> castListeners = new ArrayList<>();
 
     public CastSession(CastDevice castDevice) {
         this.castDevice = castDevice;
@@ -37,5 +40,13 @@ public final class CastSession {
 
     public void removeMessageReceivedCallbacks(String namespace) throws IOException {
         callbacks.remove(namespace);
+    }
+
+    public void addCastListener(Cast.Listener listener) {
+        castListeners.add(listener);
+    }
+
+    public void removeCastListener(Cast.Listener listener) {
+        castListeners.remove(listener);
     }
 }

@@ -43,6 +43,9 @@ public class Telecast {
     @SerializedName("adTags")
     public List<Long> adTags;
 
+    @SerializedName("URL")
+    public String URL;
+
     public static class Channel {
         @SerializedName("channelId")
         public long channelId;
