@@ -34,6 +34,7 @@ import ru.cn.api.userdata.replies.Attributes;
 import ru.cn.api.userdata.retrofit.AttributesSerializer;
 import ru.cn.api.userdata.retrofit.UserDataApi;
 import ru.dorvolio.moneyminer_api.data.retrofit.MoneyMinerAPI;
+import ru.dorvolio.promocode_api.PromoCodeUrlFactory;
 
 /**
  * Finds the backend services through the registry. The registry's address is the one setting
@@ -102,6 +103,17 @@ public final class ServiceLocator {
         return api(Service.Type.media_locator, contractorId, MediaLocatorApi.class);
     }
 
+    /**
+     * Throws when the registry lists no promo code service.
+     */
+    public static PromoCodeUrlFactory promoCodeUrlFactory() {
+        Service service = getRegistryService(Service.Type.promocode, null);
+        if (service == null) {
+            throw new IllegalStateException("no promocode service");
+        }
+        return new PromoCodeUrlFactory(service.getLocation());
+    }
+
     public static synchronized WhereAmI getWhereAmI() throws Exception {
         if (whereAmI == null) {
             whereAmI = registry().whereAmI().blockingGet();
@@ -153,6 +165,19 @@ public final class ServiceLocator {
             }
         }
         return null;
+    }
+
+    /**
+     * The location of the service of the type run by no contractor; null while the registry cannot
+     * be read or lists none.
+     */
+    public static String location(Service.Type type) {
+        try {
+            Service service = getRegistryService(type, null);
+            return service != null ? service.getLocation() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public static List<Contractor> contractorsByService(Service.Type type) {
