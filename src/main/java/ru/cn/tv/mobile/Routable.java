@@ -14,6 +14,7 @@ public interface Routable {
     String ACTION_LINK_DEVICE = "ru.cn.tv.action.LINK_DEVICE";
     String ACTION_PLAY_CHANNEL = "ru.cn.tv.action.PLAY_CHANNEL";
     String ACTION_PLAY_TELECAST = "ru.cn.tv.action.PLAY_TELECAST";
+    String ACTION_PLAY_MOVIE = "ru.cn.tv.action.PLAY_MOVIE";
 
     void navigate(Route to);
 
@@ -33,6 +34,10 @@ public interface Routable {
 
     default void playTelecast(long telecastId) {
         navigate(new Route(new Intent(ACTION_PLAY_TELECAST).putExtra("telecastId", telecastId)));
+    }
+
+    default void playMovie(long movieId) {
+        navigate(new Route(new Intent(ACTION_PLAY_MOVIE).putExtra("movieId", movieId)));
     }
 
     default void linkDevice() {
