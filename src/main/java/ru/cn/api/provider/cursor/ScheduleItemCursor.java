@@ -50,7 +50,12 @@ public class ScheduleItemCursor extends MatrixCursorEx {
      * Whether the telecast is on air now.
      */
     public boolean isOnTime() {
-        long now = System.currentTimeMillis() / 1000;
+        return isOnTime(System.currentTimeMillis());
+    }
+
+    /** Whether the telecast is on air at nowMs (milliseconds). */
+    public boolean isOnTime(long nowMs) {
+        long now = nowMs / 1000;
         return getTime() <= now && now < getTime() + getDuration();
     }
 }

@@ -173,8 +173,7 @@ public class ScheduleFragment extends CustomListFragment implements Handler.Call
             // Changes the offset on the zone object this calendar returned; fields are then set to
             // the start of the day.
             selectedDate.getTimeZone().setRawOffset(timezoneOffset);
-            // HOUR is the 12-hour field; in the afternoon this sets 12:00, not midnight.
-            selectedDate.set(Calendar.HOUR, 0);
+            selectedDate.set(Calendar.HOUR_OF_DAY, 0);
             selectedDate.set(Calendar.MINUTE, 0);
             selectedDate.set(Calendar.SECOND, 0);
             selectedDate.set(Calendar.MILLISECOND, 0);
