@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import ru.cn.tv.mobile.MainActivity;
+import ru.cn.tv.stb.StbActivity;
 import ru.cn.utils.Utils;
 
 /**
@@ -13,8 +14,6 @@ import ru.cn.utils.Utils;
  */
 public class StartActivity extends Activity {
 
-    static final String STB_ACTIVITY = "ru.cn.tv.stb.StbActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +21,7 @@ public class StartActivity extends Activity {
         Intent target = new Intent(getIntent());
         target.setFlags(0);
         if (Utils.isTV()) {
-            target.setClassName(this, STB_ACTIVITY);
+            target.setClass(this, StbActivity.class);
         } else {
             target.setClass(this, MainActivity.class);
         }

@@ -12,6 +12,7 @@ import java.util.List;
 
 import ru.cn.ad.video.RenderingSettings;
 import ru.cn.player.SimplePlayer;
+import ru.cn.utils.Utils;
 import ru.dorvolio.ads_core.vast.SkipOffset;
 import ru.dorvolio.ads_core.vast.Tracker;
 import ru.dorvolio.player.base.MediaPlayer;
@@ -56,7 +57,7 @@ public class VastPresenter implements Handler.Callback, MediaControl.Listener, S
     public void play() {
         if (mediaControl == null) {
             Context context = player.getContext();
-            mediaControl = new MobileVideoMediaControl(context);
+            mediaControl = Utils.isTV() ? new TVVideoMediaControl(context) : new MobileVideoMediaControl(context);
             mediaControl.setClickable(adClickUri != null);
             mediaControl.setListener(this);
             container.addView(mediaControl.getView());
