@@ -1,6 +1,14 @@
 package ru.cn.tv
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
 import java.time.Duration
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,10 +20,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.Assert.assertFalse
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import ru.cn.mvvm.RxLoader
 import ru.cn.testing.AppBackend
@@ -71,5 +82,45 @@ class AppTest {
         assertEquals("800", error.getString("_internal_code"))
         assertEquals("dropped=12", error.getString("_message"))
         assertTrue(trackingEvents().any { it.getString("t") == "session/start" })
+    }
+
+    /**
+     * The README's start: launched from StartActivity as a launcher would, the home screen loads;
+     * its texts are printed and a screenshot is saved to target/start-screen.png.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun startsFromTheLauncher() {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val start = Robolectric.buildActivity(StartActivity::class.java, launch).setup().get()
+        val next = shadowOf(start).nextStartedActivity
+        val home = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+        val activity = Robolectric.buildActivity(home, next).setup().visible().get()
+        repeat(40) {
+            for (looper in ShadowLooper.getAllLoopers()) shadowOf(looper).idleFor(Duration.ofMillis(250))
+            Thread.sleep(50)
+        }
+
+        val root = activity.window.decorView
+        println("== ${home.simpleName} shows:")
+        texts(root).forEach { println("  $it") }
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File("target/start-screen.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== screenshot: ${png.absolutePath}")
+
+        assertFalse(activity.isFinishing)
+        assertTrue(texts(root).isNotEmpty())
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && !view.text.isNullOrEmpty() -> listOf(view.text.toString())
+        else -> emptyList()
     }
 }
