@@ -1,5 +1,9 @@
 package ru.cn.tv
 
+import android.content.Context
+import android.database.ContentObserver
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import java.time.Duration
 import okhttp3.OkHttpClient
@@ -17,6 +21,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+import ru.cn.api.provider.TvContentProviderContract
 import ru.cn.mvvm.RxLoader
 import ru.cn.testing.AppBackend
 import ru.cn.timbertree.PlayerTrackerTree
@@ -71,5 +77,29 @@ class AppTest {
         assertEquals("800", error.getString("_internal_code"))
         assertEquals("dropped=12", error.getString("_message"))
         assertTrue(trackingEvents().any { it.getString("t") == "session/start" })
+    }
+
+    @Test
+    fun aNetworkChangeClearsTheProviderCache() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        var channelsChanged = false
+        app.contentResolver.registerContentObserver(TvContentProviderContract.channels(), false, object : ContentObserver(null) {
+            override fun onChange(selfChange: Boolean) {
+                channelsChanged = true
+            }
+        })
+        NetworkChangeReceiver.register(app)
+        // Ends on ethernet, the network the receiver's own test starts from.
+        for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET)) {
+            shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
+            )
+            app.sendBroadcast(android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        NetworkChangeReceiver.unregister(app)
+
+        assertTrue(channelsChanged)
     }
 }

@@ -21,15 +21,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-import ru.cn.api.ServiceLocator;
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.parental.BlockedChannelProviderContract;
 import ru.cn.api.provider.cursor.ChannelCursor;
@@ -40,6 +38,8 @@ import ru.cn.api.provider.cursor.SearchContentCursor;
 import ru.cn.api.provider.cursor.SeriesItemCursor;
 import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.api.tv.replies.Telecast;
+import ru.cn.domain.UDPProxySettings;
+import ru.cn.testing.AppBackend;
 
 /**
  * The provider's jobs: ContentResolver → TvContentProvider → TvContentProviderData → the backend
@@ -47,17 +47,13 @@ import ru.cn.api.tv.replies.Telecast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvContentProviderTest {
-    private static Backend backend;
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-        ServiceLocator.setRegistryLocation(backend.url() + "registry/");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    /** A phone plays multicast only through a UDP proxy, and the registry blocks it otherwise. */
+    @Before
+    public void useUdpProxy() {
+        new UDPProxySettings(RuntimeEnvironment.getApplication()).enabled(true).save(RuntimeEnvironment.getApplication());
     }
 
     private static ContentResolver resolver() {
@@ -68,9 +64,9 @@ public class TvContentProviderTest {
         return Uri.parse("content://ru.cn.api.tw/" + path);
     }
 
-    /** Robolectric hands back the provider's own cursor, a device a CursorWrapper around it. */
+    /** The resolver hands out a CursorWrapper around the provider's own cursor. */
     private static <T> T wrapped(Cursor cursor) {
-        return (T) (cursor instanceof CursorWrapper ? ((CursorWrapper) cursor).getWrappedCursor() : cursor);
+        return (T) ((CursorWrapper) cursor).getWrappedCursor();
     }
 
     private static List<Long> channelIds(Uri uri, String selection) {
@@ -90,7 +86,7 @@ public class TvContentProviderTest {
     }
 
     @Test
-    public void channelListAndItsCategories() {
+    public void channelListItsCategoriesAndTheAgeFilter() {
         List<Long> main = channelIds(TvContentProviderContract.channels(), null);
         // Porno and intersection channels stay out of the main list; the playlist-only channel
         // gets a negative id from its title.
@@ -112,10 +108,8 @@ public class TvContentProviderTest {
         assertEquals(1, first.getNumber());
         assertTrue(first.getCurrentTelecastId() > 0);
         first.close();
-    }
 
-    @Test
-    public void ageFilterDropsChannelsUnlessAllowed() {
+        // The age filter drops channel 107 (16+) unless it is allowed.
         assertFalse(channelIds(uri("channels?age_filter=12"), null).contains(107L));
 
         ContentValues values = new ContentValues();
@@ -318,7 +312,7 @@ public class TvContentProviderTest {
         assertEquals(backend.url() + "vod/301.mp4", location.getString(location.getColumnIndex("video_url")));
         location.close();
         assertEquals(0, resolver().query(uri("movie_locations/303"), null, null, null, null).getCount());
-        Cursor movie = new CursorWrapper(resolver().query(uri("movie_by_id/302"), null, null, null, null));
+        Cursor movie = resolver().query(uri("movie_by_id/302"), null, null, null, null);
         movie.moveToFirst();
         assertEquals("Зимний лес", MoviesItemCursor.toMovieInfo(movie).title);
         movie.close();
@@ -326,9 +320,13 @@ public class TvContentProviderTest {
 
     @Test
     public void clearCacheReloadsAndAnEmptyListHasNoLastChannel() {
+        assertTrue(channelIds(TvContentProviderContract.channels(), null).contains(107L));
+        // Without the proxy the UDP-only channel 107 is dropped once the list reloads.
+        new UDPProxySettings(RuntimeEnvironment.getApplication()).enabled(false).save(RuntimeEnvironment.getApplication());
         assertEquals(1, resolver().delete(uri("clear_cache"), null, null));
         List<Long> ids = channelIds(uri("channels?age_filter=18"), null);
-        assertEquals(9, ids.size());
+        assertEquals(8, ids.size());
+        assertFalse(ids.contains(107L));
 
         // Blocking every channel leaves the filtered list empty.
         for (long id : ids) {
