@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.content.Context
+import android.database.ContentObserver
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+import ru.cn.api.provider.TvContentProviderContract
 import ru.cn.mvvm.RxLoader
 import ru.cn.testing.AppBackend
 import ru.cn.timbertree.PlayerTrackerTree
@@ -122,5 +128,29 @@ class AppTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && !view.text.isNullOrEmpty() -> listOf(view.text.toString())
         else -> emptyList()
+    }
+
+    @Test
+    fun aNetworkChangeClearsTheProviderCache() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        var channelsChanged = false
+        app.contentResolver.registerContentObserver(TvContentProviderContract.channels(), false, object : ContentObserver(null) {
+            override fun onChange(selfChange: Boolean) {
+                channelsChanged = true
+            }
+        })
+        NetworkChangeReceiver.register(app)
+        // Ends on ethernet, the network the receiver's own test starts from.
+        for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET)) {
+            shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
+            )
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        NetworkChangeReceiver.unregister(app)
+
+        assertTrue(channelsChanged)
     }
 }
