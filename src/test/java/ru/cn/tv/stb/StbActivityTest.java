@@ -1,0 +1,68 @@
+package ru.cn.tv.stb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import ru.cn.di.ApplicationModule;
+import ru.cn.di.CatalogueModule;
+import ru.cn.di.StbModule;
+import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
+import ru.cn.player.SimplePlayer;
+import ru.cn.testing.AppBackend;
+import ru.cn.testing.Panels;
+import ru.cn.testing.PlayerRows;
+import ru.cn.testing.RowsProvider;
+import ru.cn.tv.player.SimplePlayerFragment;
+import ru.dorvolio.player.base.MediaPlayer;
+import ru.onlain.tv.mobile.moe.R;
+import toothpick.Toothpick;
+
+@RunWith(RobolectricTestRunner.class)
+public class StbActivityTest {
+
+    @Rule
+    public final AppBackend backend = new AppBackend();
+
+    @After
+    public void tearDown() {
+        Toothpick.reset();
+    }
+
+    @Test
+    public void theChannelOfTheStartIntentPlaysFullScreen() throws Exception {
+        // As App starts on a set-top box: its scope, and the tracker AnalyticsManager creates.
+        Toothpick.reset();
+        Toothpick.openScope(RuntimeEnvironment.getApplication()).installModules(
+                new ApplicationModule(RuntimeEnvironment.getApplication()), new CatalogueModule(), new StbModule());
+        DorvolioTracker.singletonize(RuntimeEnvironment.getApplication());
+        RowsProvider.register();
+        String location = backend.url() + "timeshift/play.m3u8?stream=live/7.m3u8&offset=60";
+        PlayerRows.channel(7, location);
+        // Advanced playback is off by default, so Android's player (Robolectric's) takes the stream.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(location)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        // What StartActivity passes on when Utils.isTV().
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), StbActivity.class).putExtra("channelId", 7L);
+        StbActivity activity = Robolectric.buildActivity(StbActivity.class, start).setup().get();
+
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.id_7f0901de);
+        SimplePlayer player = fragment.getView().findViewById(R.id.simple_player);
+        Panels.waitFor(() -> player.getState() == MediaPlayer.PlayerState.PLAYING);
+        assertEquals(0, player.getPlayerType());
+        assertEquals(7, ((SimplePlayerFragment) fragment).getChannelId());
+        assertTrue(!activity.isFinishing());
+    }
+}
