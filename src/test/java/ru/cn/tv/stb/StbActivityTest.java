@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,8 +37,12 @@ public class StbActivityTest {
     @Rule
     public final AppBackend backend = new AppBackend();
 
+    private ActivityController<StbActivity> controller;
+
     @After
     public void tearDown() {
+        // What the screen registers process-wide (network receiver, remote controllers) goes with it.
+        controller.pause().stop().destroy();
         Toothpick.reset();
     }
 
@@ -56,7 +61,8 @@ public class StbActivityTest {
 
         // What StartActivity passes on when Utils.isTV().
         Intent start = new Intent(RuntimeEnvironment.getApplication(), StbActivity.class).putExtra("channelId", 7L);
-        StbActivity activity = Robolectric.buildActivity(StbActivity.class, start).setup().get();
+        controller = Robolectric.buildActivity(StbActivity.class, start);
+        StbActivity activity = controller.setup().get();
 
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.id_7f0901de);
         SimplePlayer player = fragment.getView().findViewById(R.id.simple_player);
