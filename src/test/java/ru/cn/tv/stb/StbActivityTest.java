@@ -24,8 +24,6 @@ import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.player.SimplePlayer;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Panels;
-import ru.cn.testing.PlayerRows;
-import ru.cn.testing.RowsProvider;
 import ru.cn.tv.player.SimplePlayerFragment;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.onlain.tv.mobile.moe.R;
@@ -53,14 +51,13 @@ public class StbActivityTest {
         Toothpick.openScope(RuntimeEnvironment.getApplication()).installModules(
                 new ApplicationModule(RuntimeEnvironment.getApplication()), new CatalogueModule(), new StbModule());
         DorvolioTracker.singletonize(RuntimeEnvironment.getApplication());
-        RowsProvider.register();
-        String location = backend.url() + "timeshift/play.m3u8?stream=live/7.m3u8&offset=60";
-        PlayerRows.channel(7, location);
+        // Channel 101's first location (contractor 2's), as TvContentProvider gives it from the backend.
+        String location = backend.url() + "live/2/101.m3u8";
         // Advanced playback is off by default, so Android's player (Robolectric's) takes the stream.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(location)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         // What StartActivity passes on when Utils.isTV().
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), StbActivity.class).putExtra("channelId", 7L);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), StbActivity.class).putExtra("channelId", 101L);
         controller = Robolectric.buildActivity(StbActivity.class, start);
         StbActivity activity = controller.setup().get();
 
@@ -68,7 +65,7 @@ public class StbActivityTest {
         SimplePlayer player = fragment.getView().findViewById(R.id.simple_player);
         Panels.waitFor(() -> player.getState() == MediaPlayer.PlayerState.PLAYING);
         assertEquals(0, player.getPlayerType());
-        assertEquals(7, ((SimplePlayerFragment) fragment).getChannelId());
+        assertEquals(101, ((SimplePlayerFragment) fragment).getChannelId());
         assertTrue(!activity.isFinishing());
     }
 }
