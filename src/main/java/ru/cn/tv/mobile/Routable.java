@@ -15,6 +15,7 @@ public interface Routable {
     String ACTION_PLAY_CHANNEL = "ru.cn.tv.action.PLAY_CHANNEL";
     String ACTION_PLAY_TELECAST = "ru.cn.tv.action.PLAY_TELECAST";
     String ACTION_PLAY_MOVIE = "ru.cn.tv.action.PLAY_MOVIE";
+    String ACTION_PLAY_SERIES = "ru.cn.tv.action.PLAY_SERIES";
 
     void navigate(Route to);
 
@@ -38,6 +39,10 @@ public interface Routable {
 
     default void playMovie(long movieId) {
         navigate(new Route(new Intent(ACTION_PLAY_MOVIE).putExtra("movieId", movieId)));
+    }
+
+    default void playSeries(long seriesId) {
+        navigate(new Route(new Intent(ACTION_PLAY_SERIES).putExtra("seriesId", seriesId)));
     }
 
     default void linkDevice() {

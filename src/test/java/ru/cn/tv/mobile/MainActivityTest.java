@@ -1,9 +1,17 @@
 package ru.cn.tv.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.cn.di.ApplicationModule;
+import ru.dorvolio.player.base.MediaPlayer;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Panels;
 import ru.cn.tv.mobile.collections.CollectionFragment;
+import ru.cn.tv.mobile.search.SearchFragment;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
 
@@ -50,5 +61,51 @@ public class MainActivityTest {
         activity.onNewIntent(new Intent().putExtra("pdid", "6").putExtra("type", "5").putExtra("collection", "3"));
         Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)
                 instanceof CollectionFragment);
+    }
+
+    /** The first shown row of a list with the given id, once it has rows and a layout. */
+    private static View firstRow(View root, int listId) throws Exception {
+        Panels.waitFor(() -> {
+            RecyclerView list = root.findViewById(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = root.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void aTappedChannelPlaysInTheFloatingPlayer() throws Exception {
+        // Robolectric's MediaPlayer prepares any source the channel's location names.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        MainActivity activity = launch(new Intent());
+        View row = firstRow(activity.getWindow().getDecorView(), ru.cn.tv.R.id.recyclerView);
+        String title = ((TextView) row.findViewById(R.id.channel_title)).getText().toString();
+        row.performClick();
+
+        FloatingPlayerFragment player = (FloatingPlayerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_player_layout);
+        Panels.waitFor(() -> player.getPlayer().getState() == MediaPlayer.PlayerState.PLAYING);
+        assertEquals("Первый", title);
+        assertEquals(101L, player.getPlayer().getChannelId());
+        assertFalse(player.isClosed());
+    }
+
+    @Test
+    public void searchShowsTheRowsFound() throws Exception {
+        MainActivity activity = launch(new Intent());
+        activity.search("Перв");
+        Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)
+                instanceof SearchFragment);
+        ListView list = activity.findViewById(android.R.id.list);
+        Panels.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.id_7f09028b)).getText().toString());
+        }
+        assertEquals(java.util.Collections.singletonList("Первый"), titles);
     }
 }
