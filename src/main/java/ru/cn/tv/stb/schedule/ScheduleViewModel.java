@@ -15,21 +15,21 @@ import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
 
 /** A channel's schedule for one day, the latest request only; null when it could not be read. */
-class ScheduleViewModel extends RxViewModel {
+public class ScheduleViewModel extends RxViewModel {
     private final MutableLiveData<Cursor> schedule = new MutableLiveData<>();
     private final BehaviorSubject<String> dayIn = BehaviorSubject.create();
 
-    ScheduleViewModel(RxLoader loader) {
+    protected ScheduleViewModel(RxLoader loader) {
         bind(dayIn.distinctUntilChanged()
                 .switchMap(uri -> loader.query(android.net.Uri.parse(uri)))
                 .subscribe(schedule::setValue, error -> schedule.setValue(null)));
     }
 
-    LiveData<Cursor> schedule() {
+    public LiveData<Cursor> schedule() {
         return schedule;
     }
 
-    void setChannel(long channelId, long territoryId, Calendar date) {
+    public void setChannel(long channelId, long territoryId, Calendar date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         format.setTimeZone(date.getTimeZone());
 
