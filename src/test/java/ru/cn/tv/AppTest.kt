@@ -101,7 +101,8 @@ class AppTest {
         val start = Robolectric.buildActivity(StartActivity::class.java, launch).setup().get()
         val next = shadowOf(start).nextStartedActivity
         val home = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(home, next).setup().visible().get()
+        val controller = Robolectric.buildActivity(home, next).setup().visible()
+        val activity = controller.get()
         repeat(40) {
             for (looper in ShadowLooper.getAllLoopers()) shadowOf(looper).idleFor(Duration.ofMillis(250))
             Thread.sleep(50)
@@ -121,6 +122,7 @@ class AppTest {
 
         assertFalse(activity.isFinishing)
         assertTrue(texts(root).isNotEmpty())
+        controller.pause().stop().destroy()
     }
 
     private fun texts(view: View): List<String> = when {

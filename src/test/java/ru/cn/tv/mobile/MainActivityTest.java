@@ -13,12 +13,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.cn.di.ApplicationModule;
@@ -37,12 +39,22 @@ public class MainActivityTest {
     @Rule
     public AppBackend backend = new AppBackend();
 
+    private ActivityController<MainActivity> controller;
+
+    /** The screen goes away, so what its sections still load does not reach the next test. */
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
     private MainActivity launch(Intent intent) {
         DorvolioTracker.singletonize(RuntimeEnvironment.getApplication());
         Toothpick.reset();
         Toothpick.openScope(RuntimeEnvironment.getApplication())
                 .installModules(new ApplicationModule(RuntimeEnvironment.getApplication()));
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     @Test
