@@ -3,18 +3,34 @@ package ru.cn.tv.mobile;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import ru.cn.draggableview.DraggableView;
+import ru.cn.mvvm.view.ViewModels;
+import ru.cn.tv.mobile.ivi.IviPlayerFragment;
+import ru.cn.tv.mobile.renritec.RenritecEmbedPlayerFragment;
 import ru.cn.tv.mobile.telecast.TelecastInfoFragment;
+import ru.cn.tv.mobile.vod.MovieInfo;
+import ru.cn.tv.mobile.vod.MovieInfoFragment;
+import ru.cn.tv.mobile.vod.MovieInfoViewModel;
+import ru.cn.tv.mobile.vod.SeriesInfo;
+import ru.cn.tv.mobile.vod.SeriesInfoFragment;
+import ru.cn.tv.mobile.vod.SeriesInfoViewModel;
+import ru.cn.tv.mobile.vod.VodContentInfo;
+import ru.cn.tv.mobile.vod.VodContentProvider;
+import ru.cn.tv.mobile.vod.VodPlaybackModel;
+import ru.cn.tv.mobile.vod.VodPlayer;
+import ru.cn.tv.mobile.vod.VodType;
 import ru.cn.tv.player.FloatingPlayerFragmentBase;
 import ru.cn.tv.player.SimplePlayerFragment;
 import ru.cn.tv.player.SimplePlayerFragmentEx;
 
 /**
- * The phone's floating player: the player on top, the playing telecast's info below. Play routes
- * wait until the player's view exists; the player's callbacks also go on to the host activity
- * when it listens for them.
+ * The phone's floating player: the player on top, the playing telecast's info below. A movie or
+ * series shows its info below instead, and its location's provider picks the embed player that
+ * takes the player's place. Play routes wait until the player's view exists; the player's
+ * callbacks also go on to the host activity when it listens for them.
  */
 public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
         implements SimplePlayerFragment.SimplePlayerFragmentListener, DraggableView.DraggableViewListener {
@@ -22,16 +38,25 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
     private SimplePlayerFragmentEx player;
     private TelecastInfoFragment info;
     private Intent pending;
+    /** The embed player in the player's place while a movie or series plays, else null. */
+    private VodPlayer vodPlayer;
+    private VodType vodType;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        showChannelPlayer();
+        setDraggableListener(this);
+        ViewModels.get(requireActivity(), VodPlaybackModel.class).vodInfo().observe(this, this::playVod);
+    }
+
+    private void showChannelPlayer() {
         player = new SimplePlayerFragmentEx();
         player.setListener(this);
         addFirstFragment(player, Color.BLACK);
         info = new TelecastInfoFragment();
         setSecondFragment(info);
-        setDraggableListener(this);
+        getChildFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -52,11 +77,75 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
         pending = null;
         maximize(true);
         String action = request.getAction();
+        if (Routable.ACTION_PLAY_MOVIE.equals(action) || Routable.ACTION_PLAY_SERIES.equals(action)) {
+            boolean movie = Routable.ACTION_PLAY_MOVIE.equals(action);
+            showVod(movie ? VodType.MOVIES : VodType.SERIES, request.getLongExtra(movie ? "movieId" : "seriesId", 0));
+            return;
+        }
+        if (vodPlayer != null) {
+            vodPlayer.stop();
+            vodPlayer = null;
+            vodType = null;
+            ViewModels.get(requireActivity(), VodPlaybackModel.class).resetVod();
+            showChannelPlayer();
+        }
         if (Routable.ACTION_PLAY_CHANNEL.equals(action)) {
             player.playChannel(request.getLongExtra("channelId", 0), true);
         } else if (Routable.ACTION_PLAY_TELECAST.equals(action)) {
             player.playTelecast(request.getLongExtra("telecastId", 0), true);
         }
+    }
+
+    /**
+     * Shows the movie's or series' info below the player; the info the activity's view model holds
+     * is kept when it is this item's, else the item is loaded by id. The movie's location, or the
+     * series' chosen episode's, then plays.
+     */
+    private void showVod(VodType type, long id) {
+        if (vodPlayer == null) {
+            player.stop();
+        }
+        vodType = type;
+        if (type == VodType.MOVIES) {
+            setSecondFragment(new MovieInfoFragment());
+            MovieInfoViewModel movie = ViewModels.get(requireActivity(), MovieInfoViewModel.class);
+            MovieInfo shown = movie.info().getValue();
+            if (shown == null || shown.movieId != id) {
+                movie.setMovie(id);
+            }
+            ViewModels.get(requireActivity(), VodPlaybackModel.class).load(id);
+        } else {
+            setSecondFragment(new SeriesInfoFragment());
+            SeriesInfoViewModel series = ViewModels.get(requireActivity(), SeriesInfoViewModel.class);
+            SeriesInfo shown = series.seriesInfo().getValue();
+            if (shown == null || shown.seriesId != id) {
+                series.setSeries(id);
+            }
+        }
+        getChildFragmentManager().executePendingTransactions();
+    }
+
+    /** Puts the provider's embed player in the player's place and plays the location there. */
+    private void playVod(VodContentInfo content) {
+        if (content == null || vodType == null) {
+            if (vodPlayer != null) {
+                vodPlayer.stop();
+            }
+            return;
+        }
+        Class<?> wanted = content.provider == VodContentProvider.IVI ? IviPlayerFragment.class : RenritecEmbedPlayerFragment.class;
+        if (!wanted.isInstance(vodPlayer)) {
+            Fragment current = vodPlayer != null ? (Fragment) vodPlayer : player;
+            vodPlayer = content.provider == VodContentProvider.IVI ? new IviPlayerFragment() : new RenritecEmbedPlayerFragment();
+            vodPlayer.attach(current, current.getId());
+            getChildFragmentManager().executePendingTransactions();
+        }
+        vodPlayer.play(content);
+        setContentProviderName(vodType, content.provider);
+    }
+
+    VodPlayer getVodPlayer() {
+        return vodPlayer;
     }
 
     public SimplePlayerFragmentEx getPlayer() {
@@ -65,12 +154,16 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
 
     @Override
     protected boolean canPlayerMinimize() {
-        return player.canMinimize();
+        return vodPlayer != null || player.canMinimize();
     }
 
     @Override
     public void stopPlayer() {
-        player.stop();
+        if (vodPlayer != null) {
+            vodPlayer.stop();
+        } else {
+            player.stop();
+        }
     }
 
     private SimplePlayerFragment.SimplePlayerFragmentListener host() {
@@ -157,12 +250,16 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
 
     @Override
     public void maximized() {
-        player.onMaximize();
+        if (vodPlayer == null) {
+            player.onMaximize();
+        }
     }
 
     @Override
     public void minimized() {
-        player.onMinimize();
+        if (vodPlayer == null) {
+            player.onMinimize();
+        }
     }
 
     @Override

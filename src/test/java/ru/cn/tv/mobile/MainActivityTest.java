@@ -3,8 +3,11 @@ package ru.cn.tv.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +32,10 @@ import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Panels;
 import ru.cn.tv.mobile.collections.CollectionFragment;
+import ru.cn.tv.mobile.renritec.RenritecEmbedPlayerFragment;
+import ru.cn.tv.mobile.vod.MovieInfoFragment;
+import ru.cn.tv.mobile.vod.SeasonSelectorActivity;
+import ru.cn.tv.mobile.vod.SeriesInfoFragment;
 import ru.cn.tv.mobile.search.SearchFragment;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
@@ -119,5 +126,59 @@ public class MainActivityTest {
             titles.add(((TextView) row.findViewById(R.id.id_7f09028b)).getText().toString());
         }
         assertEquals(java.util.Collections.singletonList("Первый"), titles);
+    }
+
+    /** The page the embed player in the floating player's place has loaded, once there is one. */
+    private static String embedPlayerPage(FloatingPlayerFragment player) throws Exception {
+        Panels.waitFor(() -> player.getVodPlayer() instanceof RenritecEmbedPlayerFragment
+                && shadowOf((WebView) ((RenritecEmbedPlayerFragment) player.getVodPlayer()).getView()
+                .findViewById(R.id.renritecWebView)).getLastLoadedUrl() != null);
+        return shadowOf((WebView) ((RenritecEmbedPlayerFragment) player.getVodPlayer()).getView()
+                .findViewById(R.id.renritecWebView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aPickedMovieOpensItsLocationInTheEmbedPlayer() throws Exception {
+        MainActivity activity = launch(new Intent());
+        shadowOf(activity).clickMenuItem(R.id.section_movies);
+        View movie = firstRow(activity.getWindow().getDecorView(), R.id.id_7f0902ad);
+        String title = ((TextView) movie.findViewById(R.id.title_view)).getText().toString();
+        movie.performClick();
+
+        FloatingPlayerFragment player = (FloatingPlayerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_player_layout);
+        assertTrue(embedPlayerPage(player).endsWith("/vod/301.mp4"));
+        View info = player.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MovieInfoFragment).findFirst().get().getView();
+        assertEquals(title, ((TextView) info.findViewById(R.id.id_movie_title)).getText().toString());
+        assertEquals("Renritec", ((TextView) info.findViewById(R.id.id_vod_content_provider_name)).getText().toString());
+    }
+
+    @Test
+    public void aSeriesPlaysTheEpisodeChosenInThePickedSeason() throws Exception {
+        MainActivity activity = launch(new Intent());
+        shadowOf(activity).clickMenuItem(R.id.section_series);
+        firstRow(activity.getWindow().getDecorView(), R.id.id_7f0902ad).performClick();
+        FloatingPlayerFragment player = (FloatingPlayerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_player_layout);
+        Panels.waitFor(() -> player.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SeriesInfoFragment && f.getView() != null));
+        View info = player.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SeriesInfoFragment).findFirst().get().getView();
+
+        info.findViewById(R.id.id_7f09022a).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<SeasonSelectorActivity> selector = Robolectric.buildActivity(SeasonSelectorActivity.class, pick).setup();
+        ListView seasons = selector.get().findViewById(R.id.seasons_list);
+        seasons.performItemClick(seasons.getChildAt(1), 1, 1);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector.get()).getResultIntent());
+
+        RecyclerView episodes = info.findViewById(R.id.id_7f090237);
+        // The second season has two episodes, the first three.
+        Panels.waitFor(() -> episodes.getAdapter().getItemCount() == 2);
+        firstRow(info, R.id.id_7f090237);
+        episodes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(embedPlayerPage(player).endsWith("/vod/401202.mp4"));
+        assertTrue(((TextView) info.findViewById(R.id.id_7f09023d)).getText().toString().endsWith(" 2"));
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import io.reactivex.disposables.Disposable;
 
 import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.api.provider.cursor.SeriesItemCursor;
 import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
 
@@ -44,6 +45,16 @@ public class SeriesInfoViewModel extends RxViewModel {
         if (info != null) {
             setCurrentSeasonNumber(info.seasons != null && info.seasons.length > 0 ? info.seasons[0] : 0);
         }
+    }
+
+    /** Loads the series by id; one the catalogue does not know gives null. */
+    public void setSeries(long seriesId) {
+        bind(loader.query(TvContentProviderContract.seriesByIdUri(seriesId))
+                .take(1)
+                .subscribe(cursor -> setSeriesInfo(cursor.moveToFirst() ? SeriesItemCursor.toSeriesInfo(cursor) : null), e -> {
+                    Log.e("SeriesInfoViewModel", "Failed to load series " + seriesId, e);
+                    seriesInfo.setValue(null);
+                }));
     }
 
     public void setCurrentSeasonNumber(Integer seasonNumber) {
