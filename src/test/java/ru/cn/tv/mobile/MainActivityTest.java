@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +20,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,18 +33,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.fakes.RoboMenuItem;
 
 import ru.cn.di.ApplicationModule;
+import ru.cn.domain.account.AccountUseCase;
+import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.data.Account;
+import ru.dorvolio.auth.data.CodeAuthChallenge;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Panels;
+import ru.cn.tv.mobile.account.AccountFragment;
+import ru.cn.tv.mobile.authorization.SignInActivity;
 import ru.cn.tv.mobile.collections.CollectionFragment;
+import ru.cn.tv.mobile.settings.accounts.AccountsActivity;
 import ru.cn.tv.mobile.renritec.RenritecEmbedPlayerFragment;
 import ru.cn.tv.mobile.vod.MovieInfoFragment;
 import ru.cn.tv.mobile.vod.SeasonSelectorActivity;
 import ru.cn.tv.mobile.vod.SeriesInfoFragment;
+import ru.cn.tv.playlists.UserPlaylistsFragment;
 import ru.cn.tv.mobile.search.SearchFragment;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
@@ -180,5 +199,115 @@ public class MainActivityTest {
         episodes.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(embedPlayerPage(player).endsWith("/vod/401202.mp4"));
         assertTrue(((TextView) info.findViewById(R.id.id_7f09023d)).getText().toString().endsWith(" 2"));
+    }
+
+    /** The playlists' titles once the list shows the given count. */
+    private static List<String> playlistTitles(ListView list, int count) throws Exception {
+        Panels.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Types the title (and the address, when the form takes one) and saves. */
+    private static void saveForm(String title, String location) {
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.id_7f09028b)).setText(title);
+        if (location != null) {
+            ((EditText) form.findViewById(R.id.id_7f090144)).setText(location);
+        }
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aUserPlaylistIsAddedEditedAndRemoved() throws Exception {
+        MainActivity activity = launch(new Intent());
+        shadowOf(activity).clickMenuItem(R.id.section_playlists);
+        Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)
+                instanceof UserPlaylistsFragment);
+        Fragment playlists = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
+        ListView list = playlists.getView().findViewById(android.R.id.list);
+        assertEquals(java.util.Collections.emptyList(), playlistTitles(list, 0));
+
+        playlists.onOptionsItemSelected(new RoboMenuItem(2));
+        playlists.getChildFragmentManager().executePendingTransactions();
+        saveForm("Мой", backend.url() + "playlists/my.m3u");
+        assertEquals(java.util.Collections.singletonList("Мой"), playlistTitles(list, 1));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        playlists.getChildFragmentManager().executePendingTransactions();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        playlists.getChildFragmentManager().executePendingTransactions();
+        saveForm("Дом", null);
+        Panels.waitFor(() -> playlistTitles(list, 1).equals(java.util.Collections.singletonList("Дом")));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        playlists.getChildFragmentManager().executePendingTransactions();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        playlistTitles(list, 0);
+        assertEquals(View.VISIBLE, playlists.getView().findViewById(R.id.id_7f09027c).getVisibility());
+    }
+
+    private static String drawerHead(MainActivity activity) throws Exception {
+        return ((TextView) firstRow(activity.getWindow().getDecorView(), R.id.main_menu)
+                .findViewById(ru.cn.tv.R.id.titleView)).getText().toString();
+    }
+
+    /** Follows the sign-in page as its user "anna" would, up to the callback it ends on. */
+    private static String signInCallback(String page) throws Exception {
+        OkHttpClient browser = new OkHttpClient.Builder().followRedirects(false).build();
+        try (Response login = browser.newCall(new Request.Builder().url(page + "&login=anna").build()).execute()) {
+            return login.header("Location");
+        }
+    }
+
+    @Test
+    public void signingInOpensTheChosenContractorsSignInPage() throws Exception {
+        MainActivity activity = launch(new Intent());
+        assertEquals(activity.getString(R.string.menu_sign_in), drawerHead(activity));
+        firstRow(activity.getWindow().getDecorView(), R.id.main_menu).performClick();
+
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AccountsActivity.class.getName(), choose.getComponent().getClassName());
+        AccountsActivity chooser = Robolectric.buildActivity(AccountsActivity.class, choose).setup().get();
+        PreferenceFragmentCompat contractors = (PreferenceFragmentCompat) chooser.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_layout);
+        Panels.waitFor(() -> contractors.getPreferenceScreen() != null && contractors.getPreferenceScreen().getPreferenceCount() > 0);
+        contractors.getPreferenceScreen().getPreference(0).performClick();
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(1L, signIn.getLongExtra("contractor", 0));
+        SignInActivity page = Robolectric.buildActivity(SignInActivity.class, signIn).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signInCallback(shadowOf(web).getLastLoadedUrl()));
+        Panels.waitFor(page::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        Account account = Auth.INSTANCE.getContractorAuth(1).account()
+                .filter(a -> a instanceof Account.Personal).timeout(10, TimeUnit.SECONDS).blockingFirst();
+        assertEquals("anna", ((Account.Personal) account).getUsername());
+    }
+
+    @Test
+    public void thePersonalAccountIsInTheDrawerAndItsScreenLinksADeviceAndLogsOut() throws Exception {
+        MainActivity activity = launch(new Intent());
+        AccountUseCase useCase = new AccountUseCase();
+        CodeAuthChallenge challenge = useCase.challenge(0L, "ptv29783051://callback").blockingFirst();
+        assertTrue(useCase.complete(challenge, signInCallback(challenge.getAuthUrl())).blockingFirst());
+        Panels.waitFor(() -> drawerHead(activity).equals("anna"));
+
+        firstRow(activity.getWindow().getDecorView(), R.id.main_menu).performClick();
+        Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)
+                instanceof AccountFragment);
+        Panels.waitFor(() -> ((TextView) activity.findViewById(ru.cn.tv.R.id.nameView)).getText().toString().equals("anna"));
+        activity.findViewById(ru.cn.tv.R.id.linkButton).performClick();
+        assertEquals(Routable.ACTION_LINK_DEVICE, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(ru.cn.tv.R.id.logoutButton).performClick();
+        Panels.waitFor(() -> drawerHead(activity).equals(activity.getString(R.string.menu_sign_in)));
     }
 }

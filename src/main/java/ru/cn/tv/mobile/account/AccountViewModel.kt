@@ -7,7 +7,7 @@ import ru.cn.mvvm.view.ViewOutput
 import ru.cn.tv.mobile.Routable
 import ru.dorvolio.auth.data.Account
 
-/** The personal account's name; an anonymous account shows nothing. */
+/** The personal account's name; an anonymous account, as after logout, gives an empty name. */
 class AccountViewModel(
     private val accountUseCase: AccountUseCase,
     private val router: Routable
@@ -17,8 +17,7 @@ class AccountViewModel(
 
     init {
         account source accountUseCase.account()
-            .ofType(Account.Personal::class.java)
-            .map { it.username }
+            .map { (it as? Account.Personal)?.username ?: "" }
     }
 
     fun account(): ViewOutput<String> = account.asOutput()
