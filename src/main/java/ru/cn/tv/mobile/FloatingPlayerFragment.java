@@ -11,6 +11,7 @@ import ru.cn.mvvm.view.ViewModels;
 import ru.cn.tv.mobile.ivi.IviPlayerFragment;
 import ru.cn.tv.mobile.renritec.RenritecEmbedPlayerFragment;
 import ru.cn.tv.mobile.telecast.TelecastInfoFragment;
+import ru.cn.tv.mobile.telecasts.TelecastsListFragment;
 import ru.cn.tv.mobile.vod.MovieInfo;
 import ru.cn.tv.mobile.vod.MovieInfoFragment;
 import ru.cn.tv.mobile.vod.MovieInfoViewModel;
@@ -55,6 +56,10 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
         player.setListener(this);
         addFirstFragment(player, Color.BLACK);
         info = new TelecastInfoFragment();
+        // A telecast picked from the related rubric goes to the host, as its other lists' do.
+        if (getActivity() instanceof TelecastsListFragment.OnTelecastSelectedListener) {
+            info.setListener((TelecastsListFragment.OnTelecastSelectedListener) getActivity());
+        }
         setSecondFragment(info);
         getChildFragmentManager().executePendingTransactions();
     }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -55,7 +57,10 @@ import ru.cn.tv.mobile.vod.MovieInfoFragment;
 import ru.cn.tv.mobile.vod.SeasonSelectorActivity;
 import ru.cn.tv.mobile.vod.SeriesInfoFragment;
 import ru.cn.tv.playlists.UserPlaylistsFragment;
+import ru.cn.tv.mobile.rubric.RubricFragment;
 import ru.cn.tv.mobile.search.SearchFragment;
+import ru.cn.tv.mobile.stories.NewsFragment;
+import ru.cn.tv.mobile.telecasts.TelecastsListFragment;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
 
@@ -309,5 +314,37 @@ public class MainActivityTest {
         assertEquals(Routable.ACTION_LINK_DEVICE, shadowOf(activity).getNextStartedActivity().getAction());
         activity.findViewById(ru.cn.tv.R.id.logoutButton).performClick();
         Panels.waitFor(() -> drawerHead(activity).equals(activity.getString(R.string.menu_sign_in)));
+    }
+
+    /** The first fragment of the given type among the fragment's children, once its list has rows. */
+    private static <T extends ListFragment> T listed(Fragment parent, Class<T> type) throws Exception {
+        Panels.waitFor(() -> parent.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f)
+                && f.getView() != null && ((ListFragment) f).getListAdapter() != null && ((ListFragment) f).getListAdapter().getCount() > 0));
+        return type.cast(parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @Test
+    public void aCollectionsStoryOpensItsTelecastsWhichPlay() throws Exception {
+        MainActivity activity = launch(new Intent());
+        activity.onNewIntent(new Intent().putExtra("pdid", "6").putExtra("type", "5").putExtra("collection", "1000"));
+        Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)
+                instanceof CollectionFragment);
+        Fragment collection = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
+        ViewPager pages = collection.getView().findViewById(R.id.id_7f0901b7);
+        Panels.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        pages.setCurrentItem(1);
+
+        NewsFragment stories = listed(collection, NewsFragment.class);
+        assertEquals("Утро", ((android.database.Cursor) stories.getListAdapter().getItem(0)).getString(1));
+        stories.getListView().performItemClick(null, 0, 1007);
+        Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)
+                instanceof RubricFragment);
+
+        TelecastsListFragment telecasts = listed(activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_layout), TelecastsListFragment.class);
+        ListView list = telecasts.getListView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertEquals(Routable.ACTION_PLAY_TELECAST, activity.getPlayRequest().getAction());
+        assertEquals(telecasts.getListAdapter().getItemId(0), activity.getPlayRequest().getLongExtra("telecastId", 0));
     }
 }

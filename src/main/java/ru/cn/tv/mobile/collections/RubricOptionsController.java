@@ -7,11 +7,13 @@ import java.util.List;
 
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.tv.mobile.stories.NewsFragment;
 import ru.cn.tv.mobile.telecasts.TelecastsListFragment;
 
 /**
  * A collection's pages: one telecast list per sub-rubric, or the rubric's own list when it has
- * none, each with its default filter.
+ * none, each with its default filter. A stories sub-rubric lists its stories instead, which go to
+ * the listener when it takes them.
  */
 class RubricOptionsController {
     private final TelecastsListFragment.OnTelecastSelectedListener listener;
@@ -42,6 +44,13 @@ class RubricOptionsController {
 
     Fragment page(int position) {
         Rubric rubric = pages.get(position);
+        if (rubric.uiHint == Rubric.UiHintType.STORIES) {
+            NewsFragment stories = NewsFragment.newInstance(rubric.id);
+            if (listener instanceof NewsFragment.NewsFragmentListener) {
+                stories.setListener((NewsFragment.NewsFragmentListener) listener);
+            }
+            return stories;
+        }
         TelecastsListFragment fragment = TelecastsListFragment.newInstance(
                 TvContentProviderContract.rubricItemsUri(rubric.id, rubric.defaultFilter()));
         fragment.setOnSelectedListener(listener);
