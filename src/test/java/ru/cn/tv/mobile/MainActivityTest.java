@@ -50,6 +50,8 @@ import ru.cn.testing.AppBackend;
 import ru.cn.testing.Panels;
 import ru.cn.tv.mobile.account.AccountFragment;
 import ru.cn.tv.mobile.authorization.SignInActivity;
+import ru.cn.tv.mobile.calendar.CalendarFragment;
+import ru.cn.tv.mobile.schedule.ScheduleFragment;
 import ru.cn.tv.mobile.collections.CollectionFragment;
 import ru.cn.tv.mobile.settings.accounts.AccountsActivity;
 import ru.cn.tv.mobile.renritec.RenritecEmbedPlayerFragment;
@@ -346,5 +348,35 @@ public class MainActivityTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals(Routable.ACTION_PLAY_TELECAST, activity.getPlayRequest().getAction());
         assertEquals(telecasts.getListAdapter().getItemId(0), activity.getPlayRequest().getLongExtra("telecastId", 0));
+    }
+
+    @Test
+    public void thePlayingChannelsScheduleOpensOnItsDayAndAFinishedTelecastPlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        MainActivity activity = launch(new Intent());
+        FloatingPlayerFragment player = (FloatingPlayerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_player_layout);
+        activity.playChannel(101);
+        Panels.waitFor(() -> player.getPlayer().getState() == MediaPlayer.PlayerState.PLAYING);
+        shadowOf(activity).clickMenuItem(R.id.section_schedule);
+        Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout)
+                instanceof CalendarFragment);
+        Fragment calendar = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
+        ViewPager days = calendar.getView().findViewById(R.id.calendar_pager);
+        Panels.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
+        // The day of the telecast on air, which is today unless it began before midnight.
+        java.util.Calendar onAir = player.getPlayer().getCurrentTelecastDate();
+        assertEquals(android.text.format.DateFormat.format("EEE, d MMM", onAir != null ? onAir : java.util.Calendar.getInstance()).toString(),
+                days.getAdapter().getPageTitle(days.getCurrentItem()).toString());
+
+        // The day before has only finished telecasts, which play from their records.
+        days.setCurrentItem(days.getCurrentItem() - 1);
+        Panels.waitFor(() -> calendar.getChildFragmentManager().getFragments().stream().anyMatch(f -> f.getUserVisibleHint()
+                && f instanceof ScheduleFragment && ((ScheduleFragment) f).getListAdapter().getCount() > 0));
+        ScheduleFragment yesterday = (ScheduleFragment) calendar.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.getUserVisibleHint() && f instanceof ScheduleFragment).findFirst().get();
+        yesterday.getListView().performItemClick(null, 0, 0);
+        assertEquals(Routable.ACTION_PLAY_TELECAST, activity.getPlayRequest().getAction());
+        assertEquals(yesterday.getListAdapter().getItemId(0), activity.getPlayRequest().getLongExtra("telecastId", 0));
     }
 }

@@ -10,8 +10,11 @@ import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
 
-/** The dates a channel has a schedule for; the latest channel's dates only. */
-class CalendarViewModel extends RxViewModel {
+/**
+ * The dates a channel has a schedule for; the latest channel's dates only. The phone's day pager
+ * reads them too.
+ */
+public class CalendarViewModel extends RxViewModel {
     private final MutableLiveData<Cursor> dates = new MutableLiveData<>();
     private final BehaviorSubject<Long> channelIn = BehaviorSubject.create();
 
@@ -20,11 +23,11 @@ class CalendarViewModel extends RxViewModel {
                 .subscribe(dates::setValue, error -> dates.setValue(null)));
     }
 
-    LiveData<Cursor> dates() {
+    public LiveData<Cursor> dates() {
         return dates;
     }
 
-    void setChannelId(long channelId) {
+    public void setChannelId(long channelId) {
         channelIn.onNext(channelId);
     }
 }
