@@ -53,6 +53,7 @@ import ru.cn.tv.mobile.authorization.SignInActivity;
 import ru.cn.tv.mobile.calendar.CalendarFragment;
 import ru.cn.tv.mobile.schedule.ScheduleFragment;
 import ru.cn.tv.mobile.collections.CollectionFragment;
+import ru.cn.tv.mobile.settings.SettingsActivity;
 import ru.cn.tv.mobile.settings.accounts.AccountsActivity;
 import ru.cn.tv.mobile.renritec.RenritecEmbedPlayerFragment;
 import ru.cn.tv.mobile.vod.MovieInfoFragment;
@@ -378,5 +379,19 @@ public class MainActivityTest {
         yesterday.getListView().performItemClick(null, 0, 0);
         assertEquals(Routable.ACTION_PLAY_TELECAST, activity.getPlayRequest().getAction());
         assertEquals(yesterday.getListAdapter().getItemId(0), activity.getPlayRequest().getLongExtra("telecastId", 0));
+    }
+
+    @Test
+    public void theDrawersSettingsRowOpensTheSettings() throws Exception {
+        MainActivity activity = launch(new Intent());
+        firstRow(activity.getWindow().getDecorView(), R.id.main_menu);
+        RecyclerView menu = activity.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = menu.getChildAt(i).findViewById(ru.cn.tv.R.id.titleView);
+            if (title != null && title.getText().toString().equals(activity.getString(R.string.menu_settings))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
