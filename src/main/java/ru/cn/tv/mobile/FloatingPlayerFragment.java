@@ -75,7 +75,8 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
 
     /** Plays a channel, telecast or movie route in the maximized player. */
     public void play(Intent request) {
-        if (player == null || player.getView() == null) {
+        Fragment shown = vodPlayer != null ? (Fragment) vodPlayer : player;
+        if (shown == null || shown.getView() == null) {
             pending = request;
             return;
         }

@@ -166,6 +166,7 @@ public class MainActivityTest {
 
     @Test
     public void aPickedMovieOpensItsLocationInTheEmbedPlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         MainActivity activity = launch(new Intent());
         shadowOf(activity).clickMenuItem(R.id.section_movies);
         View movie = firstRow(activity.getWindow().getDecorView(), R.id.id_7f0902ad);
@@ -179,6 +180,11 @@ public class MainActivityTest {
                 .filter(f -> f instanceof MovieInfoFragment).findFirst().get().getView();
         assertEquals(title, ((TextView) info.findViewById(R.id.id_movie_title)).getText().toString());
         assertEquals("Renritec", ((TextView) info.findViewById(R.id.id_vod_content_provider_name)).getText().toString());
+
+        // A channel afterwards takes the player's place back.
+        activity.playChannel(101);
+        Panels.waitFor(() -> player.getVodPlayer() == null && player.getPlayer().getState() == MediaPlayer.PlayerState.PLAYING);
+        assertEquals(101L, player.getPlayer().getChannelId());
     }
 
     @Test
