@@ -75,8 +75,7 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
 
     /** Plays a channel, telecast or movie route in the maximized player. */
     public void play(Intent request) {
-        Fragment shown = vodPlayer != null ? (Fragment) vodPlayer : player;
-        if (shown == null || shown.getView() == null) {
+        if (shown() == null || shown().getView() == null) {
             pending = request;
             return;
         }
@@ -141,13 +140,18 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
         }
         Class<?> wanted = content.provider == VodContentProvider.IVI ? IviPlayerFragment.class : RenritecEmbedPlayerFragment.class;
         if (!wanted.isInstance(vodPlayer)) {
-            Fragment current = vodPlayer != null ? (Fragment) vodPlayer : player;
+            Fragment current = shown();
             vodPlayer = content.provider == VodContentProvider.IVI ? new IviPlayerFragment() : new RenritecEmbedPlayerFragment();
             vodPlayer.attach(current, current.getId());
             getChildFragmentManager().executePendingTransactions();
         }
         vodPlayer.play(content);
         setContentProviderName(vodType, content.provider);
+    }
+
+    /** The fragment in the player's place: the embed player while one is there, else the channel player. */
+    private Fragment shown() {
+        return vodPlayer != null ? (Fragment) vodPlayer : player;
     }
 
     VodPlayer getVodPlayer() {

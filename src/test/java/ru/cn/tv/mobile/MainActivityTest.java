@@ -157,11 +157,10 @@ public class MainActivityTest {
 
     /** The page the embed player in the floating player's place has loaded, once there is one. */
     private static String embedPlayerPage(FloatingPlayerFragment player) throws Exception {
-        Panels.waitFor(() -> player.getVodPlayer() instanceof RenritecEmbedPlayerFragment
-                && shadowOf((WebView) ((RenritecEmbedPlayerFragment) player.getVodPlayer()).getView()
-                .findViewById(R.id.renritecWebView)).getLastLoadedUrl() != null);
-        return shadowOf((WebView) ((RenritecEmbedPlayerFragment) player.getVodPlayer()).getView()
-                .findViewById(R.id.renritecWebView)).getLastLoadedUrl();
+        Panels.waitFor(() -> player.getVodPlayer() instanceof RenritecEmbedPlayerFragment);
+        WebView web = ((RenritecEmbedPlayerFragment) player.getVodPlayer()).getView().findViewById(R.id.renritecWebView);
+        Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     @Test
