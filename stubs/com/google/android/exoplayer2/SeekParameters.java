@@ -2,6 +2,5 @@
 package com.google.android.exoplayer2;
 
 public final class SeekParameters {
-    public static final SeekParameters EXACT = new SeekParameters();
     public static final SeekParameters PREVIOUS_SYNC = new SeekParameters();
 }

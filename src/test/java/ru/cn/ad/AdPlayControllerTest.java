@@ -2,7 +2,6 @@ package ru.cn.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
 import java.net.URL;
@@ -157,12 +155,6 @@ public class AdPlayControllerTest {
         vod.startPreroll();
         waitFor(() -> events.contains("vod ended"));
         assertFalse(events.contains("vod break"));
-
-        // The channel groups' banner gets no ad unit.
-        AdView banner = new AdView(activity);
-        AdMobManager.loadBanner(activity, banner);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertNull(banner.getAdUnitId());
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Stands where TvContentProvider will be: answers each path with the rows a test gave it, and
- * records the selections asked for and the values inserted and deleted.
+ * records the selections asked for and the values inserted.
  */
 public class RowsProvider extends ContentProvider {
     public static final Map<String, MatrixCursor> rows = new HashMap<>();
@@ -24,14 +24,12 @@ public class RowsProvider extends ContentProvider {
     public static final Map<String, Callable<Cursor>> cursors = new HashMap<>();
     public static final List<String> selections = new ArrayList<>();
     public static final List<ContentValues> inserted = new ArrayList<>();
-    public static final List<String> deleted = new ArrayList<>();
 
     public static void register() {
         rows.clear();
         cursors.clear();
         selections.clear();
         inserted.clear();
-        deleted.clear();
         Robolectric.setupContentProvider(RowsProvider.class, "ru.cn.api.tw");
     }
 
@@ -80,7 +78,6 @@ public class RowsProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        deleted.add(selection + "=" + selectionArgs[0]);
         return 1;
     }
 

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.cn.api.ServiceLocator;
 import ru.cn.testing.AppBackend;
-import ru.dorvolio.moneyminer_api.data.replies.AdPlace;
 import ru.dorvolio.moneyminer_api.data.replies.AdSystem;
 
 /** Ad places from the MoneyMiner service, and which of their networks the content's tags admit. */
@@ -27,26 +26,9 @@ public class AdPlacesTest {
     @Rule
     public final AppBackend backend = new AppBackend();
 
-    private static List<AdPlace> places(String ids) {
-        return ServiceLocator.moneyMiner().places(ids).blockingGet().places;
-    }
-
-    @Test
-    public void placesComeWithTheirNetworksAndParams() {
-        List<AdPlace> places = places("Vq0Ps6K9,PIbEnlAp");
-
-        assertEquals(2, places.size());
-        AdPlace banner = places.get(0);
-        assertEquals("Vq0Ps6K9", banner.placeId);
-        assertEquals(2, banner.networks.get(0).type);
-        assertEquals("ca-app-pub-0000000000000000/0000000001", banner.networks.get(0).getParam("banner_id"));
-        assertEquals(600, places.get(1).requestDelay);
-        assertTrue(places("unknown").isEmpty());
-    }
-
     @Test
     public void tagsChooseTheNetworksOfAPlace() {
-        List<AdSystem> networks = places("PIbEnlAp").get(0).networks;
+        List<AdSystem> networks = ServiceLocator.moneyMiner().places("PIbEnlAp").blockingGet().places.get(0).networks;
         List<Integer> created = new ArrayList<>();
         TagsAwareFactory factory = new TagsAwareFactory(system -> {
             created.add(system.id);

@@ -3,8 +3,5 @@ package com.google.android.exoplayer2.audio;
 
 public interface AudioSink {
     final class InitializationException extends Exception {
-        public InitializationException(int audioTrackState, int sampleRate, int channelConfig, int bufferSize) {
-            super("AudioTrack init failed: " + audioTrackState);
-        }
     }
 }

@@ -3,8 +3,5 @@ package com.google.android.exoplayer2.mediacodec;
 
 public final class MediaCodecUtil {
     public static class DecoderQueryException extends Exception {
-        public DecoderQueryException(Throwable cause) {
-            super("Failed to query underlying media codecs", cause);
-        }
     }
 }

@@ -24,7 +24,7 @@ public final class ExtractorMediaSource implements MediaSource {
     public Description load() throws IOException {
         try (InputStream in = dataSourceFactory.createDataSource().open(new DataSpec(uri))) {
             if (in.read(new byte[188]) <= 0) {
-                throw new UnrecognizedInputFormatException("No media in " + uri, uri);
+                throw new UnrecognizedInputFormatException("No media in " + uri);
             }
         }
         Description description = new Description();

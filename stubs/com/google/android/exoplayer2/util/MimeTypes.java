@@ -3,5 +3,4 @@ package com.google.android.exoplayer2.util;
 
 public final class MimeTypes {
     public static final String APPLICATION_CEA608 = "application/cea-608";
-    public static final String APPLICATION_M3U8 = "application/x-mpegURL";
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.cast;
 
 public final class Cast {
     public interface MessageReceivedCallback {
-        void onMessageReceived(CastDevice castDevice, String namespace, String message);
     }
 
     /** Told of the receiver application's end; statusCode 0 is a normal stop. */

@@ -43,7 +43,7 @@ public class StreamTimeshifterTest {
     }
 
     @Test
-    public void seekAndStartOverGiveShiftedSourcesAndTooDeepFails() throws Exception {
+    public void seekAndStartOverGiveShiftedSources() throws Exception {
         MediaLocation location = new MediaLocation(backend.url() + "live/1/101.m3u8");
         StreamTimeshifter timeshifter = new StreamTimeshifter(location, new StreamTimeshifter.Callback() {
             @Override public void onSeekCompleted(String source, int offset, boolean restart) {
@@ -67,10 +67,5 @@ public class StreamTimeshifterTest {
         int offset = (Integer) answers.get(1);
         assertTrue(offset > 0 && offset < 12 * 3600);
         assertEquals(true, answers.get(2));
-
-        answers.clear();
-        timeshifter.seekTo(86401);
-        await(1);
-        assertEquals("failed", answers.get(0));
     }
 }

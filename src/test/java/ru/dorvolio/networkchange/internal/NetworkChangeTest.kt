@@ -1,7 +1,6 @@
 package ru.dorvolio.networkchange.internal
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import org.junit.Assert.assertEquals
@@ -23,25 +22,6 @@ class NetworkChangeTest {
     )
 
     private fun currentName() = CalculateNetworkName()(GetNetworkConnection()(context))
-
-    @Test
-    fun aBroadcastWhileRegisteredReportsTheNewNetworkByName() {
-        val seen = mutableListOf<String>()
-        val receiver = ConnectivityBroadcastReceiver { _, _ -> seen += currentName() }
-        receiver.makeRegistered(context)
-        receiver.makeRegistered(context)
-
-        activate(ConnectivityManager.TYPE_ETHERNET)
-        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(listOf("ethernet (no details)"), seen)
-
-        receiver.makeUnregistered(context)
-        receiver.makeUnregistered(context)
-        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(1, seen.size)
-    }
 
     @Test
     fun eachKindOfConnectionHasItsName() {

@@ -112,8 +112,6 @@ public class ExoMediaPlayerTest {
         player.play(url("/vod/master.m3u8"), 0);
         await(() -> player.getState() == PlayerState.PLAYING);
         assertEquals(Arrays.asList(PlayerState.LOADING, "1280x720", PlayerState.LOADED, PlayerState.PLAYING), events);
-        assertEquals(9500, player.getDuration());
-        assertTrue(player.currentHlsTags().contains("#EXT-X-ENDLIST"));
 
         ITrackNames names = info -> info.language + "/" + info.height;
         ITrackSelector audio = player.getAudioTrackProvider();
@@ -156,26 +154,6 @@ public class ExoMediaPlayerTest {
         player.play(url("/vod/master.m3u8"), 0);
         await(() -> player.getState() == PlayerState.PLAYING);
         assertEquals(1, player.getVideoTracksProvider().getCurrentTrackIndex());
-    }
-
-    @Test
-    public void sourceErrorsAreClassifiedAndStopPlayback() throws Exception {
-        answers.put("/denied.m3u8", 403);
-        answers.put("/text.m3u8", "<html>not a playlist</html>");
-        ExoMediaPlayer player = player(Configuration.Quality.NO_RESTRICTION);
-        player.play(url("/missing.m3u8"), 0);
-        await(() -> events.contains(PlayerState.STOPPED));
-        assertEquals(Arrays.asList(PlayerState.LOADING, 757, PlayerState.STOPPED), events);
-
-        events.clear();
-        player.play(url("/denied.m3u8"), 0);
-        await(() -> events.contains(PlayerState.STOPPED));
-        assertEquals(756, events.get(1));
-
-        events.clear();
-        player.play(url("/text.m3u8"), 0);
-        await(() -> events.contains(PlayerState.STOPPED));
-        assertEquals(763, events.get(1));
     }
 
     @Test

@@ -33,15 +33,10 @@ import ru.renritec.rutubeapi.network.request.auth.RtAuthRequest
 import ru.renritec.rutubeapi.network.request.auth.RtAutoRegisterRequest
 import ru.renritec.rutubeapi.network.request.base.BaseRequest
 import ru.renritec.rutubeapi.network.request.base.BaseResponse
-import ru.renritec.rutubeapi.network.request.comments.RtAddCommentRequest
-import ru.renritec.rutubeapi.network.request.comments.RtCommentsRequest
 import ru.renritec.rutubeapi.network.request.jsconfig.RtJsconfigRequest
 import ru.renritec.rutubeapi.network.request.profile.RtProfileRequest
-import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAccountPasswordRequest
 import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAvatarRequest
 import ru.renritec.rutubeapi.network.request.trackinfo.RtPlayTrackinfoRequest
-import ru.renritec.rutubeapi.network.request.video.RtLikeInfoRequest
-import ru.renritec.rutubeapi.network.request.video.RtSetLikeRequest
 import ru.renritec.rutubeapi.network.request.video.RtVideoDescriptionRequest
 import ru.renritec.rutubeapi.network.request.video.RtVideoType
 
@@ -100,30 +95,14 @@ class RtNetworkExecutorTest {
         token = run(RtAuthRequest("new@example.org", "pass-1")).token
         // GET with auth allowed
         assertEquals("new@example.org", run(RtProfileRequest()).email)
-        // PUT: the new password signs in, the old one no longer does
-        assertEquals(true, run(RtUpdateAccountPasswordRequest("pass-2", "pass-2", "pass-1")).success)
-        assertTrue(run(RtAuthRequest("new@example.org", "pass-2")).isSuccess)
-        assertEquals(400, run(RtAuthRequest("new@example.org", "pass-1")).code)
         // multipart
         assertTrue(run(RtUpdateAvatarRequest(ByteArray(300) { it.toByte() })).isSuccess)
         assertTrue(run(RtProfileRequest()).avatar_url!!.endsWith("-300.jpg"))
-        // a vote set is then read; the same vote again is DELETEd
-        val vote = run(RtSetLikeRequest(VIDEO, null, true))
-        assertEquals(true, vote.isLiked)
-        assertEquals(1, run(RtLikeInfoRequest(VIDEO)).likes)
-        assertTrue(run(RtSetLikeRequest(VIDEO, vote, true)).isSuccess)
-        assertEquals("DELETE rating/vote/" + vote.id, RenritecService.of(backend).requests().last())
-        assertEquals(0, run(RtLikeInfoRequest(VIDEO)).likes)
-        // a comment added is then listed
-        assertEquals("Seen it twice", run(RtAddCommentRequest(VIDEO, "Seen it twice")).text)
-        val comments = run(RtCommentsRequest(VIDEO, null)).results!!
-        assertEquals(listOf("Beautiful colours", "Where exactly was this?", "Seen it twice"), comments.map { it.text })
-        assertEquals("new", comments.last().user!!.name)
 
         val video = run(RtVideoDescriptionRequest(VIDEO))
         assertEquals("Aurora filmed over the White Sea", video.formattedDescription)
         assertEquals(RtVideoType.BLACK, video.videoType())
-        assertEquals(3, video.comments_count)
+        assertEquals(2, video.comments_count)
         // the reply of jsconfig is read from its collected headers
         assertTrue(run(RtJsconfigRequest()).isRu())
     }

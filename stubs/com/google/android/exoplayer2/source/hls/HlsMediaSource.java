@@ -49,7 +49,7 @@ public final class HlsMediaSource implements MediaSource {
             }
             String text = out.toString("UTF-8");
             if (!text.startsWith("#EXTM3U")) {
-                throw new UnrecognizedInputFormatException("Not an HLS playlist: " + uri, uri);
+                throw new UnrecognizedInputFormatException("Not an HLS playlist: " + uri);
             }
             return text;
         }

@@ -16,7 +16,7 @@ public final class SsMediaSource implements MediaSource {
 
     @Override
     public Description load() throws UnrecognizedInputFormatException {
-        throw new UnrecognizedInputFormatException("Ss manifests are not parsed by the stand-in", uri);
+        throw new UnrecognizedInputFormatException("Ss manifests are not parsed by the stand-in: " + uri);
     }
 
     public static final class Factory {

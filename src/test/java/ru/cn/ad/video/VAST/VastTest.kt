@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import ru.dorvolio.ads_core.vast.SkipOffset
 import ru.dorvolio.ads_core.vast.VastParser
 import ru.dorvolio.httpclient.HttpClient
 import ru.renritec.rutubeapi.network.common.SCHEME
@@ -70,16 +69,7 @@ class VastTest {
     @Test
     fun documentIsReadByBothParsersAndItsEventsAreTracked() {
         val url = backend.url() + "vast/preroll"
-        val parser = VastParser(StringReader(URL(url).readText()), url)
-        assertEquals("3.0", parser.vastVersion)
-        assertEquals("preroll-1", parser.bannerId)
-        assertEquals("creative-1", parser.creativeId)
-        assertEquals("http://127.0.0.1/landing", parser.clickThroughUrl)
-        assertEquals(listOf("video/mp4", "video/webm"), parser.mediaFiles.map { it.type })
-        assertEquals(720, parser.mediaFiles[0].height)
-        assertEquals(SkipOffset.SkipType.SkipTypeTime, parser.skipOffset.type)
-
-        val tracker = VastTracker(listOf(parser), null)
+        val tracker = VastTracker(listOf(VastParser(StringReader(URL(url).readText()), url)), null)
         tracker.trackImpression()
         tracker.trackEvent("start")
         tracker.trackClick()

@@ -5,14 +5,8 @@ import java.io.IOException;
 
 public interface HlsPlaylistTracker {
     final class PlaylistStuckException extends IOException {
-        public PlaylistStuckException(String url) {
-            super(url);
-        }
     }
 
     final class PlaylistResetException extends IOException {
-        public PlaylistResetException(String url) {
-            super(url);
-        }
     }
 }

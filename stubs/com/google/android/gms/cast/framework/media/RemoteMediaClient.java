@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.cast.Cast;
-import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.api.PendingResult;
@@ -46,10 +45,6 @@ public class RemoteMediaClient implements Cast.MessageReceivedCallback {
 
     public String getNamespace() {
         return "urn:x-cast:com.google.cast.media";
-    }
-
-    @Override
-    public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
     }
 
     public void addListener(Listener listener) {
