@@ -28,7 +28,7 @@ public class CollectionsTest {
         Collections collections = new Collections(new RubricatorRepository());
 
         List<Rubric> top = collections.rubrics(Rubric.UiHintType.TOP).blockingFirst();
-        assertEquals(1, top.size());
+        assertEquals(4, top.size());
         assertEquals(1000, top.get(0).id);
 
         Rubric best = collections.rubric(1004).blockingFirst();

@@ -34,13 +34,15 @@ public class CollectionsViewModelTest {
     @Test
     public void theTopCollectionsComeWithTheirFirstPageAndTheNextPageReplacesIt() throws Exception {
         String[] columns = {"_id", "title"};
-        RowsProvider.cursors.put("/rubricator/items/1000", () -> {
+        java.util.concurrent.Callable<Cursor> page = () -> {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
             int rows = "more".equals(RowsProvider.selections.get(RowsProvider.selections.size() - 1)) ? 4 : 2;
             for (int i = 0; i < rows; i++)
                 cursor.addRow(new Object[]{i, "Фильм " + i});
             return cursor;
-        });
+        };
+        for (String id : new String[]{"1000", "6000", "7000", "8000"})
+            RowsProvider.cursors.put("/rubricator/items/" + id, page);
 
         Constructor<Collections> constructor = Collections.class.getDeclaredConstructor(RubricatorRepository.class);
         constructor.setAccessible(true);
@@ -53,7 +55,7 @@ public class CollectionsViewModelTest {
         Panels.waitFor(() -> collections[0] != null);
         @SuppressWarnings("unchecked")
         CollectionInfo top = ((List<CollectionInfo>) collections[0]).get(0);
-        assertEquals(1, ((List<?>) collections[0]).size());
+        assertEquals(4, ((List<?>) collections[0]).size());
         assertEquals(1000, top.getRubric().id);
         assertEquals(2, top.getElements().getCount());
 
