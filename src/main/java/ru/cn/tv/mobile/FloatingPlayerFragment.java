@@ -154,10 +154,6 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
         return vodPlayer != null ? (Fragment) vodPlayer : player;
     }
 
-    VodPlayer getVodPlayer() {
-        return vodPlayer;
-    }
-
     public SimplePlayerFragmentEx getPlayer() {
         return player;
     }
