@@ -50,6 +50,25 @@ public class DraggableView extends FrameLayout {
         }
 
         @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            // A view locked in the maximized place stays there and leaves the gesture to its
+            // children.
+            if (lockedInMax) {
+                return false;
+            }
+            // The first move picks the orientation: vertical from the maximized view, horizontal
+            // from the minimized one. The finger then moves the first view.
+            if (dragOrientation == DragOrientation.ORIENTATION_UNSPEC) {
+                dragOrientation = isMinimized() ? DragOrientation.ORIENTATION_HORIZONTAL : DragOrientation.ORIENTATION_VERTICAL;
+                transformer.setDragOrientation(dragOrientation);
+            }
+            transformer.computeOffsets(firstView.getX() - distanceX, firstView.getY() - distanceY);
+            transformer.updateViews();
+            dispatchOffsetChanged();
+            return true;
+        }
+
+        @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Flings only act once the drag orientation has been set and exceed 1300 px/s:
             // horizontal flings close or restore a minimized view, vertical ones maximize or
@@ -95,6 +114,7 @@ public class DraggableView extends FrameLayout {
     };
 
     private boolean firstViewIsCaptured = false;
+    private boolean lockedInMax = false;
     private Transformer transformer;
     private FragmentManager fm;
 
@@ -471,6 +491,7 @@ public class DraggableView extends FrameLayout {
     }
 
     public void lockInMax(boolean status) {
+        lockedInMax = status;
     }
 
     /**

@@ -8,11 +8,7 @@ import android.view.WindowManager;
 /** An activity whose window can go full screen (player) and hide the system bars (immersive). */
 public class FullScreenActivity extends AppCompatActivity {
 
-    private boolean fullScreen;
-
-    public boolean isFullScreen() {
-        return fullScreen;
-    }
+    protected boolean fullScreen;
 
     public void toggleFullScreen() {
         fullScreen = !fullScreen;

@@ -154,6 +154,13 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
         return vodPlayer != null ? (Fragment) vodPlayer : player;
     }
 
+    /** Full screen holds the player maximized, and its controls take swipes for volume and seeking. */
+    @Override
+    public void fullScreen(boolean enabled) {
+        super.fullScreen(enabled);
+        player.fullScreen(enabled);
+    }
+
     VodPlayer getVodPlayer() {
         return vodPlayer;
     }

@@ -1,0 +1,180 @@
+package ru.cn.tv.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.di.ApplicationModule;
+import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
+import ru.cn.testing.AppBackend;
+import ru.cn.testing.Panels;
+import ru.dorvolio.player.base.MediaPlayer;
+import ru.onlain.tv.mobile.moe.R;
+import toothpick.Toothpick;
+
+/** The phone's floating player as a finger reaches it, on a 1080x1920 screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class FloatingPlayerTest {
+
+    @Rule
+    public AppBackend backend = new AppBackend();
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
+    /** The home screen with channel 101 playing in the maximized player. */
+    private FloatingPlayerFragment playing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        DorvolioTracker.singletonize(RuntimeEnvironment.getApplication());
+        Toothpick.reset();
+        Toothpick.openScope(RuntimeEnvironment.getApplication())
+                .installModules(new ApplicationModule(RuntimeEnvironment.getApplication()));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        controller.get().playChannel(101);
+        FloatingPlayerFragment player = (FloatingPlayerFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_player_layout);
+        Panels.waitFor(() -> player.getPlayer().getState() == MediaPlayer.PlayerState.PLAYING);
+        frames();
+        return player;
+    }
+
+    /** Half a second of the display's frames, which run the player's animations. */
+    private void frames() {
+        View root = controller.get().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * A finger down at a point of the view (fractions of its size), moved by dx, dy in 200 ms (a tap
+     * when both are 0), and lifted.
+     */
+    private void swipe(View view, float fx, float fy, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
+        long down = SystemClock.uptimeMillis();
+        Activity activity = controller.get();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= (dx == 0 && dy == 0 ? 0 : 10); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        frames();
+    }
+
+    @Test
+    public void aDragMinimizesThePlayerAndALeftSwipeClosesIt() throws Exception {
+        FloatingPlayerFragment player = playing();
+        assertTrue(player.isMaximized());
+        View shown = player.getPlayer().getView();
+        swipe(shown, 0.5f, 0.5f, 0, 900);
+        assertTrue(player.isMinimized());
+
+        swipe(shown, 0.5f, 0.5f, -700, 0);
+        assertTrue(player.isClosed());
+        Panels.waitFor(() -> player.getPlayer().getState() == MediaPlayer.PlayerState.STOPPED);
+    }
+
+    @Test
+    public void fullScreenEnablesTheVolumeSwipe() throws Exception {
+        FloatingPlayerFragment player = playing();
+        AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        player.getPlayer().getView().findViewById(R.id.id_7f090105).performClick();
+        // Up along the player's right side.
+        swipe(player.getPlayer().getView(), 0.8f, 0.8f, 0, -300);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        assertTrue(player.isMaximized());
+    }
+
+    /** The channel's favourite mark as the provider reads it. */
+    private static int favourite(long channelId) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(TvContentProviderContract.channel(channelId), null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("favourite")) : -1;
+        }
+    }
+
+    /** The toolbar's action view of the item, once shown. */
+    private static View action(View view, int itemId) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId)
+            return view.isShown() && view.getWidth() > 0 ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = action(((ViewGroup) view).getChildAt(i), itemId);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void thePlayersFavouriteStarIsTappedOnTheScreen() throws Exception {
+        playing();
+        View toolbar = controller.get().findViewById(R.id.main_toolbar);
+        // The player's favourite item, id 1 (SimplePlayerFragmentEx).
+        Panels.waitFor(() -> action(toolbar, 1) != null);
+        assertEquals(0, favourite(101));
+        swipe(action(toolbar, 1), 0.5f, 0.5f, 0, 0);
+        Panels.waitFor(() -> favourite(101) == 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMaximizedPlayersInfoIsOnAPlainBackground() throws Exception {
+        playing();
+        View root = controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(new File("target/maximized-player.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        // Below the info's texts, only the info's own background: nothing of the channel list under it.
+        int background = bitmap.getPixel(0, root.getHeight() - 1);
+        for (int y = root.getHeight() - 300; y < root.getHeight(); y += 10)
+            for (int x = 0; x < root.getWidth(); x += 10)
+                assertEquals(background, bitmap.getPixel(x, y));
+    }
+}
