@@ -1,6 +1,8 @@
 // Stand-in for the contractors' private offices (web pages under /office/<contractor>/): the page
 // offers to accept or reject the parental pin authorisation when asked for it; the answer is kept
-// per caller address and read back as JSON from /office/<contractor>/pincode/status.
+// per caller address and read back as JSON from /office/<contractor>/pincode/status. A channel's
+// page offers it through the app's store when the app names one, and shows the store's answer.
+// Also the promo code service's page (/promocode/), where a code is entered.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +17,13 @@ final class OfficeService {
 
     OfficeService(HttpServer server) {
         server.createContext("/office/", this::office);
+        server.createContext("/promocode/", this::promoCodes);
+    }
+
+    /** The promo code page: a code typed in goes to the app's store object as the page entered it. */
+    private void promoCodes(HttpExchange exchange) throws IOException {
+        Backend.send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>Promo codes</h1><input id=\"code\">"
+                + "<button onclick=\"store.enterPromoCode(document.getElementById('code').value)\">Enter</button></body></html>");
     }
 
     private void office(HttpExchange exchange) throws IOException {
@@ -52,6 +61,12 @@ final class OfficeService {
                     .append("<a id=\"reject\" href=\"pincode/reject").append(suffix).append("\">Deny</a>");
         } else if (query.get("dorvolio-channel-ids") != null) {
             page.append("<p>Channel ").append(query.get("dorvolio-channel-ids")).append(": not paid</p>");
+            if (query.get("dorvolio-stores") != null) {
+                page.append("<button id=\"buy\" onclick=\"store.purchase('").append(query.get("dorvolio-stores"))
+                        .append("', 'channel.").append(query.get("dorvolio-channel-ids")).append("')\">Buy</button>")
+                        .append("<script>document.addEventListener('onPurchaseComplete', function (e) {")
+                        .append(" document.getElementById('buy').textContent = e.purchased ? 'Paid' : 'Not sold'; });</script>");
+            }
         }
         Backend.send(exchange, 200, "text/html; charset=utf-8", page.append("</body></html>").toString());
     }

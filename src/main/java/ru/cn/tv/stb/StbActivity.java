@@ -55,6 +55,7 @@ import ru.cn.peersay.controllers.PlayerRemoteController;
 import ru.cn.tv.FullScreenActivity;
 import ru.cn.tv.WebviewFragment;
 import ru.cn.tv.billing.BillingFragment;
+import ru.cn.tv.billing.BillingListener;
 import ru.cn.tv.errors.ErrorDialog;
 import ru.cn.tv.mobile.Routable;
 import ru.cn.tv.player.SimplePlayerFragment;
@@ -955,6 +956,8 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                 }
             }
         });
+
+        billingFragment.setListener(new BillingListener(billingFragment, this::hideBilling));
 
         billingFragment.getView().findViewById(R.id.webView).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

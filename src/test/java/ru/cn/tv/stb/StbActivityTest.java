@@ -2,6 +2,7 @@ package ru.cn.tv.stb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -67,5 +68,44 @@ public class StbActivityTest {
         assertEquals(0, player.getPlayerType());
         assertEquals(101, ((SimplePlayerFragment) fragment).getChannelId());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aPurchaseFromTheBillingPageAsksTheStoreAndTheChannelStaysDenied() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Toothpick.reset();
+        Toothpick.openScope(app).installModules(new ApplicationModule(app), new CatalogueModule(), new StbModule());
+        DorvolioTracker.singletonize(app);
+        ru.cn.domain.PurchaseManager.Init(app);
+        controller = Robolectric.buildActivity(StbActivity.class, new Intent(app, StbActivity.class));
+        StbActivity activity = controller.setup().get();
+
+        // OK on the denied channel 108 (contractor 1) opens its office page.
+        android.widget.ListView channels = ((android.support.v4.app.ListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.id_7f09007e)).getListView();
+        Panels.waitFor(() -> channels.getCount() > 0);
+        int row = 0;
+        while (((ru.cn.api.provider.cursor.ChannelCursor) channels.getItemAtPosition(row)).getChannelId() != 108)
+            row++;
+        channels.performItemClick(null, row, 108);
+        android.webkit.WebView web = activity.getSupportFragmentManager().findFragmentById(R.id.id_7f090045)
+                .getView().findViewById(R.id.webView);
+        Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("/office/1/"));
+
+        // Its Buy button, as the page calls the store object it was handed.
+        String html = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(shadowOf(web).getLastLoadedUrl()).build()).execute().body().string();
+        java.util.regex.Matcher buy = java.util.regex.Pattern.compile("store\\.purchase\\('([^']*)', '([^']*)'\\)").matcher(html);
+        assertTrue(html, buy.find());
+        Object store = shadowOf(web).getJavascriptInterface("store");
+        java.lang.reflect.Method purchase = store.getClass().getMethod("purchase", String.class, String.class);
+        purchase.setAccessible(true);
+        purchase.invoke(store, buy.group(1), buy.group(2));
+
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("purchaseEvent.purchased = false"));
+        try (android.database.Cursor channel = activity.getContentResolver().query(
+                ru.cn.api.provider.TvContentProviderContract.channel(108), null, null, null, null)) {
+            assertTrue(channel.moveToFirst() && channel.getInt(channel.getColumnIndex("is_denied")) == 1);
+        }
     }
 }
