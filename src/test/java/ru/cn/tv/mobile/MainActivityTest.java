@@ -399,4 +399,63 @@ public class MainActivityTest {
         }
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** Taps the drawer's row with the given title. */
+    private static void tapDrawerRow(MainActivity activity, int title) throws Exception {
+        RecyclerView menu = (RecyclerView) firstRow(activity.getWindow().getDecorView(), R.id.main_menu).getParent();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = menu.getChildAt(i).findViewById(ru.cn.tv.R.id.titleView);
+            if (text != null && text.getText().toString().equals(activity.getString(title)))
+                menu.getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void theToolbarsNavigationButtonOpensTheDrawer() throws Exception {
+        MainActivity activity = launch(new Intent());
+        android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton)
+                toolbar.getChildAt(i).performClick();
+        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
+        // The drawer slides in as frames draw, which here only computeScroll stands for.
+        Panels.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(android.view.Gravity.START);
+        });
+    }
+
+    /** The address the billing screen the intent starts loads; the page's stop closes the screen. */
+    private static String billingPage(Intent intent) throws Exception {
+        ActivityController<ru.cn.tv.mobile.billing.BillingActivity> screen = Robolectric.buildActivity(ru.cn.tv.mobile.billing.BillingActivity.class, intent).setup();
+        WebView web = screen.get().findViewById(R.id.webView);
+        Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(screen.pause().stop().get().isFinishing());
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theDrawersDisableAdsAndPromoCodesRowsOpenTheirBillingPages() throws Exception {
+        MainActivity activity = launch(new Intent());
+        tapDrawerRow(activity, R.string.menu_disable_ads);
+        Intent noAds = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ru.cn.tv.mobile.billing.BillingActivity.class.getName(), activity.getPackageManager().resolveActivity(noAds, 0).activityInfo.name);
+        String page = billingPage(noAds);
+        assertTrue(page, page.startsWith(backend.url() + "office/2/") && page.endsWith("#/packet/2/"));
+
+        tapDrawerRow(activity, R.string.menu_promo_codes);
+        page = billingPage(shadowOf(activity).getNextStartedActivity());
+        assertTrue(page, page.startsWith(backend.url() + "promocode/"));
+    }
+
+    @Test
+    public void theDrawersFeedbackRowMailsTheReport() throws Exception {
+        MainActivity activity = launch(new Intent());
+        tapDrawerRow(activity, R.string.menu_feedback);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(activity.getString(R.string.string_7f0f010d), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("IP: 127.0.0.1"));
+    }
 }

@@ -1,5 +1,6 @@
 package ru.cn.tv.mobile.channels
 
+import android.content.Intent
 import android.database.Cursor
 import android.database.CursorWrapper
 import android.os.Bundle
@@ -35,7 +36,8 @@ class ChannelsViewModel(
     fun openChannel(channelId: Long, title: String, isPaid: Boolean, contractorId: Long) {
         if (isPaid) {
             AnalyticsManager.trackPaidChannelClick(channelId)
-            router.purchase(channelId, 0)
+            router.navigate(Routable.Route(Intent(Routable.ACTION_PURCHASE)
+                    .putExtra("contractorId", contractorId).putExtra("channelId", channelId)))
         } else {
             router.playChannel(channelId)
         }
