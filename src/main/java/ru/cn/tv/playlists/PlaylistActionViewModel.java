@@ -4,7 +4,7 @@ import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
 
-/** Removes a user playlist, found by its location. */
+/** Removes a user playlist, found by its location; the removal outlives the dialog that asks for it. */
 class PlaylistActionViewModel extends RxViewModel {
     private final RxLoader loader;
 
@@ -13,7 +13,7 @@ class PlaylistActionViewModel extends RxViewModel {
     }
 
     void removePlaylist(String location) {
-        bind(loader.delete(TvContentProviderContract.playlistUri(), "location", new String[]{location})
-                .subscribe(removed -> {}, error -> {}));
+        loader.delete(TvContentProviderContract.playlistUri(), "location", new String[]{location})
+                .subscribe(removed -> {}, error -> {});
     }
 }

@@ -365,20 +365,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDrawersSettingsRowOpensTheSettings() throws Exception {
+    public void theSettingsContractorPickedOpensItsSignIn() throws Exception {
         MainActivity activity = launch(new Intent());
         tapDrawerRow(activity, R.string.menu_settings);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        ((android.support.v7.preference.PreferenceFragmentCompat) screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_layout)).findPreference("accounts").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v7.preference.PreferenceFragmentCompat chooser = (android.support.v7.preference.PreferenceFragmentCompat)
+                screen.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
+        Panels.waitFor(() -> chooser.getPreferenceScreen() != null);
+        chooser.getPreferenceScreen().getPreference(0).performClick();
+        assertTrue(screen.get().isFinishing());
 
-    /** Taps the drawer's row with the given title. */
-    private static void tapDrawerRow(MainActivity activity, int title) throws Exception {
-        RecyclerView menu = (RecyclerView) firstRow(activity.getWindow().getDecorView(), R.id.main_menu).getParent();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(ru.cn.tv.R.id.titleView);
-            if (text != null && text.getText().toString().equals(activity.getString(title)))
-                menu.getChildAt(i).performClick();
-        }
+        shadowOf(activity).receiveResult(settings, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(1L, signIn.getLongExtra("contractor", -1));
     }
 
     @Test

@@ -48,6 +48,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
         // so the finds below depend on this running first.
         addPreferencesFromResource(R.xml.xml_7f120001);
 
+        findPreference("accounts").setOnPreferenceClickListener(this::openAccountsFragment);
         findPreference("udp_proxy").setOnPreferenceClickListener(preference -> {
             UdpProxyDialog dialog = new UdpProxyDialog();
             dialog.show(getFragmentManager(), "udp_proxy");
