@@ -19,10 +19,11 @@ public interface Routable {
 
     void navigate(Route to);
 
-    default void purchase(long channelId, long programId) {
+    /** The player's Buy on a denied location, which passes the location's contractor and channel. */
+    default void purchase(long contractorId, long channelId) {
         navigate(new Route(new Intent(ACTION_PURCHASE)
-                .putExtra("channelId", channelId)
-                .putExtra("programId", programId)));
+                .putExtra("contractorId", contractorId)
+                .putExtra("channelId", channelId)));
     }
 
     default void purchaseNoAds() {

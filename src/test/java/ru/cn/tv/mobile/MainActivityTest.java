@@ -433,4 +433,17 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.string_7f0f010d), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("IP: 127.0.0.1"));
     }
+
+    @Test
+    public void aDeniedChannelsBuyOpensItsContractorsOfficePage() throws Exception {
+        MainActivity activity = launch(new Intent());
+        activity.playChannel(108);
+        View buy = player(activity).getView().findViewById(R.id.id_7f0901d9);
+        Panels.waitFor(() -> buy.getVisibility() == View.VISIBLE && buy.hasOnClickListeners());
+        buy.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String page = billingPage(shadowOf(activity).getNextStartedActivity());
+        assertTrue(page, page.startsWith(backend.url() + "office/1/") && page.contains("108"));
+    }
 }
