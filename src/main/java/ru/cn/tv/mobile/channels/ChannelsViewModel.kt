@@ -1,6 +1,5 @@
 package ru.cn.tv.mobile.channels
 
-import android.content.Intent
 import android.database.Cursor
 import android.database.CursorWrapper
 import android.os.Bundle
@@ -36,8 +35,7 @@ class ChannelsViewModel(
     fun openChannel(channelId: Long, title: String, isPaid: Boolean, contractorId: Long) {
         if (isPaid) {
             AnalyticsManager.trackPaidChannelClick(channelId)
-            router.navigate(Routable.Route(Intent(Routable.ACTION_PURCHASE)
-                    .putExtra("contractorId", contractorId).putExtra("channelId", channelId)))
+            router.purchase(contractorId, channelId)
         } else {
             router.playChannel(channelId)
         }
