@@ -3,6 +3,8 @@ package com.google.android.exoplayer2.source;
 
 import com.google.android.exoplayer2.Format;
 
+import java.util.Arrays;
+
 public final class TrackGroup {
     public final int length;
     private final Format[] formats;
@@ -14,5 +16,15 @@ public final class TrackGroup {
 
     public Format getFormat(int index) {
         return formats[index];
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TrackGroup && Arrays.equals(formats, ((TrackGroup) o).formats);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(formats);
     }
 }

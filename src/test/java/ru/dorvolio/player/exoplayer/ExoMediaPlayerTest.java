@@ -159,6 +159,22 @@ public class ExoMediaPlayerTest {
     }
 
     @Test
+    public void anAudioPickOnALiveStreamOutlastsItsReload() throws Exception {
+        answers.put("/live/master.m3u8", MASTER);
+        answers.put("/live/hi/index.m3u8", LIVE);
+        ExoMediaPlayer player = player(Configuration.Quality.NO_RESTRICTION);
+        List<MetadataItem> metadata = new ArrayList<>();
+        player.setMetadataListener(metadata::addAll);
+        player.play(url("/live/master.m3u8"), 0);
+        await(() -> player.getState() == PlayerState.PLAYING);
+        player.getAudioTrackProvider().selectItem(0);
+        await(() -> metadata.size() > 2); // reloaded
+        // the next pick selects again among the reloaded groups
+        player.getVideoTracksProvider().selectItem(1);
+        assertEquals(0, player.getAudioTrackProvider().getCurrentTrackIndex());
+    }
+
+    @Test
     public void sourceErrorsAreClassifiedAndStopPlayback() throws Exception {
         answers.put("/denied.m3u8", 403);
         answers.put("/text.m3u8", "<html>not a playlist</html>");
