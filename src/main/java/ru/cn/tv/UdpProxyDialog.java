@@ -43,10 +43,12 @@ public class UdpProxyDialog extends DialogFragment {
                 .setTitle(R.string.udp_proxy)
                 .setView(layout)
                 .setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
+                    // A port that is no number up to 65535 counts as none: save keeps the stored one.
                     String portText = port.getText().toString();
+                    int portNumber = portText.matches("\\d{1,5}") ? Integer.parseInt(portText) : 0;
                     settings.enabled(enabled.isChecked())
                             .address(address.getText().toString().trim())
-                            .port(portText.isEmpty() ? 0 : Integer.parseInt(portText))
+                            .port(portNumber <= 65535 ? portNumber : 0)
                             .save(getActivity());
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)

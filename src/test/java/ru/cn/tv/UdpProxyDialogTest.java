@@ -23,6 +23,17 @@ public class UdpProxyDialogTest {
     @Test
     public void theProxyEnteredIsSavedOnOk() {
         AppCompatActivity activity = Panels.host(new android.support.v4.app.Fragment());
+        enter(activity, "4022");
+        // a port out of range is taken as none, like an empty one: the stored port stays
+        enter(activity, "4000100000");
+
+        UDPProxySettings settings = new UDPProxySettings(activity);
+        assertTrue(settings.isEnabled());
+        assertEquals("127.0.0.1", settings.getAddress());
+        assertEquals(4022, settings.getPort());
+    }
+
+    private static void enter(AppCompatActivity activity, String port) {
         UdpProxyDialog dialog = new UdpProxyDialog();
         dialog.showNow(activity.getSupportFragmentManager(), "dialog");
 
@@ -30,14 +41,9 @@ public class UdpProxyDialogTest {
         LinearLayout layout = (LinearLayout) findForm(alert.getWindow().getDecorView());
         ((CheckBox) layout.getChildAt(0)).setChecked(true);
         ((EditText) layout.getChildAt(1)).setText("127.0.0.1");
-        ((EditText) layout.getChildAt(2)).setText("4022");
+        ((EditText) layout.getChildAt(2)).setText(port);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        UDPProxySettings settings = new UDPProxySettings(activity);
-        assertTrue(settings.isEnabled());
-        assertEquals("127.0.0.1", settings.getAddress());
-        assertEquals(4022, settings.getPort());
     }
 
     private static android.view.View findForm(android.view.View view) {
