@@ -1,4 +1,5 @@
-// Stand-in for the renritec API server and its statistics endpoint: accounts, profile, comments,
+// Stand-in for the renritec API server and its statistics endpoint: accounts (e-mail merge, phone
+// sign-in, link, SMS password and password change, PassMedia sign-in and link), profile, comments,
 // ratings, playlists, subscriptions, play options and trackinfo, video description, search
 // autocomplete, branding and jsconfig, answered from stubs/backend/data/renritec and from what was
 // sent. API paths are under /renritec/api/; statistics lines go to statUrl() + "?line", a plain socket,
@@ -31,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -120,7 +122,10 @@ public final class RenritecService {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         JsonObject user = auth != null && auth.startsWith("Token ") ? tokens.get(auth.substring(6)) : null;
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/renritec/";
-        boolean needsUser = path.startsWith("accounts/edit") || path.startsWith("accounts/visitor")
+        // The phone password edit without a token is the forgotten-password change.
+        boolean needsUser = path.startsWith("accounts/edit") && !(path.equals("accounts/edit/password/phone") && auth == null)
+                || path.startsWith("accounts/merge") || path.startsWith("accounts/link") || path.startsWith("social/auth_social_account")
+                || path.startsWith("accounts/visitor")
                 || path.startsWith("accounts/clubmember") || path.startsWith("profile") || path.startsWith("playlist")
                 || path.startsWith("subscription") || path.startsWith("rating/vote")
                 || (path.startsWith("comments") && method.equals("POST"));
@@ -168,7 +173,74 @@ public final class RenritecService {
                 reply(ex, 200, base, object("status", known ? "ok" : "new", "sent", false));
                 return;
             }
+            case "accounts/merge": {
+                Map<String, String> form = Backend.form(ex);
+                JsonObject account = account("email", form.get("email"));
+                if (account == null || !Objects.equals(form.get("password"), string(account, "password"))) {
+                    reply(ex, 400, base, object("email", array("Wrong e-mail or password")));
+                } else {
+                    // the signed-in user takes over the e-mail account's sign-in
+                    accounts.remove(account);
+                    user.add("email", account.get("email"));
+                    user.add("password", account.get("password"));
+                    reply(ex, 200, base, object("token", token(user)));
+                }
+                return;
+            }
+            case "accounts/login": {
+                Map<String, String> form = Backend.form(ex);
+                JsonObject account = account("phone", form.get("phone"));
+                if (account == null || !Objects.equals(form.get("password"), string(account, "password"))) {
+                    reply(ex, 400, base, object("success", false, "message", object("phone", array("Wrong phone or password"))));
+                } else {
+                    reply(ex, 200, base, object("success", true, "token", token(account)));
+                }
+                return;
+            }
+            case "accounts/link": {
+                Map<String, String> form = Backend.form(ex);
+                JsonObject owner = account("phone", form.get("phone"));
+                if (form.get("phone") == null || owner != null && owner != user) {
+                    reply(ex, 400, base, object("phone", array("This phone belongs to another account")));
+                } else {
+                    user.addProperty("phone", form.get("phone"));
+                    user.addProperty("password", form.get("password"));
+                    reply(ex, 200, base, object("success", true));
+                }
+                return;
+            }
+            case "accounts/sendpass": {
+                boolean known = account("phone", Backend.form(ex).get("phone")) != null;
+                reply(ex, known ? 200 : 400, base, known ? object("success", true, "sent", true)
+                        : object("phone", array("Unknown phone")));
+                return;
+            }
+            case "social/auth-token":
+            case "social/auth_social_account": {
+                // the code is taken as the PassMedia login it stands for (no identity provider)
+                String code = Backend.query(ex).get("code");
+                JsonObject owner = account("passmedia", code);
+                boolean link = p[1].equals("auth_social_account");
+                if (code == null || code.isEmpty() || link && owner != null && owner != user) {
+                    reply(ex, 400, base, object("success", false, "code", array("Invalid code")));
+                } else if (link) {
+                    user.addProperty("passmedia", code);
+                    reply(ex, 200, base, object("success", true));
+                } else {
+                    if (owner == null) {
+                        owner = object("id", 200 + accounts.size(), "passmedia", code, "name", code);
+                        accounts.add(owner);
+                    }
+                    reply(ex, 200, base, object("token", token(owner), "userid", owner.get("id"),
+                            "email", owner.get("email"), "success", true, "type", "passmedia"));
+                }
+                return;
+            }
             case "accounts/edit": {
+                if (p.length > 3 && p[3].equals("phone")) {
+                    phonePassword(ex, base, user);
+                    return;
+                }
                 JsonObject body = JsonParser.parseString(Backend.body(ex)).getAsJsonObject();
                 if (!string(body, "current_pass").equals(string(user, "password"))) {
                     reply(ex, 400, base, object("success", false, "message", "Wrong current password"));
@@ -310,6 +382,22 @@ public final class RenritecService {
             reply(ex, changed ? 200 : method.equals("POST") ? 400 : 404, base, new JsonObject());
         } else {
             reply(ex, 404, base, object("detail", "Not found"));
+        }
+    }
+
+    /** A phone account's new password: a form (forgotten without a token, or the user's own) or JSON with current_pass. */
+    private void phonePassword(HttpExchange ex, String base, JsonObject user) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        JsonObject sent = type != null && type.startsWith("application/json")
+                ? JsonParser.parseString(Backend.body(ex)).getAsJsonObject() : gson.toJsonTree(Backend.form(ex)).getAsJsonObject();
+        JsonObject account = account("phone", string(sent, "phone"));
+        if (account == null || user != null && account != user) {
+            reply(ex, 400, base, object("success", false, "message", "Unknown phone"));
+        } else if (sent.has("current_pass") && !Objects.equals(string(sent, "current_pass"), string(account, "password"))) {
+            reply(ex, 400, base, object("success", false, "message", "Wrong current password"));
+        } else {
+            account.addProperty("password", string(sent, "password"));
+            reply(ex, 200, base, object("success", true, "message", "Password changed"));
         }
     }
 

@@ -31,12 +31,21 @@ import ru.renritec.rutubeapi.network.log.manager.RtLogManager
 import ru.renritec.rutubeapi.network.log.manager.RtLogVideoDetails
 import ru.renritec.rutubeapi.network.request.auth.RtAuthRequest
 import ru.renritec.rutubeapi.network.request.auth.RtAutoRegisterRequest
+import ru.renritec.rutubeapi.network.request.auth.RtSyncRequest
 import ru.renritec.rutubeapi.network.request.base.BaseRequest
 import ru.renritec.rutubeapi.network.request.base.BaseResponse
 import ru.renritec.rutubeapi.network.request.comments.RtAddCommentRequest
 import ru.renritec.rutubeapi.network.request.comments.RtCommentsRequest
 import ru.renritec.rutubeapi.network.request.jsconfig.RtJsconfigRequest
+import ru.renritec.rutubeapi.network.request.passmedia.RtPassMediaLinkRequest
+import ru.renritec.rutubeapi.network.request.passmediaauth.RtPassMediaAuthRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneChangePasswordWhenForgotRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneChangePasswordWhenLoggedInRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneLinkRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneLoginRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneSendSmsPasswordRequest
 import ru.renritec.rutubeapi.network.request.profile.RtProfileRequest
+import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAccountPasswordPhoneRequest
 import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAccountPasswordRequest
 import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAvatarRequest
 import ru.renritec.rutubeapi.network.request.trackinfo.RtPlayTrackinfoRequest
@@ -129,6 +138,21 @@ class RtNetworkExecutorTest {
     }
 
     @Test
+    fun phoneAndPassMediaRequestsAreAnsweredFromWhatTheySent() {
+        assertTrue(run(RtPhoneSendSmsPasswordRequest(PHONE)).isSuccess)
+        assertEquals(true, run(RtPhoneChangePasswordWhenForgotRequest(PHONE, "sms-1")).success)
+        token = run(RtAuthRequest("viewer@example.org", "sms-1")).token
+        assertEquals(true, run(RtPhoneChangePasswordWhenLoggedInRequest(PHONE, "pass-2")).success)
+        assertTrue(run(RtUpdateAccountPasswordPhoneRequest(PHONE, "pass-3", "pass-2")).isSuccess)
+        assertEquals(true, run(RtPhoneLoginRequest(PHONE, "pass-3")).success)
+        assertTrue(run(RtPhoneLinkRequest("+79000000555", "pass-4")).isSuccess)
+        assertEquals(true, run(RtPhoneLoginRequest("+79000000555", "pass-4")).success)
+        assertTrue(run(RtPassMediaLinkRequest("pm-code", null)).isSuccess)
+        assertEquals(101L, run(RtPassMediaAuthRequest("pm-code", "s")).userid)
+        assertTrue(run(RtSyncRequest("critic@example.org", "second-pass")).isSuccess)
+    }
+
+    @Test
     fun aFailedRequestIsRetriedExceptOn401() {
         val missing = run(RtVideoDescriptionRequest("no-such-video"))
         assertEquals(404, missing.code)
@@ -195,5 +219,6 @@ class RtNetworkExecutorTest {
 
     companion object {
         const val VIDEO = "7f3a9c1e5b2d4a6f8e0c1b3d5f7a9e2c"
+        const val PHONE = "+79000000101"
     }
 }
