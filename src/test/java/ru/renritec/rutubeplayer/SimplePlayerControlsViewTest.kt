@@ -1,6 +1,13 @@
 package ru.renritec.rutubeplayer
 
+import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
 import android.view.MotionEvent
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.widget.LinearLayout
+import java.time.Duration
+import org.robolectric.Robolectric
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -14,7 +21,26 @@ import org.robolectric.Shadows.shadowOf
 import ru.renritec.rutubeplayer.model.PlayButtonState
 import ru.renritec.rutubeplayer.ui.view.playback.PlaybackView
 import ru.renritec.rutubeplayer.ui.view.playercontrols.IPlayerControlsListener
+import ru.renritec.rutubeplayer.ui.view.playercontrols.PlayerUiState
 import ru.renritec.rutubeplayer.ui.view.playercontrols.SimplePlayerControlsView
+import ru.renritec.rutubeplayer.ui.view.viewswitcher.ViewSwitcher
+
+/** The README's example. */
+class RenritecPlayerActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val controls = SimplePlayerControlsView(this, R.layout.renritec_player_controls)
+        controls.setVideoDuration(754_000)
+        controls.setVideoProgress(0.3f)
+        controls.setUiStates(setOf(PlayerUiState.VIDEO_CONTROLS, PlayerUiState.PLAY_PAUSE))
+        val bar = PlaybackView(this).apply { lineHeight = 8f; circleRadius = 12f; progress = 0.3f }
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(controls, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
+            addView(bar, LinearLayout.LayoutParams(MATCH_PARENT, 48))
+        })
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class SimplePlayerControlsViewTest {
@@ -51,6 +77,16 @@ class SimplePlayerControlsViewTest {
         assertEquals(View.INVISIBLE, find<View>(R.id.pclMainContainer).visibility)
         assertEquals(View.INVISIBLE, find<View>(R.id.pclLoading).visibility)
         assertEquals(View.INVISIBLE, find<View>(R.id.pclAdControls).visibility)
+        // a state's views fade in from transparent, the other states' fade out and are hidden
+        view.setUiStates(setOf(PlayerUiState.LOADING))
+        assertEquals(View.VISIBLE, find<View>(R.id.pclLoading).visibility)
+        assertEquals(0f, find<View>(R.id.pclLoading).alpha)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewSwitcher.FADE_DURATION_MS))
+        assertEquals(1f, find<View>(R.id.pclLoading).alpha)
+        view.setUiStates(setOf(PlayerUiState.AD))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewSwitcher.FADE_DURATION_MS))
+        assertEquals(View.INVISIBLE, find<View>(R.id.pclLoading).visibility)
+        assertEquals(View.VISIBLE, find<View>(R.id.pclAdControls).visibility)
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, outer.layoutParams.width)
         assertEquals(View.GONE, inner.visibility)
         assertEquals(16, (container.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
@@ -60,6 +96,7 @@ class SimplePlayerControlsViewTest {
         assertEquals(View.VISIBLE, inner.visibility)
         assertEquals(0, (container.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         assertEquals(View.INVISIBLE, find<View>(R.id.pclMainContainer).visibility)
+        assertEquals(View.VISIBLE, find<View>(R.id.pclAdControls).visibility) // the states outlast a rebuild
 
         view.setPlayButtonState(PlayButtonState.PAUSE)
         assertEquals(R.drawable.ic_pause, shadowOf(find<ImageButton>(R.id.pclPlayPause).drawable).createdFromResId)
@@ -74,6 +111,22 @@ class SimplePlayerControlsViewTest {
         view.setAdTimeLeft(75)
         assertEquals("1:15 Ad", find<TextView>(R.id.palTimeLeft).text.toString())
         assertEquals(listOf("skip"), calls)
+    }
+
+    @Test
+    fun theReadmeExampleShowsItsControlsAndATapOnPlayReachesTheListener() {
+        val activity = Robolectric.buildActivity(RenritecPlayerActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewSwitcher.FADE_DURATION_MS))
+        val play = activity.findViewById<View>(R.id.pclPlayPause)!!
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pclMainContainer)!!.visibility)
+        (play.parent.parent as SimplePlayerControlsView).listener = view.listener
+        val at = IntArray(2).also { play.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, at[0] + play.width / 2f, at[1] + play.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("play"), calls)
     }
 
     @Test

@@ -24,4 +24,5 @@ interface IPlayerControls {
     fun setPreviousVideoButtonVisible(visible: Boolean)
     fun setVideoError(error: PlayerControlsError)
     fun setVideoProgress(progress: Float)
+    fun setUiStates(states: Set<PlayerUiState>)
 }

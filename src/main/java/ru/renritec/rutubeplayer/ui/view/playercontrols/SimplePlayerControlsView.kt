@@ -439,6 +439,14 @@ open class SimplePlayerControlsView : FrameLayout, IPlayerControls {
     }
 
     /**
+     * Show the views of [states] (loading, video controls, play/pause, ad, error, next video),
+     * fading out the others
+     */
+    override fun setUiStates(states: Set<PlayerUiState>) {
+        viewSwitcher?.switchTo(states)
+    }
+
+    /**
      * Update views opacity from [opacityProvider]
      */
     fun updateOpacityFromProvider() {

@@ -1,5 +1,7 @@
 package ru.renritec.rutubeplayer.ui.view.viewswitcher
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.View
 
@@ -48,6 +50,35 @@ class ViewSwitcher<E : Enum<*>>(currentStates: Set<E>, private val mViewMap: Map
         }
     }
 
+    /**
+     * Switches to [states]: their views show and fade to the provider's opacity (1 without one),
+     * the other states' views fade out and are hidden; a switch in progress ends at its own states
+     * first.
+     */
+    fun switchTo(states: Set<E>) {
+        stopAnimation()
+        val leaving = (mCurrentStates - states).flatMap { mViewMap[it].orEmpty() } - states.flatMap { mViewMap[it].orEmpty() }
+        mCurrentStates = states
+        val entering = states.flatMap { state -> mViewMap[state].orEmpty().map { it to state } }
+        val start = (leaving + entering.map { it.first }).associateWith { if (it.visibility == View.VISIBLE) it.alpha else 0f }
+        entering.forEach { it.first.visibility = View.VISIBLE }
+        mAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
+            duration = FADE_DURATION_MS
+            addUpdateListener {
+                val fraction = it.animatedValue as Float
+                leaving.forEach { view -> view.alpha = start.getValue(view) * (1 - fraction) }
+                entering.forEach { (view, state) ->
+                    val target = opacityProvider?.opacityForState(state) ?: 1.0f
+                    view.alpha = start.getValue(view) + (target - start.getValue(view)) * fraction
+                }
+            }
+            addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) = updateVisibility(states)
+            })
+            start()
+        }
+    }
+
     fun stopAnimation() {
         // Cancelling a null animator is skipped; calling this twice is harmless.
         mAnimator?.cancel()
@@ -68,5 +99,7 @@ class ViewSwitcher<E : Enum<*>>(currentStates: Set<E>, private val mViewMap: Map
         }
     }
 
-    companion object
+    companion object {
+        const val FADE_DURATION_MS = 250L
+    }
 }
