@@ -54,6 +54,7 @@ import ru.cn.player.timeshift.StreamTimeshifter;
 import ru.cn.tv.player.controller.PlayerController;
 import ru.cn.utils.Logger;
 import ru.cn.utils.Utils;
+import ru.dorvolio.mediascope.MediaScopePlaybackMode;
 import ru.dorvolio.mediascope.MediaScopeTracker;
 import ru.dorvolio.player.ITrackSelector;
 import ru.dorvolio.player.base.FitMode;
@@ -1319,6 +1320,8 @@ public class SimplePlayerFragment extends Fragment implements PlayerController.M
 
         playerView.setAspectRatio(aspectRatio);
         playerView.setAutoCrop(cropX, cropY);
+        mediaScopeTracker = new MediaScopeTracker(getPlaybackMode() == PlaybackMode.ON_AIR
+                ? MediaScopePlaybackMode.LIVE : MediaScopePlaybackMode.ARCHIVE, currentSource, playerView::currentHlsTags);
         playerView.play(currentSource);
 
         // Resumes from the held position. On air this goes through the timeshift seek path.

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +31,8 @@ import ru.cn.testing.RowsProvider;
 import ru.cn.tv.FullScreenActivity;
 import ru.cn.tv.mobile.Routable;
 import ru.cn.tv.player.controller.TouchPlayerController;
+import ru.dorvolio.mediascope.MediaScope;
+import ru.dorvolio.mediascope.MediaScopeDeviceType;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
@@ -43,7 +50,7 @@ public class SimplePlayerFragmentTest {
     }
 
     @Test
-    public void aChannelPlaysFromItsLocation() throws Exception {
+    public void aChannelPlaysFromItsLocationAndIsReportedToMediaScope() throws Exception {
         Toothpick.reset();
         Toothpick.openScope(RuntimeEnvironment.getApplication())
                 .installModules(new ApplicationModule(RuntimeEnvironment.getApplication()));
@@ -51,7 +58,10 @@ public class SimplePlayerFragmentTest {
         RowsProvider.register();
         // Advanced playback on: the ExoPlayer backend plays the backend's HLS playlist.
         Preferences.setBoolean(RuntimeEnvironment.getApplication(), "advanced_playback", true);
-        PlayerRows.channel(5, backend.url() + "timeshift/play.m3u8?stream=live/5.m3u8&offset=60");
+        // Its MediaScope parameters are in the stream's URL, the program date (a minute ago) in its tags.
+        PlayerRows.channel(5, backend.url() + "timeshift/play.m3u8?stream=live/5.m3u8&offset=60"
+                + "&catid=c5&vcid=v5&vcver=2&accnt=acc&tmsec=first");
+        MediaScope.INSTANCE.init("ru.cn.tv", MediaScopeDeviceType.ANDROID, null);
 
         // The host binds the router its fragments' view models take, as StbActivity does.
         FullScreenActivity activity = Robolectric.buildActivity(FullScreenActivity.class).setup().get();
@@ -86,5 +96,12 @@ public class SimplePlayerFragmentTest {
         assertEquals(5, player.getPlayerType());
         assertTrue(events.contains(5L));
         assertTrue(events.contains(true));
+
+        Request reports = new Request.Builder().url(backend.url() + "tracking/mediascope/events").build();
+        Panels.waitFor(() -> new JSONArray(new OkHttpClient().newCall(reports).execute().body().string()).length() > 0);
+        JSONObject report = new JSONArray(new OkHttpClient().newCall(reports).execute().body().string()).getJSONObject(0);
+        assertEquals("c5 v5 2 acc first 1", String.join(" ", report.getString("catid"), report.getString("vcid"),
+                report.getString("vcver"), report.getString("accnt"), report.getString("tmsec"), report.getString("evtp")));
+        assertEquals(System.currentTimeMillis() / 1000 - 60, report.getLong("fts"), 5);
     }
 }
