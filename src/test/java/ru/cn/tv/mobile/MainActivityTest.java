@@ -63,6 +63,7 @@ import ru.cn.tv.playlists.UserPlaylistsFragment;
 import ru.cn.tv.mobile.rubric.RubricFragment;
 import ru.cn.tv.mobile.search.SearchFragment;
 import ru.cn.tv.mobile.stories.NewsFragment;
+import ru.cn.tv.mobile.telecast.TelecastInfoFragment;
 import ru.cn.tv.mobile.telecasts.TelecastsListFragment;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
@@ -137,6 +138,11 @@ public class MainActivityTest {
         assertEquals("Первый", title);
         assertEquals(101L, player.getPlayer().getChannelId());
         assertFalse(player.isClosed());
+        // below it, the rubric related to the channel's rubric (the telecast's related one)
+        TelecastInfoFragment info = (TelecastInfoFragment) player.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TelecastInfoFragment).findFirst().get();
+        Panels.waitFor(() -> info.getRelatedRubric() != null);
+        assertEquals("Архив Первого", info.getRelatedRubric().title);
     }
 
     @Test

@@ -11,6 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.api.tv.replies.Telecast;
 import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
 
@@ -31,12 +32,17 @@ class TelecastInfoViewModel extends RxViewModel {
         bind(contractorIn.distinctUntilChanged()
                 .switchMap(id -> id > 0 ? load(loader, TvContentProviderContract.contractor(id)) : Observable.just(empty()))
                 .subscribe(contractor::setValue));
-        Observable<Long> telecasts = telecastIn.distinctUntilChanged();
-        bind(telecasts
+        Observable<Cursor> telecasts = telecastIn.distinctUntilChanged()
                 .switchMap(id -> id > 0 ? load(loader, TvContentProviderContract.telecastUri(id)) : Observable.just(empty()))
-                .subscribe(telecast::setValue));
+                .share();
+        bind(telecasts.subscribe(telecast::setValue));
+        // The rubric related to the first rubric of the telecast's channel.
         bind(telecasts
-                .switchMap(id -> load(loader, TvContentProviderContract.rubricRelated(id)))
+                .switchMap(cursor -> !cursor.moveToFirst() ? Observable.just(empty()) : load(loader, TvContentProviderContract.channel(
+                        Telecast.fromJson(cursor.getString(cursor.getColumnIndex("data"))).channel.channelId)))
+                .switchMap(channel -> !channel.moveToFirst() || channel.isNull(channel.getColumnIndex("rubrics")) ? Observable.just(empty())
+                        : load(loader, TvContentProviderContract.rubricRelated(Long.parseLong(
+                                channel.getString(channel.getColumnIndex("rubrics")).split(",")[0]))))
                 .subscribe(relatedRubric::setValue));
     }
 
