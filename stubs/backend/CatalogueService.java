@@ -1,6 +1,6 @@
 // Stand-in for the catalogue service: the rubric tree, rubric items with paging and options (an
 // input option filters by title, option 7 caps the count, option 3 "views" sorts by views),
-// related rubrics, movies, series and episodes, from data/catalogue.json. Telecast items are placed
+// related rubrics (a telecast's are those of its channel's rubrics), movies, series and episodes, from data/catalogue.json. Telecast items are placed
 // relative to today; {"channelId", "days"} stands for a channel's telecasts of those past days.
 package backend;
 
@@ -47,6 +47,8 @@ final class CatalogueService {
                 }
             }
             reply = page(found, query);
+        } else if (path[0].equals("rubrics") && path.length == 2 && telecast(path[1], base) != null) {
+            reply = page(single(telecast(path[1], base)), query);
         } else if (path[0].equals("series") && path.length == 3) {
             reply = page(episodes(path[1], query.get("options")), query);
         } else {
@@ -85,7 +87,25 @@ final class CatalogueService {
         return null;
     }
 
-    /** The rubric itself as the one item, with its related rubrics. */
+    /** A telecast as a catalogue item, whose related rubrics are those of its channel's rubrics. */
+    private JsonObject telecast(String id, String base) throws IOException {
+        JsonObject telecast = id.matches("\\d{1,18}") ? TvGuideService.telecast(Long.parseLong(id), base, TvGuideService.BROADCAST_OFFSET) : null;
+        if (telecast == null) {
+            return null;
+        }
+        JsonObject channel = TvGuideService.channel(telecast.getAsJsonObject("channel").get("channelId").getAsLong());
+        JsonArray related = new JsonArray();
+        for (JsonElement rubricId : channel.has("rubrics") ? channel.getAsJsonArray("rubrics") : new JsonArray()) {
+            JsonObject rubric = rubric(data.getAsJsonArray("rubrics"), rubricId.getAsString());
+            if (rubric != null && rubric.has("related_rubrics")) {
+                related.addAll(rubric.getAsJsonArray("related_rubrics"));
+            }
+        }
+        telecast.add("related_rubrics", related);
+        return telecast;
+    }
+
+    /** The rubric (or telecast) itself as the one item, with its related rubrics. */
     private JsonArray single(JsonObject rubric) {
         JsonObject item = new JsonObject();
         item.add("id", rubric.get("id"));

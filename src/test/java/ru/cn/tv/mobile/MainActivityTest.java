@@ -56,6 +56,7 @@ import ru.cn.tv.playlists.UserPlaylistsFragment;
 import ru.cn.tv.mobile.rubric.RubricFragment;
 import ru.cn.tv.mobile.search.SearchFragment;
 import ru.cn.tv.mobile.stories.NewsFragment;
+import ru.cn.tv.mobile.telecast.TelecastInfoFragment;
 import ru.cn.tv.mobile.telecasts.TelecastsListFragment;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
@@ -167,6 +168,11 @@ public class MainActivityTest {
         Panels.waitFor(() -> player(activity).getState() == MediaPlayer.PlayerState.PLAYING);
         assertEquals(101L, player(activity).getChannelId());
         assertFalse(floating(activity).isClosed());
+        // below it, the rubric related to the telecast's
+        TelecastInfoFragment info = (TelecastInfoFragment) floating(activity).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TelecastInfoFragment).findFirst().get();
+        Panels.waitFor(() -> info.getRelatedRubric() != null);
+        assertEquals("Архив Первого", info.getRelatedRubric().title);
     }
 
     @Test
