@@ -773,9 +773,12 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
             setTheme(R.style.style_7f10000a);
         }
 
+        // The screen's view models share one chosen category; App binds none when TV mode comes
+        // after start (Utils.changeToTVMode).
         stbViewModel = ViewModels.get(this, StbViewModel.class, module -> {
             module.bind(Routable.class).toInstance(to -> StbActivity.this.startActivity(
                 to.getIntent()));
+            module.bind(CurrentCategory.class).singletonInScope();
             return null;
         });
 
@@ -2106,8 +2109,39 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
         collectionFragmentWrapper.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The adult list opens once the PIN is entered (it stays open until the category is left) or
+     * when the PIN is switched off; with no PIN yet, the private office is asked to allow one.
+     */
     private void showPornoChannels() {
-        showPornoChannelsPanel();
+        if (pinCode.getStatus() != PinCode.Status.require || Preferences.getBoolean(this, "pin_disabled")) {
+            currentPornoSubcategory = 2;
+            showPornoChannelsPanel();
+            return;
+        }
+        currentPornoSubcategory = 0;
+        pinCode.getPinCode(new PinCode.PinCodeCheckCallbacks() {
+            @Override
+            public void userPinCodeExist() {
+                showPinCodeDialog(PinCodeDialogFragment.DialogType.enterPin, new PinCodeDialogFragment.PinCodeDialogCallbacks() {
+                    @Override
+                    public void noButtonClick() {
+                    }
+
+                    @Override
+                    public void okButtonClickWithValidData() {
+                        pinCode.setStatus(PinCode.Status.temporarilyDisable);
+                        showPornoChannels();
+                    }
+                });
+            }
+
+            @Override
+            public void userPinCodeNotExists() {
+                currentPornoSubcategory = 1;
+                checkPinAuthorization("http://closepinfrombilling/");
+            }
+        });
     }
 
     final void showPornoChannelsPanel() {

@@ -1,12 +1,31 @@
 package ru.cn.tv.stb;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +36,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.di.ApplicationModule;
 import ru.cn.di.CatalogueModule;
-import ru.cn.di.StbModule;
+import ru.cn.domain.PinCode;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
+import ru.cn.domain.tv.CurrentCategory.Type;
 import ru.cn.player.SimplePlayer;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Panels;
+import ru.cn.tv.StartActivity;
+import ru.cn.tv.mobile.MainActivity;
 import ru.cn.tv.player.SimplePlayerFragment;
+import ru.cn.tv.stb.collections.StbCollectionView;
+import ru.cn.utils.Utils;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
@@ -35,37 +61,183 @@ public class StbActivityTest {
     @Rule
     public final AppBackend backend = new AppBackend();
 
-    private ActivityController<StbActivity> controller;
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        // As App starts on a phone: its scope, and the tracker AnalyticsManager creates.
+        Toothpick.reset();
+        Toothpick.openScope(app).installModules(new ApplicationModule(app), new CatalogueModule());
+        DorvolioTracker.singletonize(app);
+    }
 
     @After
-    public void tearDown() {
-        // What the screen registers process-wide (network receiver, remote controllers) goes with it.
-        controller.pause().stop().destroy();
+    public void tearDown() throws Exception {
+        // What the screens register process-wide (network receiver, remote controllers) goes with them.
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
         Toothpick.reset();
+        // TV mode is the process's, and each test is a new process.
+        Field tv = Utils.class.getDeclaredField("isTV");
+        Field presses = Utils.class.getDeclaredField("counterDPadKey");
+        tv.setAccessible(true);
+        presses.setAccessible(true);
+        tv.setBoolean(null, false);
+        presses.setInt(null, 0);
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Launcher, the phone screen, 8 D-pad presses (Utils.changeToTVMode), the launcher again. */
+    private StbActivity tvMode() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent phone = shadowOf(open(StartActivity.class, launch)).getNextStartedActivity();
+        MainActivity main = open(MainActivity.class, phone);
+        for (int i = 0; i < 8; i++)
+            main.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, 0, 0, 0, 0, 0, InputDevice.SOURCE_DPAD));
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        return open(StbActivity.class, shadowOf(open(StartActivity.class, restart)).getNextStartedActivity());
+    }
+
+    private static Fragment fragment(StbActivity activity, int id) {
+        return activity.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    private static List<String> column(ListView list, String name) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Cursor row = (Cursor) list.getAdapter().getItem(i);
+            values.add(row.getString(row.getColumnIndex(name)));
+        }
+        return values;
+    }
+
+    /** Clicks the row of the given type, once the list has it. */
+    private static void click(ListView list, String type) throws Exception {
+        Panels.waitFor(() -> column(list, "type").contains(type));
+        int position = column(list, "type").indexOf(type);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static void choose(StbActivity activity, Type type) throws Exception {
+        click(((ListFragment) fragment(activity, R.id.id_7f090072)).getListView(), type.name());
+        Panels.waitFor(() -> activity.currentCategory == type);
+    }
+
+    private void storePin() {
+        ContentValues values = new ContentValues();
+        values.put("pin_code", "4321");
+        app.getContentResolver().insert(TvContentProviderContract.userPornoPinCode(), values);
+    }
+
+    /** The PIN dialog of the type, once it has the stored PIN to compare. */
+    private static View pinDialog(StbActivity activity, String type) throws Exception {
+        Panels.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(type) != null);
+        View view = activity.getSupportFragmentManager().findFragmentByTag(type).getView();
+        Panels.waitFor(() -> view.findViewById(R.id.id_7f0901b1).isEnabled());
+        return view;
+    }
+
+    private static void showsChannels(StbActivity activity, String... titles) throws Exception {
+        ListView list = ((ListFragment) fragment(activity, R.id.id_7f09007e)).getListView();
+        Panels.waitFor(() -> column(list, "title").equals(asList(titles)));
+        assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
     }
 
     @Test
     public void theChannelOfTheStartIntentPlaysFullScreen() throws Exception {
-        // As App starts on a set-top box: its scope, and the tracker AnalyticsManager creates.
-        Toothpick.reset();
-        Toothpick.openScope(RuntimeEnvironment.getApplication()).installModules(
-                new ApplicationModule(RuntimeEnvironment.getApplication()), new CatalogueModule(), new StbModule());
-        DorvolioTracker.singletonize(RuntimeEnvironment.getApplication());
         // Channel 101's first location (contractor 2's), as TvContentProvider gives it from the backend.
         String location = backend.url() + "live/2/101.m3u8";
         // Advanced playback is off by default, so Android's player (Robolectric's) takes the stream.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(location)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(location)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         // What StartActivity passes on when Utils.isTV().
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), StbActivity.class).putExtra("channelId", 101L);
-        controller = Robolectric.buildActivity(StbActivity.class, start);
-        StbActivity activity = controller.setup().get();
+        StbActivity activity = open(StbActivity.class, new Intent(app, StbActivity.class).putExtra("channelId", 101L));
 
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.id_7f0901de);
+        Fragment fragment = fragment(activity, R.id.id_7f0901de);
         SimplePlayer player = fragment.getView().findViewById(R.id.simple_player);
         Panels.waitFor(() -> player.getState() == MediaPlayer.PlayerState.PLAYING);
         assertEquals(0, player.getPlayerType());
         assertEquals(101, ((SimplePlayerFragment) fragment).getChannelId());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void eachCategoryListsItsChannels() throws Exception {
+        app.getContentResolver().insert(TvContentProviderContract.favoriteChannel(102), new ContentValues());
+        StbActivity activity = tvMode();
+        choose(activity, Type.fav);
+        showsChannels(activity, "Второй");
+        choose(activity, Type.hd);
+        showsChannels(activity, "Спорт HD");
+        choose(activity, Type.intersections);
+        showsChannels(activity, "Город");
+        choose(activity, Type.all);
+        ListView list = ((ListFragment) fragment(activity, R.id.id_7f09007e)).getListView();
+        Panels.waitFor(() -> column(list, "title").contains("Первый") && !column(list, "title").contains("Город"));
+    }
+
+    @Test
+    public void aCollectionsTelecastPlays() throws Exception {
+        StbActivity activity = tvMode();
+        choose(activity, Type.collection);
+        ViewGroup rows = fragment(activity, R.id.id_7f09008b).getView().findViewById(R.id.collections_scroll_view_container);
+        // The first collection's sub-rubrics, each a row of telecasts.
+        Panels.waitFor(() -> rows.getChildCount() >= 2);
+        assertEquals("Лучшее за неделю", ((TextView) rows.getChildAt(0).findViewById(R.id.collection_title)).getText().toString());
+        assertEquals("Сюжеты", ((TextView) rows.getChildAt(1).findViewById(R.id.collection_title)).getText().toString());
+        RecyclerView best = ((StbCollectionView) rows.getChildAt(0)).getCollectionRecycler();
+        Panels.waitFor(() -> best.getAdapter().getItemCount() > 0);
+        best.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        best.layout(0, 0, 1920, 400);
+        best.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Cursor item = ((android.database.CursorWrapper) ((ru.cn.view.CursorRecyclerViewAdapter<?>) best.getAdapter()).getItem(0)).getWrappedCursor();
+        SimplePlayerFragment player = (SimplePlayerFragment) fragment(activity, R.id.id_7f0901de);
+        SimplePlayer simplePlayer = player.getView().findViewById(R.id.simple_player);
+        Panels.waitFor(() -> simplePlayer.getState() == MediaPlayer.PlayerState.PLAYING
+                && player.getCurrentTelecastId() == ((TelecastItemCursor) item).getTelecastId());
+    }
+
+    @Test
+    public void theAdultCategoryAsksForThePin() throws Exception {
+        storePin();
+        StbActivity activity = tvMode();
+        choose(activity, Type.porno);
+        View dialog = pinDialog(activity, "enterPin");
+
+        ((EditText) dialog.findViewById(R.id.id_7f0900a7)).setText("1234");
+        dialog.findViewById(R.id.id_7f0901b1).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.id_7f090125).getVisibility());
+        assertEquals(View.GONE, ((View) fragment(activity, R.id.id_7f09007e).getView().getParent()).getVisibility());
+
+        ((EditText) dialog.findViewById(R.id.id_7f0900a7)).setText("4321");
+        dialog.findViewById(R.id.id_7f0901b1).performClick();
+        showsChannels(activity, "Кино 18");
+        assertEquals(PinCode.Status.temporarilyDisable, activity.pinCode.getStatus());
+    }
+
+    @Test
+    public void theSettingsShowThePinRows() throws Exception {
+        storePin();
+        StbActivity activity = tvMode();
+        choose(activity, Type.setting);
+        ListView settings = ((ListFragment) fragment(activity, R.id.id_7f090241)).getListView();
+        Panels.waitFor(() -> column(settings, "title").contains("ADULT CHANNELS"));
+        assertTrue(column(settings, "title").containsAll(asList("Hide adult channels", "Do not ask for the PIN", "Renew the PIN", "Change the PIN")));
+
+        click(settings, "CHANGE_PIN");
+        assertEquals("Current PIN", ((EditText) pinDialog(activity, "changePin").findViewById(R.id.id_7f0900a7)).getHint().toString());
+        ListView categories = ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView();
+        Panels.waitFor(() -> column(categories, "type").contains("porno"));
+        click(settings, "DISABLE_PORNO");
+        assertTrue(!column(categories, "type").contains("porno"));
     }
 }

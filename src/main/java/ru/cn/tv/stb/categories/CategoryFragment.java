@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import ru.cn.domain.Preferences;
 import ru.cn.domain.tv.CurrentCategory;
 import ru.cn.mvvm.view.ViewModels;
 import ru.onlain.tv.mobile.moe.R;
@@ -144,7 +145,8 @@ public class CategoryFragment extends ListFragment {
         if (info.hasCameras) {
             item(cursor, CurrentCategory.Type.intersections, R.string.stb_category_intersections);
         }
-        if (info.hasPorno) {
+        // The settings can hide the adult category.
+        if (info.hasPorno && !Preferences.getBoolean(getContext(), "porno_disabled")) {
             item(cursor, CurrentCategory.Type.porno, R.string.string_7f0f0168);
         }
         item(cursor, CurrentCategory.Type.collection, R.string.stb_category_collection);

@@ -16,8 +16,8 @@ import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
 
 /**
- * The top collections, each with its first page of telecasts; loadCollection adds the next page
- * of one of them. A failed load gives null.
+ * The top collections' rows, each with its first page of telecasts; loadCollection adds the next
+ * page of one of them. A failed load gives null.
  */
 class CollectionsViewModel extends RxViewModel {
     private final Collections collections;
@@ -39,6 +39,7 @@ class CollectionsViewModel extends RxViewModel {
         bind(collections.rubrics(Rubric.UiHintType.TOP)
                 .firstOrError()
                 .flatMap(rubrics -> Observable.fromIterable(rubrics)
+                        .concatMapIterable(CollectionsViewModel::rows)
                         .concatMapSingle(rubric -> loader.query(itemsUri(rubric)).firstOrError()
                                 .map(elements -> new CollectionInfo(rubric, elements)))
                         .toList())
@@ -50,6 +51,12 @@ class CollectionsViewModel extends RxViewModel {
         bind(loader.query(itemsUri(collection.getRubric()), "more")
                 .firstOrError()
                 .subscribe(collection::update, error -> {}));
+    }
+
+    /** A collection's rows are its sub-rubrics, as the phone's tabs are, or itself when it has none. */
+    private static List<Rubric> rows(Rubric rubric) {
+        return rubric.subitems != null && !rubric.subitems.isEmpty()
+                ? rubric.subitems : java.util.Collections.singletonList(rubric);
     }
 
     private static Uri itemsUri(Rubric rubric) {

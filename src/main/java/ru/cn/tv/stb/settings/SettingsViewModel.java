@@ -318,6 +318,9 @@ class SettingsViewModel extends RxViewModel {
                 });
 
                 addExoPlayerItems(cursor);
+                if (pornoChannels.getCount() > 0) {
+                    addPornoItems(hasPinCode, cursor);
+                }
 
                 return cursor;
             }

@@ -38,7 +38,7 @@ public class PinCodeViewModel extends RxViewModel {
     private void setPinCode(Cursor cursor) {
         String pin = null;
         if (cursor.moveToFirst()) {
-            pin = cursor.getString(cursor.getColumnIndex("pin_code"));
+            pin = cursor.getString(cursor.getColumnIndex("pincode"));
         }
         cursor.close();
 

@@ -30,7 +30,7 @@ public class PinCodeDialogFragmentTest {
     public void setUp() {
         RowsProvider.register();
         Panels.bindApplication();
-        RowsProvider.put(TvContentProviderContract.userPornoPinCode(), new String[]{"pin_code"}, new Object[]{"4321"});
+        RowsProvider.put(TvContentProviderContract.userPornoPinCode(), new String[]{"pincode"}, new Object[]{"4321"});
     }
 
     private View show(PinCodeDialogFragment.DialogType type) throws Exception {
@@ -56,22 +56,6 @@ public class PinCodeDialogFragmentTest {
 
     private static void type(View view, int id, String text) {
         ((EditText) view.findViewById(id)).setText(text);
-    }
-
-    @Test
-    public void theStoredPinOpensTheAdultCategoryAndAWrongOneIsTurnedAway() throws Exception {
-        View view = show(PinCodeDialogFragment.DialogType.enterPin);
-
-        type(view, R.id.id_7f0900a7, "1234");
-        view.findViewById(R.id.id_7f0901b1).performClick();
-        TextView error = view.findViewById(R.id.id_7f090125);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals("Wrong PIN", error.getText().toString());
-        assertTrue(answers.isEmpty());
-
-        type(view, R.id.id_7f0900a7, "4321");
-        view.findViewById(R.id.id_7f0901b1).performClick();
-        assertEquals("[ok]", answers.toString());
     }
 
     @Test
