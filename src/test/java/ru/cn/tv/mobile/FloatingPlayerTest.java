@@ -164,16 +164,19 @@ public class FloatingPlayerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMaximizedPlayersInfoIsOnAPlainBackground() throws Exception {
-        playing();
+        View video = playing().getPlayer().getView();
         View root = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream png = new FileOutputStream(new File("target/maximized-player.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        // Below the info's texts, only the info's own background: nothing of the channel list under it.
-        int background = bitmap.getPixel(0, root.getHeight() - 1);
-        for (int y = root.getHeight() - 300; y < root.getHeight(); y += 10)
+        // Between the player and the info's title, only the info's own background: nothing of the
+        // channel list under it.
+        int[] at = new int[2];
+        video.getLocationInWindow(at);
+        int top = at[1] + video.getHeight() + 2, background = bitmap.getPixel(0, top);
+        for (int y = top; y < top + 30; y += 5)
             for (int x = 0; x < root.getWidth(); x += 10)
                 assertEquals(background, bitmap.getPixel(x, y));
     }
