@@ -171,13 +171,13 @@ public class FloatingPlayerTest {
         try (FileOutputStream png = new FileOutputStream(new File("target/maximized-player.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        // Between the player and the info's title, only the info's own background: nothing of the
-        // channel list under it.
+        // Between the player and the info's title, left of its scroll bar, only the info's own
+        // background: nothing of the channel list under it.
         int[] at = new int[2];
         video.getLocationInWindow(at);
         int top = at[1] + video.getHeight() + 2, background = bitmap.getPixel(0, top);
         for (int y = top; y < top + 30; y += 5)
-            for (int x = 0; x < root.getWidth(); x += 10)
+            for (int x = 0; x < root.getWidth() - 40; x += 10)
                 assertEquals(background, bitmap.getPixel(x, y));
     }
 }
