@@ -17,10 +17,6 @@ public class PurchaseManager {
         return store != null ? store.name() : null;
     }
 
-    public static boolean isPurchased(String productId) {
-        return store != null && store.isPurchased(productId);
-    }
-
     /** What the billing page's purchase button asks for; true when the store sold the product. */
     public static boolean purchase(String productId) {
         return store != null && store.purchase(productId);
