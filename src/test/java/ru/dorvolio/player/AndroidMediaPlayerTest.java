@@ -1,6 +1,9 @@
 package ru.dorvolio.player;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -91,15 +94,15 @@ public class AndroidMediaPlayerTest {
         AndroidMediaPlayer phone = new AndroidMediaPlayer(app, false);
         play("file:///sdcard/a.mp4", new ShadowMediaPlayer.MediaInfo(60000, 0), phone);
         shadowOf(Looper.getMainLooper()).idle();
-        android.media.AudioManager.OnAudioFocusChangeListener focus = shadowOf(
-                (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(
+                (AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
                 .getLastAudioFocusRequest().listener;
-        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(MediaPlayer.PlayerState.PAUSED, phone.getState());
-        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_GAIN);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(MediaPlayer.PlayerState.PLAYING, phone.getState());
 
-        app.sendBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MediaPlayer.PlayerState.PAUSED, phone.getState());
         phone.destroy();
@@ -108,10 +111,10 @@ public class AndroidMediaPlayerTest {
         tv.setNeedHeadsetUnpluggedHandle(false);
         play("file:///sdcard/b.mp4", new ShadowMediaPlayer.MediaInfo(60000, 0), tv);
         shadowOf(Looper.getMainLooper()).idle();
-        focus = shadowOf((android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE))
+        focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
                 .getLastAudioFocusRequest().listener;
-        focus.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        app.sendBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MediaPlayer.PlayerState.PLAYING, tv.getState());
     }

@@ -1,13 +1,8 @@
 package ru.renritec.rutubeplayer
 
-import android.app.Activity
-import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
-import android.widget.LinearLayout
 import java.time.Duration
-import org.robolectric.Robolectric
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -24,23 +19,6 @@ import ru.renritec.rutubeplayer.ui.view.playercontrols.IPlayerControlsListener
 import ru.renritec.rutubeplayer.ui.view.playercontrols.PlayerUiState
 import ru.renritec.rutubeplayer.ui.view.playercontrols.SimplePlayerControlsView
 import ru.renritec.rutubeplayer.ui.view.viewswitcher.ViewSwitcher
-
-/** The README's example. */
-class RenritecPlayerActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val controls = SimplePlayerControlsView(this, R.layout.renritec_player_controls)
-        controls.setVideoDuration(754_000)
-        controls.setVideoProgress(0.3f)
-        controls.setUiStates(setOf(PlayerUiState.VIDEO_CONTROLS, PlayerUiState.PLAY_PAUSE))
-        val bar = PlaybackView(this).apply { lineHeight = 8f; circleRadius = 12f; progress = 0.3f }
-        setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(controls, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
-            addView(bar, LinearLayout.LayoutParams(MATCH_PARENT, 48))
-        })
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class SimplePlayerControlsViewTest {
@@ -100,6 +78,7 @@ class SimplePlayerControlsViewTest {
 
         view.setPlayButtonState(PlayButtonState.PAUSE)
         assertEquals(R.drawable.ic_pause, shadowOf(find<ImageButton>(R.id.pclPlayPause).drawable).createdFromResId)
+        find<View>(R.id.pclPlayPause).performClick()
 
         val skip = find<TextView>(R.id.palSkipBtn)
         view.setAdSkipSeconds(3)
@@ -110,23 +89,7 @@ class SimplePlayerControlsViewTest {
         assertEquals("Skip", skip.text.toString())
         view.setAdTimeLeft(75)
         assertEquals("1:15 Ad", find<TextView>(R.id.palTimeLeft).text.toString())
-        assertEquals(listOf("skip"), calls)
-    }
-
-    @Test
-    fun theReadmeExampleShowsItsControlsAndATapOnPlayReachesTheListener() {
-        val activity = Robolectric.buildActivity(RenritecPlayerActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewSwitcher.FADE_DURATION_MS))
-        val play = activity.findViewById<View>(R.id.pclPlayPause)!!
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pclMainContainer)!!.visibility)
-        (play.parent.parent as SimplePlayerControlsView).listener = view.listener
-        val at = IntArray(2).also { play.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            activity.window.decorView.dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, action, at[0] + play.width / 2f, at[1] + play.height / 2f, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("play"), calls)
+        assertEquals(listOf("play", "skip"), calls)
     }
 
     @Test

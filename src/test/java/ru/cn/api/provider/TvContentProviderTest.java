@@ -1,9 +1,9 @@
 package ru.cn.api.provider;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.parental.BlockedChannelProviderContract;
 import ru.cn.api.provider.cursor.ChannelCursor;
-import ru.cn.api.provider.cursor.EpisodesItemCursor;
 import ru.cn.api.provider.cursor.MoviesItemCursor;
 import ru.cn.api.provider.cursor.ScheduleItemCursor;
 import ru.cn.api.provider.cursor.SearchContentCursor;
@@ -93,9 +92,9 @@ public class TvContentProviderTest {
         assertEquals(9, main.size());
         assertFalse(main.contains(105L) || main.contains(106L));
         assertTrue(main.get(8) < 0);
-        assertEquals(java.util.Arrays.asList(103L), channelIds(TvContentProviderContract.channels(), "hd"));
-        assertEquals(java.util.Arrays.asList(105L), channelIds(TvContentProviderContract.channels(), "porno"));
-        assertEquals(java.util.Arrays.asList(106L), channelIds(TvContentProviderContract.channels(), "intersections"));
+        assertEquals(asList(103L), channelIds(TvContentProviderContract.channels(), "hd"));
+        assertEquals(asList(105L), channelIds(TvContentProviderContract.channels(), "porno"));
+        assertEquals(asList(106L), channelIds(TvContentProviderContract.channels(), "intersections"));
         assertEquals(11, channelIds(TvContentProviderContract.channels(), "all_mobile").size());
 
         ChannelCursor first = wrapped(resolver().query(uri("channels/101"), null, null, null, null));
@@ -116,13 +115,13 @@ public class TvContentProviderTest {
         values.put("id", 107L);
         assertNotNull(resolver().insert(uri(TvContentProviderContract.queryAllowedChannels), values));
         assertTrue(channelIds(uri("channels?age_filter=12"), null).contains(107L));
-        assertEquals(java.util.Arrays.asList(107L), channelIds(uri(TvContentProviderContract.queryAllowedChannels), null));
+        assertEquals(asList(107L), channelIds(uri(TvContentProviderContract.queryAllowedChannels), null));
     }
 
     @Test
     public void favouritesAddedAndRemoved() {
         assertNotNull(resolver().insert(uri("favourite_channels/103"), null));
-        assertEquals(java.util.Arrays.asList(103L), channelIds(TvContentProviderContract.channels(), "favourite"));
+        assertEquals(asList(103L), channelIds(TvContentProviderContract.channels(), "favourite"));
         // Favourites come first among the last channels.
         assertEquals(103L, (long) channelIds(uri("last_channels"), null).get(0));
 
@@ -300,17 +299,8 @@ public class TvContentProviderTest {
         series.close();
         assertEquals(2, resolver().query(uri("series/5000"), null, null, null, null).getCount());
 
+        // A season's episodes and a movie's location: MainActivityTest's series and movie.
         assertEquals(5, resolver().query(uri("episodes/401/0"), null, null, null, null).getCount());
-        EpisodesItemCursor second = wrapped(resolver().query(uri("episodes/401/2"), null, null, null, null));
-        assertEquals(2, second.getCount());
-        second.moveToFirst();
-        assertEquals("Возвращение", second.getTitle());
-        second.close();
-
-        Cursor location = resolver().query(uri("movie_locations/301"), null, null, null, null);
-        location.moveToFirst();
-        assertEquals(backend.url() + "vod/301.mp4", location.getString(location.getColumnIndex("video_url")));
-        location.close();
         assertEquals(0, resolver().query(uri("movie_locations/303"), null, null, null, null).getCount());
         Cursor movie = resolver().query(uri("movie_by_id/302"), null, null, null, null);
         movie.moveToFirst();

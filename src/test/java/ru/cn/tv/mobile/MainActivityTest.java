@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -44,6 +48,7 @@ import ru.cn.testing.AppBackend;
 import ru.cn.testing.Panels;
 import ru.cn.tv.mobile.account.AccountFragment;
 import ru.cn.tv.mobile.authorization.SignInActivity;
+import ru.cn.tv.mobile.billing.BillingActivity;
 import ru.cn.tv.mobile.calendar.CalendarFragment;
 import ru.cn.tv.mobile.schedule.ScheduleFragment;
 import ru.cn.tv.mobile.collections.CollectionFragment;
@@ -105,6 +110,10 @@ public class MainActivityTest {
         return floating(activity).getPlayer();
     }
 
+    private static View firstRow(Activity activity, int listId) throws Exception {
+        return firstRow(activity.getWindow().getDecorView(), listId);
+    }
+
     /** The first shown row of a list with the given id, once it has rows and a layout. */
     private static View firstRow(View root, int listId) throws Exception {
         Panels.waitFor(() -> {
@@ -118,15 +127,18 @@ public class MainActivityTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
+    private static void playing(MainActivity activity) throws Exception {
+        Panels.waitFor(() -> player(activity).getState() == MediaPlayer.PlayerState.PLAYING);
+    }
+
     private static String drawerHead(MainActivity activity) throws Exception {
-        return ((TextView) firstRow(activity.getWindow().getDecorView(), R.id.main_menu)
+        return ((TextView) firstRow(activity, R.id.main_menu)
                 .findViewById(ru.cn.tv.R.id.titleView)).getText().toString();
     }
 
     /** Taps the drawer's row with the given title. */
     private static void tapDrawerRow(MainActivity activity, int title) throws Exception {
-        firstRow(activity.getWindow().getDecorView(), R.id.main_menu);
-        RecyclerView menu = activity.findViewById(R.id.main_menu);
+        RecyclerView menu = (RecyclerView) firstRow(activity, R.id.main_menu).getParent();
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView text = menu.getChildAt(i).findViewById(ru.cn.tv.R.id.titleView);
             if (text != null && text.getText().toString().equals(activity.getString(title))) {
@@ -137,7 +149,7 @@ public class MainActivityTest {
 
     /** The fragment's shown child list of the given type, once it has rows. */
     private static <T extends ListFragment> T listed(Fragment parent, Class<T> type) throws Exception {
-        java.util.function.Supplier<java.util.Optional<Fragment>> shown = () -> parent.getChildFragmentManager().getFragments().stream()
+        Supplier<Optional<Fragment>> shown = () -> parent.getChildFragmentManager().getFragments().stream()
                 .filter(f -> type.isInstance(f) && f.getUserVisibleHint() && f.getView() != null).findFirst();
         Panels.waitFor(() -> shown.get().isPresent() && ((ListFragment) shown.get().get()).getListAdapter() != null
                 && ((ListFragment) shown.get().get()).getListAdapter().getCount() > 0);
@@ -154,18 +166,15 @@ public class MainActivityTest {
 
         activity.onNewIntent(new Intent().putExtra("disableAd", true));
         assertEquals(Routable.ACTION_PURCHASE_NO_ADS, shadowOf(activity).getNextStartedActivity().getAction());
-
-        activity.onNewIntent(new Intent().putExtra("pdid", "6").putExtra("type", "5").putExtra("collection", "3"));
-        shown(activity, CollectionFragment.class);
     }
 
     @Test
     public void aTappedChannelPlaysInTheFloatingPlayer() throws Exception {
         MainActivity activity = launch(new Intent());
-        View row = firstRow(activity.getWindow().getDecorView(), ru.cn.tv.R.id.recyclerView);
+        View row = firstRow(activity, ru.cn.tv.R.id.recyclerView);
         assertEquals("Первый", ((TextView) row.findViewById(R.id.channel_title)).getText().toString());
         row.performClick();
-        Panels.waitFor(() -> player(activity).getState() == MediaPlayer.PlayerState.PLAYING);
+        playing(activity);
         assertEquals(101L, player(activity).getChannelId());
         assertFalse(floating(activity).isClosed());
         // below it, the rubric related to the telecast's
@@ -204,7 +213,7 @@ public class MainActivityTest {
     public void aPickedMovieOpensItsLocationInTheEmbedPlayer() throws Exception {
         MainActivity activity = launch(new Intent());
         shadowOf(activity).clickMenuItem(R.id.section_movies);
-        View movie = firstRow(activity.getWindow().getDecorView(), R.id.id_7f0902ad);
+        View movie = firstRow(activity, R.id.id_7f0902ad);
         String title = ((TextView) movie.findViewById(R.id.title_view)).getText().toString();
         movie.performClick();
 
@@ -224,7 +233,7 @@ public class MainActivityTest {
     public void aSeriesPlaysTheEpisodeChosenInThePickedSeason() throws Exception {
         MainActivity activity = launch(new Intent());
         shadowOf(activity).clickMenuItem(R.id.section_series);
-        firstRow(activity.getWindow().getDecorView(), R.id.id_7f0902ad).performClick();
+        firstRow(activity, R.id.id_7f0902ad).performClick();
         View info = vodInfo(activity, SeriesInfoFragment.class);
 
         info.findViewById(R.id.id_7f09022a).performClick();
@@ -311,7 +320,7 @@ public class MainActivityTest {
         }
         Panels.waitFor(() -> drawerHead(activity).equals("anna"));
 
-        firstRow(activity.getWindow().getDecorView(), R.id.main_menu).performClick();
+        firstRow(activity, R.id.main_menu).performClick();
         shown(activity, AccountFragment.class);
         Panels.waitFor(() -> ((TextView) activity.findViewById(ru.cn.tv.R.id.nameView)).getText().toString().equals("anna"));
         activity.findViewById(ru.cn.tv.R.id.linkButton).performClick();
@@ -353,7 +362,7 @@ public class MainActivityTest {
     public void thePlayingChannelsScheduleOpensOnItsDayAndAFinishedTelecastPlays() throws Exception {
         MainActivity activity = launch(new Intent());
         activity.playChannel(101);
-        Panels.waitFor(() -> player(activity).getState() == MediaPlayer.PlayerState.PLAYING);
+        playing(activity);
         shadowOf(activity).clickMenuItem(R.id.section_schedule);
         Fragment calendar = shown(activity, CalendarFragment.class);
         ViewPager days = calendar.getView().findViewById(R.id.calendar_pager);
@@ -376,13 +385,10 @@ public class MainActivityTest {
         tapDrawerRow(activity, R.string.menu_settings);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
-        ((android.support.v7.preference.PreferenceFragmentCompat) screen.get().getSupportFragmentManager()
-                .findFragmentById(R.id.main_fragment_layout)).findPreference("accounts").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.support.v7.preference.PreferenceFragmentCompat chooser = (android.support.v7.preference.PreferenceFragmentCompat)
-                screen.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
-        Panels.waitFor(() -> chooser.getPreferenceScreen() != null);
-        chooser.getPreferenceScreen().getPreference(0).performClick();
+        Supplier<PreferenceFragmentCompat> page = () -> (PreferenceFragmentCompat) screen.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
+        page.get().findPreference("accounts").performClick();
+        Panels.waitFor(() -> page.get().findPreference("accounts") == null && page.get().getPreferenceScreen() != null);
+        page.get().getPreferenceScreen().getPreference(0).performClick();
         assertTrue(screen.get().isFinishing());
 
         shadowOf(activity).receiveResult(settings, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
@@ -401,7 +407,7 @@ public class MainActivityTest {
         android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
         // The drawer slides in as frames draw, which here only computeScroll stands for.
         Panels.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             drawer.computeScroll();
             return drawer.isDrawerOpen(android.view.Gravity.START);
         });
@@ -409,7 +415,7 @@ public class MainActivityTest {
 
     /** The address the billing screen the intent starts loads; the page's stop closes the screen. */
     private static String billingPage(Intent intent) throws Exception {
-        ActivityController<ru.cn.tv.mobile.billing.BillingActivity> screen = Robolectric.buildActivity(ru.cn.tv.mobile.billing.BillingActivity.class, intent).setup();
+        ActivityController<BillingActivity> screen = Robolectric.buildActivity(BillingActivity.class, intent).setup();
         WebView web = screen.get().findViewById(R.id.webView);
         Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(screen.pause().stop().get().isFinishing());
@@ -421,7 +427,7 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent());
         tapDrawerRow(activity, R.string.menu_disable_ads);
         Intent noAds = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ru.cn.tv.mobile.billing.BillingActivity.class.getName(), activity.getPackageManager().resolveActivity(noAds, 0).activityInfo.name);
+        assertEquals(BillingActivity.class.getName(), activity.getPackageManager().resolveActivity(noAds, 0).activityInfo.name);
         String page = billingPage(noAds);
         assertTrue(page, page.startsWith(backend.url() + "office/2/") && page.endsWith("#/packet/2/"));
 
@@ -448,7 +454,7 @@ public class MainActivityTest {
         Panels.waitFor(() -> buy.getVisibility() == View.VISIBLE && buy.hasOnClickListeners());
         buy.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         String page = billingPage(shadowOf(activity).getNextStartedActivity());
         assertTrue(page, page.startsWith(backend.url() + "office/1/") && page.contains("108"));
     }

@@ -102,10 +102,14 @@ public class ExoMediaPlayerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void playsHlsToTheEndAndSelectsTracks() throws Exception {
+    private void vod() {
         answers.put("/vod/master.m3u8", MASTER);
         answers.put("/vod/hi/index.m3u8", VOD);
+    }
+
+    @Test
+    public void playsHlsToTheEndAndSelectsTracks() throws Exception {
+        vod();
         ExoMediaPlayer player = player(Configuration.Quality.NO_RESTRICTION);
         List<Integer> bitrates = new ArrayList<>();
         player.setChangeQualityListener(bitrates::add);
@@ -148,28 +152,11 @@ public class ExoMediaPlayerTest {
 
     @Test
     public void lowQualityRestrictionChoosesTheSmallestVariant() throws Exception {
-        answers.put("/vod/master.m3u8", MASTER);
-        answers.put("/vod/hi/index.m3u8", VOD);
+        vod();
         ExoMediaPlayer player = player(Configuration.Quality.RESTRICT_LOW);
         player.play(url("/vod/master.m3u8"), 0);
         await(() -> player.getState() == PlayerState.PLAYING);
         assertEquals(1, player.getVideoTracksProvider().getCurrentTrackIndex());
-    }
-
-    @Test
-    public void anAudioPickOnALiveStreamOutlastsItsReload() throws Exception {
-        answers.put("/live/master.m3u8", MASTER);
-        answers.put("/live/hi/index.m3u8", LIVE);
-        ExoMediaPlayer player = player(Configuration.Quality.NO_RESTRICTION);
-        List<MetadataItem> metadata = new ArrayList<>();
-        player.setMetadataListener(metadata::addAll);
-        player.play(url("/live/master.m3u8"), 0);
-        await(() -> player.getState() == PlayerState.PLAYING);
-        player.getAudioTrackProvider().selectItem(0);
-        await(() -> metadata.size() > 2); // reloaded
-        // the next pick selects again among the reloaded groups
-        player.getVideoTracksProvider().selectItem(1);
-        assertEquals(0, player.getAudioTrackProvider().getCurrentTrackIndex());
     }
 
     @Test

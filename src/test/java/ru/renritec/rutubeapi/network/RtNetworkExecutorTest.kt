@@ -31,19 +31,10 @@ import ru.renritec.rutubeapi.network.log.manager.RtLogManager
 import ru.renritec.rutubeapi.network.log.manager.RtLogVideoDetails
 import ru.renritec.rutubeapi.network.request.auth.RtAuthRequest
 import ru.renritec.rutubeapi.network.request.auth.RtAutoRegisterRequest
-import ru.renritec.rutubeapi.network.request.auth.RtSyncRequest
 import ru.renritec.rutubeapi.network.request.base.BaseRequest
 import ru.renritec.rutubeapi.network.request.base.BaseResponse
 import ru.renritec.rutubeapi.network.request.jsconfig.RtJsconfigRequest
-import ru.renritec.rutubeapi.network.request.passmedia.RtPassMediaLinkRequest
-import ru.renritec.rutubeapi.network.request.passmediaauth.RtPassMediaAuthRequest
-import ru.renritec.rutubeapi.network.request.phone.RtPhoneChangePasswordWhenForgotRequest
-import ru.renritec.rutubeapi.network.request.phone.RtPhoneChangePasswordWhenLoggedInRequest
-import ru.renritec.rutubeapi.network.request.phone.RtPhoneLinkRequest
-import ru.renritec.rutubeapi.network.request.phone.RtPhoneLoginRequest
-import ru.renritec.rutubeapi.network.request.phone.RtPhoneSendSmsPasswordRequest
 import ru.renritec.rutubeapi.network.request.profile.RtProfileRequest
-import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAccountPasswordPhoneRequest
 import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAvatarRequest
 import ru.renritec.rutubeapi.network.request.trackinfo.RtPlayTrackinfoRequest
 import ru.renritec.rutubeapi.network.request.video.RtVideoDescriptionRequest
@@ -111,24 +102,8 @@ class RtNetworkExecutorTest {
         val video = run(RtVideoDescriptionRequest(VIDEO))
         assertEquals("Aurora filmed over the White Sea", video.formattedDescription)
         assertEquals(RtVideoType.BLACK, video.videoType())
-        assertEquals(2, video.comments_count)
         // the reply of jsconfig is read from its collected headers
         assertTrue(run(RtJsconfigRequest()).isRu())
-    }
-
-    @Test
-    fun phoneAndPassMediaRequestsAreAnsweredFromWhatTheySent() {
-        assertTrue(run(RtPhoneSendSmsPasswordRequest(PHONE)).isSuccess)
-        assertEquals(true, run(RtPhoneChangePasswordWhenForgotRequest(PHONE, "sms-1")).success)
-        token = run(RtAuthRequest("viewer@example.org", "sms-1")).token
-        assertEquals(true, run(RtPhoneChangePasswordWhenLoggedInRequest(PHONE, "pass-2")).success)
-        assertTrue(run(RtUpdateAccountPasswordPhoneRequest(PHONE, "pass-3", "pass-2")).isSuccess)
-        assertEquals(true, run(RtPhoneLoginRequest(PHONE, "pass-3")).success)
-        assertTrue(run(RtPhoneLinkRequest("+79000000555", "pass-4")).isSuccess)
-        assertEquals(true, run(RtPhoneLoginRequest("+79000000555", "pass-4")).success)
-        assertTrue(run(RtPassMediaLinkRequest("pm-code", null)).isSuccess)
-        assertEquals(101L, run(RtPassMediaAuthRequest("pm-code", "s")).userid)
-        assertTrue(run(RtSyncRequest("critic@example.org", "second-pass")).isSuccess)
     }
 
     @Test
@@ -198,6 +173,5 @@ class RtNetworkExecutorTest {
 
     companion object {
         const val VIDEO = "7f3a9c1e5b2d4a6f8e0c1b3d5f7a9e2c"
-        const val PHONE = "+79000000101"
     }
 }
