@@ -48,13 +48,27 @@ final class AuthService {
     private final Map<String, Grant> codes = new HashMap<>();
     private final Map<String, DeviceCode> deviceCodes = new HashMap<>();
 
-    static void register(HttpServer server) {
+    static AuthService register(HttpServer server) {
         AuthService service = new AuthService();
         server.createContext("/auth/", exchange -> {
             synchronized (service) {
                 service.handle(exchange);
             }
         });
+        return service;
+    }
+
+    /**
+     * The account of the request's access_token (the query parameter the app's clients add), or
+     * null after answering 401 with a Bearer challenge when it is missing, unknown or expired.
+     */
+    synchronized Long authorized(HttpExchange exchange) throws IOException {
+        Long accountId = accountOf(Backend.query(exchange).get("access_token"));
+        if (accountId == null) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
+            Backend.sendJson(exchange, 401, "{\"error\":\"invalid_token\"}");
+        }
+        return accountId;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -64,7 +78,7 @@ final class AuthService {
                 token(exchange, Backend.form(exchange));
                 break;
             case "account":
-                account(exchange, Backend.query(exchange));
+                account(exchange);
                 break;
             case "device_code":
                 deviceCode(exchange, Backend.query(exchange));
@@ -130,11 +144,9 @@ final class AuthService {
         }
     }
 
-    private void account(HttpExchange exchange, Map<String, String> query) throws IOException {
-        Long accountId = accountOf(query.get("access_token"));
+    private void account(HttpExchange exchange) throws IOException {
+        Long accountId = authorized(exchange);
         if (accountId == null) {
-            exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
-            Backend.sendJson(exchange, 401, "{\"error\":\"invalid_token\"}");
             return;
         }
         String login = logins.get(accountId);

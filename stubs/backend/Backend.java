@@ -24,14 +24,14 @@ public final class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each service registers its contexts here.
-        AuthService.register(server);
+        AuthService auth = AuthService.register(server);
         new RenritecService(server);
         new RegistryService(server);
         new TvGuideService(server);
-        new IptvService(server);
+        new IptvService(server, auth);
         new CatalogueService(server);
         new LocatorService(server);
-        new UserDataService(server);
+        new UserDataService(server, auth);
         new TimeshiftService(server);
         TrackingService.register(server);
         MediaScopeService.register(server);

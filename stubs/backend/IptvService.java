@@ -1,6 +1,7 @@
 // Stand-in for the contractors' IPTV playlist services and for playlists users keep elsewhere:
-// /iptv/<contractor>/playlist.m3u is written from data/iptv.json and the guide's channel titles;
-// /playlists/<name> serves data/playlists/<name> as it is.
+// /iptv/<contractor>/playlist.m3u is written from data/iptv.json and the guide's channel titles,
+// for a contractor with a sign-in service in the registry only with a valid access_token (401 with
+// a Bearer challenge otherwise); /playlists/<name> serves data/playlists/<name> as it is.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,13 +11,23 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 final class IptvService {
     private final JsonObject data;
+    private final AuthService auth;
+    private final Set<String> signInContractors = new HashSet<>();
 
-    IptvService(HttpServer server) throws IOException {
+    IptvService(HttpServer server, AuthService auth) throws IOException {
         TvGuideService.guide();
         data = TvGuideService.json("iptv.json");
+        this.auth = auth;
+        for (JsonElement service : TvGuideService.json("registry.json").getAsJsonArray("services")) {
+            if (service.getAsJsonObject().get("type").getAsString().equals("auth") && service.getAsJsonObject().has("contractorId")) {
+                signInContractors.add(service.getAsJsonObject().get("contractorId").getAsString());
+            }
+        }
         server.createContext("/iptv/", this::playlist);
         server.createContext("/playlists/", exchange -> {
             String file = Backend.data(exchange.getRequestURI().getPath().substring(1));
@@ -29,6 +40,9 @@ final class IptvService {
         JsonArray channels = path.length == 4 ? data.getAsJsonArray(path[2]) : null;
         if (channels == null) {
             Backend.send(exchange, 404, "audio/x-mpegurl", "");
+            return;
+        }
+        if (signInContractors.contains(path[2]) && auth.authorized(exchange) == null) {
             return;
         }
         StringBuilder m3u = new StringBuilder("#EXTM3U\n");

@@ -1,6 +1,7 @@
-// Stand-in for the user data service: elements per device (the caller's Authorization header) and
-// path, kept in memory; list pages them, modify adds or replaces by target id, delete removes the
-// id in "id=<v>" (every element of the path when the id is "null").
+// Stand-in for the user data service: elements per account (that of the access_token the request
+// carries; 401 with a Bearer challenge without a valid one) and path, kept in memory; list pages
+// them, modify adds or replaces by target id, delete removes the id in "id=<v>" (every element of
+// the path when the id is "null").
 package backend;
 
 import com.google.gson.JsonArray;
@@ -19,15 +20,20 @@ import java.util.Map;
 
 final class UserDataService {
     private final Map<String, Map<String, JsonObject>> stored = new HashMap<>();
+    private final AuthService auth;
     private int nextId = 1;
 
-    UserDataService(HttpServer server) {
+    UserDataService(HttpServer server, AuthService auth) {
+        this.auth = auth;
         server.createContext("/userdata/", this::handle);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        String device = exchange.getRequestHeaders().getFirst("Authorization");
-        String key = device + " " + exchange.getRequestURI().getPath().substring("/userdata/".length());
+        Long account = auth.authorized(exchange);
+        if (account == null) {
+            return;
+        }
+        String key = account + " " + exchange.getRequestURI().getPath().substring("/userdata/".length());
         Map<String, JsonObject> elements = stored.computeIfAbsent(key, k -> new LinkedHashMap<>());
         Map<String, String> query = Backend.query(exchange);
         JsonObject reply = new JsonObject();

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -25,6 +26,7 @@ import ru.cn.api.registry.replies.Contractor;
 import ru.cn.api.registry.replies.ContractorImage;
 import ru.cn.api.registry.replies.Service;
 import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.ContractorAuth;
 import ru.cn.api.registry.replies.WhereAmI;
 import ru.cn.api.registry.retrofit.RegistryApi;
 import ru.cn.api.tv.replies.TelecastImage;
@@ -79,8 +81,17 @@ public final class ServiceLocator {
         return httpClient;
     }
 
+    /**
+     * The calls to a contractor's services (0: those run by no contractor): through its
+     * ContractorAuth, which adds the account's access token, when the contractor signs users in.
+     */
+    public static Call.Factory callFactory(long contractorId) {
+        ContractorAuth auth = Auth.INSTANCE.getContractorAuth(contractorId);
+        return auth != null ? auth.callFactory() : httpClient;
+    }
+
     public static RegistryApi registry() {
-        return api(registryLocation, RegistryApi.class);
+        return api(registryLocation, null, RegistryApi.class);
     }
 
     public static CatalogueApi catalogue() {
@@ -92,7 +103,8 @@ public final class ServiceLocator {
     }
 
     public static UserDataApi userData() {
-        return api(Service.Type.user_data, null, UserDataApi.class);
+        Service service = getRegistryService(Service.Type.user_data, null);
+        return service == null ? null : api(service.getLocation(), 0L, UserDataApi.class);
     }
 
     public static MoneyMinerAPI moneyMiner() {
@@ -100,7 +112,8 @@ public final class ServiceLocator {
     }
 
     public static MediaLocatorApi mediaLocator(long contractorId) {
-        return api(Service.Type.media_locator, contractorId, MediaLocatorApi.class);
+        Service service = getRegistryService(Service.Type.media_locator, contractorId);
+        return service == null ? null : api(service.getLocation(), contractorId, MediaLocatorApi.class);
     }
 
     /**
@@ -212,15 +225,19 @@ public final class ServiceLocator {
 
     private static <T> T api(Service.Type type, Long contractorId, Class<T> apiClass) {
         Service service = getRegistryService(type, contractorId);
-        return service == null ? null : api(service.getLocation(), apiClass);
+        return service == null ? null : api(service.getLocation(), null, apiClass);
     }
 
-    private static synchronized <T> T api(String location, Class<T> apiClass) {
+    /**
+     * A null contractor id calls with the plain client; otherwise each call goes through the
+     * contractor's call factory as it is when the call is made.
+     */
+    private static synchronized <T> T api(String location, Long contractorId, Class<T> apiClass) {
         Retrofit retrofit = retrofits.get(location);
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(location)
-                    .client(httpClient)
+                    .callFactory(contractorId == null ? httpClient : request -> callFactory(contractorId).newCall(request))
                     .addConverterFactory(new ParsingConverterFactory())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();

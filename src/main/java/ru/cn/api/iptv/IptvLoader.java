@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 import ru.cn.api.BaseAPI;
@@ -20,19 +21,22 @@ public class IptvLoader {
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
 
     public static List<MediaLocation> getChannels(Service service, boolean ignoreCache) throws Exception {
-        return parse(download(service.getLocation(), ignoreCache));
+        // A user's playlist is a service of no contractor, fetched without any account's token.
+        long contractorId = service.getContractorId();
+        return parse(download(service.getLocation(), ignoreCache,
+                contractorId > 0 ? ServiceLocator.callFactory(contractorId) : ServiceLocator.httpClient()));
     }
 
     public static List<MediaLocation> getUserChannels(String location) throws Exception {
-        return parse(download(location, true));
+        return parse(download(location, true, ServiceLocator.httpClient()));
     }
 
-    private static String download(String location, boolean ignoreCache) throws IOException {
+    private static String download(String location, boolean ignoreCache, Call.Factory calls) throws IOException {
         Request.Builder request = new Request.Builder().url(location);
         if (ignoreCache) {
             request.header("Cache-Control", "no-cache");
         }
-        try (Response response = ServiceLocator.httpClient().newCall(request.build()).execute()) {
+        try (Response response = calls.newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " for " + location);
             }

@@ -35,11 +35,13 @@ class AccountStorage(private val sharedPreferences: SharedPreferences) {
     }
 
     /**
-     * The stored account now and after each save or removal.
+     * The stored account now and after each save or removal. The changes are listened to before
+     * the account is first read, so a save made in between (a setup the first read started) is
+     * not missed.
      */
     fun observe(contractorId: Long): Observable<Option<Account>> {
         return changes.filter { it == contractorId }
-            .startWith(contractorId)
+            .mergeWith(Observable.just(contractorId))
             .map { Option(get(it)) }
     }
 

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +41,9 @@ import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.api.tv.replies.Telecast;
 import ru.cn.domain.UDPProxySettings;
 import ru.cn.testing.AppBackend;
+import ru.dorvolio.auth.Auth;
+import ru.dorvolio.auth.ContractorAuth;
+import ru.dorvolio.auth.data.Account;
 
 /**
  * The provider's jobs: ContentResolver → TvContentProvider → TvContentProviderData → the backend
@@ -128,6 +132,39 @@ public class TvContentProviderTest {
 
         assertEquals(1, resolver().delete(uri("favourite_channels/103"), null, null));
         assertTrue(channelIds(TvContentProviderContract.channels(), "favourite").isEmpty());
+    }
+
+    @Test
+    public void anExpiredContractorTokenIsRefreshedOnceWhenAChannelPlays() throws Exception {
+        System.setProperty("backend.auth.tokenSeconds", "1");
+        try {
+            assertEquals(2, resolver().query(uri("channels/locations/101"), null, null, null, null).getCount());
+            ContractorAuth home = Auth.INSTANCE.getContractorAuth(1);
+            List<Account> refreshed = new ArrayList<>();
+            home.account().skip(1).subscribe(refreshed::add);
+            Thread.sleep(1500);
+            // The expired token reloads the channels; contractor 1's playlist answers 401 once.
+            assertEquals(2, resolver().query(uri("channels/locations/101"), null, null, null, null).getCount());
+            assertEquals(1, refreshed.size());
+            assertFalse(refreshed.get(0).getToken().isExpired());
+        } finally {
+            System.clearProperty("backend.auth.tokenSeconds");
+        }
+    }
+
+    @Test
+    public void favouritesStayTheAccountsAcrossDevices() throws Exception {
+        AppBackend.signIn("anna");
+        assertNotNull(resolver().insert(uri("favourite_channels/103"), null));
+        // Another device starts with an account of its own, then signs in as the same user.
+        ContractorAuth auth = Auth.INSTANCE.getDorvolioAuth();
+        auth.logout();
+        auth.account().filter(a -> a instanceof Account.Anonymous).timeout(10, TimeUnit.SECONDS).blockingFirst();
+        resolver().delete(uri("clear_cache"), null, null);
+        assertTrue(channelIds(TvContentProviderContract.channels(), "favourite").isEmpty());
+        AppBackend.signIn("anna");
+        resolver().delete(uri("clear_cache"), null, null);
+        assertEquals(java.util.Arrays.asList(103L), channelIds(TvContentProviderContract.channels(), "favourite"));
     }
 
     @Test
