@@ -32,6 +32,7 @@ public final class Backend {
         new CatalogueService(server);
         new LocatorService(server);
         new UserDataService(server, auth);
+        new MediaService(server);
         new TimeshiftService(server);
         TrackingService.register(server);
         MediaScopeService.register(server);

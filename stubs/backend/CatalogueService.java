@@ -2,6 +2,7 @@
 // input option filters by title, option 7 caps the count, option 3 "views" sorts by views),
 // related rubrics, movies, series and episodes, from data/catalogue.json. Telecast items are placed
 // relative to today; {"channelId", "days"} stands for a channel's telecasts of those past days.
+// {base} in the data is made this server's address.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -53,7 +54,7 @@ final class CatalogueService {
             Backend.sendJson(exchange, 404, "{}");
             return;
         }
-        Backend.sendJson(exchange, 200, reply.toString());
+        Backend.sendJson(exchange, 200, reply.toString().replace("{base}", base));
     }
 
     /** The rubrics without their items, for the rubricator. */

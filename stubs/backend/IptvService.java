@@ -1,7 +1,8 @@
 // Stand-in for the contractors' IPTV playlist services and for playlists users keep elsewhere:
 // /iptv/<contractor>/playlist.m3u is written from data/iptv.json and the guide's channel titles,
 // for a contractor with a sign-in service in the registry only with a valid access_token (401 with
-// a Bearer challenge otherwise); /playlists/<name> serves data/playlists/<name> as it is.
+// a Bearer challenge otherwise); /playlists/<name> serves data/playlists/<name>, {base} made this
+// server's address.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -31,7 +32,8 @@ final class IptvService {
         server.createContext("/iptv/", this::playlist);
         server.createContext("/playlists/", exchange -> {
             String file = Backend.data(exchange.getRequestURI().getPath().substring(1));
-            Backend.send(exchange, file == null ? 404 : 200, "audio/x-mpegurl", file == null ? "" : file);
+            Backend.send(exchange, file == null ? 404 : 200, "audio/x-mpegurl",
+                    file == null ? "" : file.replace("{base}", TvGuideService.base(exchange)));
         });
     }
 

@@ -44,7 +44,7 @@ public class ServiceLocatorTest {
         assertEquals(10, whereAmI.getTerritory().territoryId);
         assertEquals("127.0.0.1", whereAmI.ipAddress);
         assertTrue(whereAmI.contractor.hasPartnerTag("payment"));
-        assertEquals("http://127.0.0.1/img/home.png", whereAmI.contractor.getImage(ContractorImage.ProfileType.SQUARE_SOLID).getUrl());
+        assertEquals(backend.url() + "img/home.png", whereAmI.contractor.getImage(ContractorImage.ProfileType.SQUARE_SOLID).getUrl());
 
         Contractor cinema = ServiceLocator.getContractor(2);
         assertTrue(cinema.supportedOfficeIdioms.contains(Contractor.SupportedOfficeIdioms.MOBILE));

@@ -312,7 +312,7 @@ public class TvContentProviderTest {
         Cursor mine = resolver().query(uri("contractor"), null, null, null, null);
         mine.moveToFirst();
         assertEquals(1, mine.getLong(0));
-        assertEquals("http://127.0.0.1/img/home.png", mine.getString(mine.getColumnIndex("image")));
+        assertEquals(backend.url() + "img/home.png", mine.getString(mine.getColumnIndex("image")));
         mine.close();
 
         Cursor other = resolver().query(uri("contractor/2"), null, null, null, null);

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ru.cn.di.ApplicationModule;
@@ -124,8 +123,6 @@ public class MainActivityTest {
 
     @Test
     public void aTappedChannelPlaysInTheFloatingPlayer() throws Exception {
-        // Robolectric's MediaPlayer prepares any source the channel's location names.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         MainActivity activity = launch(new Intent());
         View row = firstRow(activity.getWindow().getDecorView(), ru.cn.tv.R.id.recyclerView);
         String title = ((TextView) row.findViewById(R.id.channel_title)).getText().toString();
@@ -165,7 +162,6 @@ public class MainActivityTest {
 
     @Test
     public void aPickedMovieOpensItsLocationInTheEmbedPlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         MainActivity activity = launch(new Intent());
         shadowOf(activity).clickMenuItem(R.id.section_movies);
         View movie = firstRow(activity.getWindow().getDecorView(), R.id.id_7f0902ad);
@@ -358,7 +354,6 @@ public class MainActivityTest {
 
     @Test
     public void thePlayingChannelsScheduleOpensOnItsDayAndAFinishedTelecastPlays() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         MainActivity activity = launch(new Intent());
         FloatingPlayerFragment player = (FloatingPlayerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.main_player_layout);
