@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ru.cn.di.ApplicationModule;
@@ -82,8 +81,6 @@ public class MainActivityTest {
     }
 
     private MainActivity launch(Intent intent) {
-        // Robolectric's MediaPlayer prepares any source a location names.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         DorvolioTracker.singletonize(RuntimeEnvironment.getApplication());
         Toothpick.reset();
         Toothpick.openScope(RuntimeEnvironment.getApplication())

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.RecyclerView;
@@ -33,14 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.di.ApplicationModule;
 import ru.cn.di.CatalogueModule;
 import ru.cn.domain.PinCode;
+import ru.cn.domain.Preferences;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.domain.tv.CurrentCategory.Type;
 import ru.cn.player.SimplePlayer;
@@ -95,7 +96,6 @@ public class StbActivityTest {
 
     /** Launcher, the phone screen, 8 D-pad presses (Utils.changeToTVMode), the launcher again. */
     private StbActivity tvMode() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent phone = shadowOf(open(StartActivity.class, launch)).getNextStartedActivity();
         MainActivity main = open(MainActivity.class, phone);
@@ -150,22 +150,56 @@ public class StbActivityTest {
         assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
     }
 
-    @Test
-    public void theChannelOfTheStartIntentPlaysFullScreen() throws Exception {
-        // Channel 101's first location (contractor 2's), as TvContentProvider gives it from the backend.
-        String location = backend.url() + "live/2/101.m3u8";
-        // Advanced playback is off by default, so Android's player (Robolectric's) takes the stream.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(location)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    /** The screen started on the channel as StartActivity starts it when Utils.isTV(), once its player is built. */
+    private SimplePlayerFragment launch(long channelId) {
+        return (SimplePlayerFragment) fragment(open(StbActivity.class, new Intent(app, StbActivity.class)
+                .putExtra("channelId", channelId)), R.id.id_7f0901de);
+    }
 
-        // What StartActivity passes on when Utils.isTV().
-        StbActivity activity = open(StbActivity.class, new Intent(app, StbActivity.class).putExtra("channelId", 101L));
-
-        Fragment fragment = fragment(activity, R.id.id_7f0901de);
+    private static SimplePlayer playing(SimplePlayerFragment fragment) throws Exception {
         SimplePlayer player = fragment.getView().findViewById(R.id.simple_player);
         Panels.waitFor(() -> player.getState() == MediaPlayer.PlayerState.PLAYING);
-        assertEquals(0, player.getPlayerType());
-        assertEquals(101, ((SimplePlayerFragment) fragment).getChannelId());
-        assertTrue(!activity.isFinishing());
+        return player;
+    }
+
+    @Test
+    public void theChannelOfTheStartIntentPlaysFullScreen() throws Exception {
+        // Advanced playback is off by default, so Android's player (Robolectric's) takes channel 101's
+        // first location, contractor 2's stream on the backend.
+        SimplePlayerFragment fragment = launch(101);
+        assertEquals(0, playing(fragment).getPlayerType());
+        assertEquals(backend.url() + "live/2/101.m3u8", fragment.getCurrentSource());
+        assertEquals(101, fragment.getChannelId());
+        assertTrue(!fragment.getActivity().isFinishing());
+    }
+
+    @Test
+    public void withAdvancedPlaybackExoPlayerPlaysTheChannelsStream() throws Exception {
+        Preferences.setBoolean(app, "advanced_playback", true);
+        SimplePlayerFragment fragment = launch(101);
+        assertEquals(5, playing(fragment).getPlayerType());
+        assertEquals(backend.url() + "live/2/101.m3u8", fragment.getCurrentSource());
+    }
+
+    @Test
+    public void aMissingStreamGivesWayToTheNextLocationAndAtTheLastToTheErrorDialog() throws Exception {
+        // A user playlist whose streams the server does not have: its location of channel 104 sorts first.
+        ContentValues playlist = new ContentValues();
+        playlist.put("title", "Мой");
+        playlist.put("location", backend.url() + "playlists/my.m3u");
+        app.getContentResolver().insert(Uri.parse("content://ru.cn.api.tw/playlists"), playlist);
+        SimplePlayerFragment fragment = launch(104);
+        playing(fragment);
+        assertEquals(backend.url() + "live/1/104.m3u8", fragment.getCurrentSource());
+
+        // The playlist's own channel has no other location.
+        Cursor channels = app.getContentResolver().query(TvContentProviderContract.channels(), null, null, null, null);
+        while (channels.moveToNext() && !channels.getString(channels.getColumnIndex("title")).equals("Свой канал")) { }
+        fragment.playChannel(channels.getLong(channels.getColumnIndex("cn_id")), true);
+        channels.close();
+        Panels.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith(app.getString(android.R.string.VideoView_error_text_unknown)));
     }
 
     @Test
