@@ -142,6 +142,8 @@ public class TvContentProviderTest {
             List<Account> refreshed = new ArrayList<>();
             home.account().skip(1).subscribe(refreshed::add);
             Thread.sleep(1500);
+            // The refreshed token lives longer, so it is still good when checked.
+            System.setProperty("backend.auth.tokenSeconds", "60");
             // The expired token reloads the channels; contractor 1's playlist answers 401 once.
             assertEquals(2, resolver().query(uri("channels/locations/101"), null, null, null, null).getCount());
             assertEquals(1, refreshed.size());
