@@ -2,10 +2,14 @@ package ru.cn.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,17 +47,17 @@ public class UdpProxyDialogTest {
         ((EditText) layout.getChildAt(1)).setText("127.0.0.1");
         ((EditText) layout.getChildAt(2)).setText(port);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static android.view.View findForm(android.view.View view) {
+    private static View findForm(View view) {
         if (view instanceof LinearLayout && ((LinearLayout) view).getChildCount() == 3
                 && ((LinearLayout) view).getChildAt(0) instanceof CheckBox)
             return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = findForm(group.getChildAt(i));
+                View found = findForm(group.getChildAt(i));
                 if (found != null)
                     return found;
             }

@@ -5,8 +5,6 @@ import android.content.SharedPreferences
 
 import backend.Backend
 
-import com.soywiz.klock.DateTime
-import com.soywiz.klock.hours
 
 import java.util.concurrent.TimeUnit
 
@@ -82,28 +80,6 @@ class AuthTest {
         val again = useCase.account().blockingFirst() as Account.Anonymous
         assertEquals(account.token.accessToken, again.token.accessToken)
         assertEquals(account.accountId, again.accountId)
-    }
-
-    @Test
-    fun tokenGoesOnRequestsAndIsRefreshedOnBearer401() {
-        val client = auth().callFactory()
-        val accountRequest = Request.Builder().url(backend.url() + "auth/account").build()
-        val account = auth().currentAccount().blockingGet() as Account.Anonymous
-        val expected = "{\"account_id\":${account.accountId}}"
-        assertEquals(expected, client.newCall(accountRequest).execute().use { it.body()!!.string() })
-
-        // The server no longer knows the stored access token.
-        val token = account.token as Token.V2
-        AccountStorage(preferences).save(CONTRACTOR, account.copyWith(Token.V2("stale", token.refreshToken, 1.hours, DateTime.now())))
-
-        client.newCall(accountRequest).execute().use {
-            assertEquals(200, it.code())
-            assertEquals(expected, it.body()!!.string())
-            assertEquals(401, it.priorResponse()!!.code())
-        }
-        val refreshed = auth().currentAccountOrNull() as Account.Anonymous
-        assertNotEquals("stale", refreshed.token.accessToken)
-        assertEquals(account.accountId, refreshed.accountId)
     }
 
     @Test

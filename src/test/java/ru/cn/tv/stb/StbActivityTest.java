@@ -19,11 +19,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.api.provider.cursor.ChannelCursor;
 import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.di.ApplicationModule;
 import ru.cn.di.CatalogueModule;
 import ru.cn.domain.PinCode;
+import ru.cn.domain.PurchaseManager;
 import ru.cn.domain.Preferences;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.domain.tv.CurrentCategory.Type;
@@ -277,26 +286,26 @@ public class StbActivityTest {
 
     @Test
     public void aPurchaseFromTheBillingPageAsksTheStoreAndTheChannelStaysDenied() throws Exception {
-        ru.cn.domain.PurchaseManager.Init(app);
+        PurchaseManager.Init(app);
         StbActivity activity = tvMode();
 
         // OK on the denied channel 108 (contractor 1) opens its office page.
         ListView channels = ((ListFragment) fragment(activity, R.id.id_7f09007e)).getListView();
         Panels.waitFor(() -> channels.getCount() > 0);
         int row = 0;
-        while (((ru.cn.api.provider.cursor.ChannelCursor) channels.getItemAtPosition(row)).getChannelId() != 108)
+        while (((ChannelCursor) channels.getItemAtPosition(row)).getChannelId() != 108)
             row++;
         channels.performItemClick(null, row, 108);
-        android.webkit.WebView web = fragment(activity, R.id.id_7f090045).getView().findViewById(R.id.webView);
+        WebView web = fragment(activity, R.id.id_7f090045).getView().findViewById(R.id.webView);
         Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("/office/1/"));
 
         // Its Buy button, as the page calls the store object it was handed.
-        String html = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+        String html = new OkHttpClient().newCall(new Request.Builder()
                 .url(shadowOf(web).getLastLoadedUrl()).build()).execute().body().string();
-        java.util.regex.Matcher buy = java.util.regex.Pattern.compile("store\\.purchase\\('([^']*)', '([^']*)'\\)").matcher(html);
+        Matcher buy = Pattern.compile("store\\.purchase\\('([^']*)', '([^']*)'\\)").matcher(html);
         assertTrue(html, buy.find());
         Object store = shadowOf(web).getJavascriptInterface("store");
-        java.lang.reflect.Method purchase = store.getClass().getMethod("purchase", String.class, String.class);
+        Method purchase = store.getClass().getMethod("purchase", String.class, String.class);
         purchase.setAccessible(true);
         purchase.invoke(store, buy.group(1), buy.group(2));
 
