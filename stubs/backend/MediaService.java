@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -44,13 +42,13 @@ final class MediaService {
         image = png.toByteArray();
         server.createContext("/live/", this::stream);
         server.createContext("/records/", this::stream);
-        server.createContext("/img/", exchange -> send(exchange, 200, "image/png", image));
+        server.createContext("/img/", exchange -> Backend.send(exchange, 200, "image/png", image));
     }
 
     private void stream(HttpExchange exchange) throws IOException {
         Matcher path = PATH.matcher(exchange.getRequestURI().getPath());
         if (!path.matches()) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            Backend.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         long id = Long.parseLong(path.group(3));
@@ -62,16 +60,16 @@ final class MediaService {
         long first = live ? now / SEGMENT_SECONDS - count : 0;
         long segment = path.group(4) == null ? first : Long.parseLong(path.group(4));
         if ("denied".equals(status)) {
-            send(exchange, 403, "text/plain", new byte[0]);
+            Backend.send(exchange, 403, "text/plain", new byte[0]);
         } else if (segment < first || segment >= first + count) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            Backend.send(exchange, 404, "text/plain", new byte[0]);
         } else if (path.group(4) != null) {
             byte[] packet = new byte[188];
             Arrays.fill(packet, (byte) 0xFF);
             packet[0] = 0x47;
             packet[1] = 0x1F;
             packet[3] = 0x10;
-            send(exchange, 200, "video/mp2t", packet);
+            Backend.send(exchange, 200, "video/mp2t", packet);
         } else {
             long start = live ? first * SEGMENT_SECONDS : TvGuideService.start(id);
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
@@ -82,7 +80,7 @@ final class MediaService {
                 playlist.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(id).append('/').append(i).append(".ts\n");
             }
             playlist.append(live ? "" : "#EXT-X-ENDLIST\n");
-            send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
+            Backend.send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString());
         }
     }
 
@@ -107,13 +105,5 @@ final class MediaService {
         JsonElement status = locator.getAsJsonObject(contractor).getAsJsonObject("records")
                 .get(telecast.getAsJsonObject("channel").get("channelId").getAsString());
         return status != null && start + TvGuideService.duration(telecastId) < now && start > now - 7 * 86400 ? status.getAsString() : null;
-    }
-
-    private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
