@@ -1,9 +1,12 @@
 // Stand-in for the renritec API server and its statistics endpoint: accounts (e-mail merge, phone
-// sign-in, link, SMS password and password change, PassMedia sign-in and link), profile, comments,
-// ratings, playlists, subscriptions, play options and trackinfo, video description, search
-// autocomplete, branding and jsconfig, answered from stubs/backend/data/renritec and from what was
-// sent. API paths are under /renritec/api/; statistics lines go to statUrl() + "?line", a plain socket,
-// as the JDK's server refuses the "|" the lines hold.
+// sign-in, link, SMS password and password change, sign-in and new password by the link the
+// password reminder mails, PassMedia sign-in and link), profile, comments, ratings, playlists,
+// subscriptions, play options and trackinfo, video description, search autocomplete, branding and
+// jsconfig, answered from stubs/backend/data/renritec and from what was sent. Each entry of the
+// accounts is a login; a merged account and a linked phone stay logins, naming under "of" the id of
+// the account they sign in to. Mails and SMS go to the stand-in's log (messages()). API paths are
+// under /renritec/api/; statistics lines go to statUrl() + "?line", a plain socket, as the JDK's
+// server refuses the "|" the lines hold.
 package backend;
 
 import com.google.gson.Gson;
@@ -25,6 +28,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,6 +38,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -54,6 +60,10 @@ public final class RenritecService {
     private final Map<String, Set<Long>> subscribers = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> statLines = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> smsPasswords = new HashMap<>();
+    private final Map<String, JsonObject> links = new HashMap<>();
+    private final Random random = new Random();
     private final ServerSocket stat = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     private int lastId = 0;
 
@@ -83,6 +93,11 @@ public final class RenritecService {
     /** The statistics lines received, as sent in the query. */
     public List<String> statLines() {
         return new ArrayList<>(statLines);
+    }
+
+    /** The mails and SMS sent, as "to: text". */
+    public List<String> messages() {
+        return new ArrayList<>(messages);
     }
 
     /** Where the statistics lines go. */
@@ -120,7 +135,7 @@ public final class RenritecService {
         requests.add(method + " " + path);
         String[] p = path.split("/");
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        JsonObject user = auth != null && auth.startsWith("Token ") ? tokens.get(auth.substring(6)) : null;
+        JsonObject user = auth != null && auth.startsWith("Token ") ? owner(tokens.get(auth.substring(6))) : null;
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/renritec/";
         // The phone password edit without a token is the forgotten-password change.
         boolean needsUser = path.startsWith("accounts/edit") && !(path.equals("accounts/edit/password/phone") && auth == null)
@@ -145,6 +160,26 @@ public final class RenritecService {
                 }
                 return;
             }
+            case "accounts/auth": {
+                // the link the reminder mailed: signs in by user_id, expire and check, or sets new_pass
+                Map<String, String> form = Backend.form(ex);
+                JsonObject link = p.length > 2 ? links.get(p[2]) : null;
+                long expire = link == null ? 0 : link.get("expire").getAsLong();
+                JsonObject account = link == null ? null : owner(link.getAsJsonObject("login"));
+                if (expire * 1000 < System.currentTimeMillis() || form.get("new_pass") == null
+                        && !(p[2].equals(form.get("check")) && String.valueOf(expire).equals(form.get("expire"))
+                        && string(account, "id").equals(form.get("user_id")))) {
+                    reply(ex, 400, base, object("success", false, "check", array("Invalid or expired link")));
+                    return;
+                }
+                if (form.get("new_pass") != null) {
+                    links.remove(p[2]);
+                    link.getAsJsonObject("login").addProperty("password", form.get("new_pass"));
+                }
+                reply(ex, 200, base, object("token", token(account), "userid", account.get("id"),
+                        "email", account.get("email"), "success", true, "type", "link"));
+                return;
+            }
             case "accounts/register": {
                 Map<String, String> form = Backend.form(ex);
                 String email = form.get("email");
@@ -163,14 +198,24 @@ public final class RenritecService {
                 return;
             }
             case "accounts/remind": {
-                boolean known = account("email", Backend.form(ex).get("email")) != null;
+                JsonObject login = account("email", Backend.form(ex).get("email"));
+                boolean known = login != null;
+                if (known) {
+                    String check = UUID.randomUUID().toString().replace("-", "");
+                    long expire = System.currentTimeMillis() / 1000 + 86400;
+                    links.put(check, object("login", login, "expire", expire));
+                    message(string(login, "email"), "Sign in: " + base + "api/accounts/auth/" + check + "/?user_id="
+                            + string(owner(login), "id") + "&expire=" + expire + "&check=" + check);
+                }
                 reply(ex, known ? 200 : 400, base, known ? object("success", true, "message", "Check your e-mail")
                         : object("success", false, "email", array("Unknown e-mail")));
                 return;
             }
             case "accounts/check": {
-                boolean known = account("phone", Backend.query(ex).get("phone")) != null;
-                reply(ex, 200, base, object("status", known ? "ok" : "new", "sent", false));
+                String phone = Backend.query(ex).get("phone");
+                JsonObject login = account("phone", phone);
+                reply(ex, 200, base, object("status", login == null ? "new" : owner(login) != login ? "migrated" : "ok",
+                        "sent", smsPasswords.containsKey(phone)));
                 return;
             }
             case "accounts/merge": {
@@ -179,10 +224,10 @@ public final class RenritecService {
                 if (account == null || !Objects.equals(form.get("password"), string(account, "password"))) {
                     reply(ex, 400, base, object("email", array("Wrong e-mail or password")));
                 } else {
-                    // the signed-in user takes over the e-mail account's sign-in
-                    accounts.remove(account);
-                    user.add("email", account.get("email"));
-                    user.add("password", account.get("password"));
+                    // the e-mail account's logins now sign in to the signed-in user
+                    if (owner(account) != user) {
+                        owner(account).add("of", user.get("id"));
+                    }
                     reply(ex, 200, base, object("token", token(user)));
                 }
                 return;
@@ -190,7 +235,9 @@ public final class RenritecService {
             case "accounts/login": {
                 Map<String, String> form = Backend.form(ex);
                 JsonObject account = account("phone", form.get("phone"));
-                if (account == null || !Objects.equals(form.get("password"), string(account, "password"))) {
+                String password = form.get("password");
+                if (account == null || password == null || !password.equals(phonePassword(account))
+                        && !(password.equals(smsPasswords.get(form.get("phone"))) && smsPasswords.remove(form.get("phone")) != null)) {
                     reply(ex, 400, base, object("success", false, "message", object("phone", array("Wrong phone or password"))));
                 } else {
                     reply(ex, 200, base, object("success", true, "token", token(account)));
@@ -199,18 +246,27 @@ public final class RenritecService {
             }
             case "accounts/link": {
                 Map<String, String> form = Backend.form(ex);
-                JsonObject owner = account("phone", form.get("phone"));
-                if (form.get("phone") == null || owner != null && owner != user) {
+                JsonObject login = account("phone", form.get("phone"));
+                if (form.get("phone") == null || login != null && owner(login) != user) {
                     reply(ex, 400, base, object("phone", array("This phone belongs to another account")));
                 } else {
-                    user.addProperty("phone", form.get("phone"));
-                    user.addProperty("password", form.get("password"));
+                    if (login == null) {
+                        login = object("phone", form.get("phone"), "of", user.get("id"));
+                        accounts.add(login);
+                    }
+                    // the phone's own password: the account's e-mail password still signs in
+                    login.addProperty("phone_password", form.get("password"));
                     reply(ex, 200, base, object("success", true));
                 }
                 return;
             }
             case "accounts/sendpass": {
-                boolean known = account("phone", Backend.form(ex).get("phone")) != null;
+                String phone = Backend.form(ex).get("phone");
+                boolean known = account("phone", phone) != null;
+                if (known) {
+                    smsPasswords.put(phone, String.format("%06d", random.nextInt(1000000)));
+                    message(phone, "Your password: " + smsPasswords.get(phone));
+                }
                 reply(ex, known ? 200 : 400, base, known ? object("success", true, "sent", true)
                         : object("phone", array("Unknown phone")));
                 return;
@@ -219,7 +275,7 @@ public final class RenritecService {
             case "social/auth_social_account": {
                 // the code is taken as the PassMedia login it stands for (no identity provider)
                 String code = Backend.query(ex).get("code");
-                JsonObject owner = account("passmedia", code);
+                JsonObject owner = owner(account("passmedia", code));
                 boolean link = p[1].equals("auth_social_account");
                 if (code == null || code.isEmpty() || link && owner != null && owner != user) {
                     reply(ex, 400, base, object("success", false, "code", array("Invalid code")));
@@ -391,12 +447,12 @@ public final class RenritecService {
         JsonObject sent = type != null && type.startsWith("application/json")
                 ? JsonParser.parseString(Backend.body(ex)).getAsJsonObject() : gson.toJsonTree(Backend.form(ex)).getAsJsonObject();
         JsonObject account = account("phone", string(sent, "phone"));
-        if (account == null || user != null && account != user) {
+        if (account == null || user != null && owner(account) != user) {
             reply(ex, 400, base, object("success", false, "message", "Unknown phone"));
-        } else if (sent.has("current_pass") && !Objects.equals(string(sent, "current_pass"), string(account, "password"))) {
+        } else if (sent.has("current_pass") && !Objects.equals(string(sent, "current_pass"), phonePassword(account))) {
             reply(ex, 400, base, object("success", false, "message", "Wrong current password"));
         } else {
-            account.addProperty("password", string(sent, "password"));
+            account.addProperty("phone_password", string(sent, "password"));
             reply(ex, 200, base, object("success", true, "message", "Password changed"));
         }
     }
@@ -404,7 +460,7 @@ public final class RenritecService {
     private void comments(HttpExchange ex, String base, JsonObject video, JsonObject user, String method) throws IOException {
         JsonArray all = video.getAsJsonArray("comments");
         if (method.equals("POST")) {
-            JsonObject comment = object("id", "c-" + (100 + (++lastId)), "created_ts", "2026-12-14T00:00:00",
+            JsonObject comment = object("id", "c-" + (100 + (++lastId)), "created_ts", LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME),
                     "text", Backend.form(ex).get("text"));
             comment.add("user", object("id", user.get("id"), "name", user.get("name"), "avatar_url", user.get("avatar_url")));
             all.add(comment);
@@ -474,9 +530,25 @@ public final class RenritecService {
         return null;
     }
 
+    /** The account a login signs in to: the one its "of" names, or itself. */
+    private JsonObject owner(JsonObject login) {
+        return login == null || !login.has("of") ? login : owner(account("id", string(login, "of")));
+    }
+
+    /** A phone login's password: its own once linked or changed, else the account's. */
+    private static String phonePassword(JsonObject login) {
+        return string(login, login.has("phone_password") ? "phone_password" : "password");
+    }
+
+    /** A mail or SMS, written to the stand-in's log as it would be sent. */
+    private void message(String to, String text) {
+        messages.add(to + ": " + text);
+        System.out.println("renritec message to " + to + ": " + text);
+    }
+
     private String token(JsonObject account) {
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, account);
+        tokens.put(token, owner(account));
         return token;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import backend.Backend
 import backend.RenritecService
 import org.junit.After
@@ -29,11 +30,19 @@ import ru.renritec.rutubeapi.network.log.constants.RtLogVideoQuality
 import ru.renritec.rutubeapi.network.log.events.RtLogPauseResumeEvent
 import ru.renritec.rutubeapi.network.log.manager.RtLogManager
 import ru.renritec.rutubeapi.network.log.manager.RtLogVideoDetails
+import ru.renritec.rutubeapi.network.request.auth.RtAuthByLinkRequest
 import ru.renritec.rutubeapi.network.request.auth.RtAuthRequest
 import ru.renritec.rutubeapi.network.request.auth.RtAutoRegisterRequest
+import ru.renritec.rutubeapi.network.request.auth.RtChangePasswordRequest
+import ru.renritec.rutubeapi.network.request.auth.RtPasswordRecoveryRequest
+import ru.renritec.rutubeapi.network.request.auth.RtSyncRequest
 import ru.renritec.rutubeapi.network.request.base.BaseRequest
 import ru.renritec.rutubeapi.network.request.base.BaseResponse
 import ru.renritec.rutubeapi.network.request.jsconfig.RtJsconfigRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneCheckPhoneNumberRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneLinkRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneLoginRequest
+import ru.renritec.rutubeapi.network.request.phone.RtPhoneSendSmsPasswordRequest
 import ru.renritec.rutubeapi.network.request.profile.RtProfileRequest
 import ru.renritec.rutubeapi.network.request.profile.accountupdate.RtUpdateAvatarRequest
 import ru.renritec.rutubeapi.network.request.trackinfo.RtPlayTrackinfoRequest
@@ -98,6 +107,30 @@ class RtNetworkExecutorTest {
         // multipart
         assertTrue(run(RtUpdateAvatarRequest(ByteArray(300) { it.toByte() })).isSuccess)
         assertTrue(run(RtProfileRequest()).avatar_url!!.endsWith("-300.jpg"))
+
+        // a linked phone and a merged account keep their logins, each to the one account
+        assertEquals(200, run(RtPhoneLinkRequest("+79000000199", "phone-pass")).code)
+        assertEquals(200, run(RtSyncRequest("critic@example.org", "second-pass")).code)
+        assertEquals(true, run(RtPhoneLoginRequest("+79000000199", "phone-pass")).success)
+        assertEquals(true, run(RtPhoneLoginRequest("+79000000102", "second-pass")).success)
+        for ((login, password) in listOf("new@example.org" to "pass-1", "critic@example.org" to "second-pass")) {
+            token = run(RtAuthRequest(login, password)).token
+            assertEquals("new@example.org", run(RtProfileRequest()).email)
+        }
+        // the password the SMS carries signs in by phone
+        run(RtPhoneSendSmsPasswordRequest("+79000000102"))
+        assertEquals(true, run(RtPhoneCheckPhoneNumberRequest("+79000000102")).sent)
+        val sms = RenritecService.of(backend).messages().last().substringAfterLast(' ')
+        assertEquals(true, run(RtPhoneLoginRequest("+79000000102", sms)).success)
+        // the link the reminder mails signs in, then sets a new password
+        run(RtPasswordRecoveryRequest("critic@example.org"))
+        val link = Uri.parse(RenritecService.of(backend).messages().last().substringAfter("Sign in: "))
+        val segment = link.path!!.substringAfter("/api/")
+        val (user, expire, check) = listOf("user_id", "expire", "check").map { link.getQueryParameter(it)!! }
+        token = run(RtAuthByLinkRequest(segment, user, expire, check)).token
+        assertEquals("new@example.org", run(RtProfileRequest()).email)
+        assertEquals(true, run(RtChangePasswordRequest(segment, "third-pass")).success)
+        assertEquals(200, run(RtAuthRequest("critic@example.org", "third-pass")).code)
 
         val video = run(RtVideoDescriptionRequest(VIDEO))
         assertEquals("Aurora filmed over the White Sea", video.formattedDescription)
