@@ -57,8 +57,12 @@ public class DraggableView extends FrameLayout {
                 return false;
             }
             // The first move picks the orientation: vertical from the maximized view, horizontal
-            // from the minimized one. The finger then moves the first view.
+            // from the minimized one; a horizontal move off the minimized view is its children's.
+            // The finger then moves the first view.
             if (dragOrientation == DragOrientation.ORIENTATION_UNSPEC) {
+                if (!isMinimized() && Math.abs(distanceX) > Math.abs(distanceY)) {
+                    return false;
+                }
                 dragOrientation = isMinimized() ? DragOrientation.ORIENTATION_HORIZONTAL : DragOrientation.ORIENTATION_VERTICAL;
                 transformer.setDragOrientation(dragOrientation);
             }
@@ -431,8 +435,9 @@ public class DraggableView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A closed view consumes nothing, so touches pass to views beneath it.
-        if (isClosed()) {
+        // A closed view takes no new gesture, so touches pass to views beneath it; the swipe that
+        // closes it goes on to its release.
+        if (isClosed() && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             return false;
         }
 

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.di.ApplicationModule;
@@ -61,13 +62,17 @@ public class FloatingPlayerTest {
 
     /** The home screen with channel 101 playing in the maximized player. */
     private FloatingPlayerFragment playing() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        return playing(activity -> activity.playChannel(101));
+    }
+
+    /** The home screen with what the route starts playing in the maximized player. */
+    private FloatingPlayerFragment playing(Consumer<MainActivity> route) throws Exception {
         DorvolioTracker.singletonize(RuntimeEnvironment.getApplication());
         Toothpick.reset();
         Toothpick.openScope(RuntimeEnvironment.getApplication())
                 .installModules(new ApplicationModule(RuntimeEnvironment.getApplication()));
         controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
-        controller.get().playChannel(101);
+        route.accept(controller.get());
         FloatingPlayerFragment player = (FloatingPlayerFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.main_player_layout);
         Panels.waitFor(() -> player.getPlayer().getState() == MediaPlayer.PlayerState.PLAYING);
@@ -115,7 +120,21 @@ public class FloatingPlayerTest {
 
         swipe(shown, 0.5f, 0.5f, -700, 0);
         assertTrue(player.isClosed());
+        // Off the screen's left edge, not left over the channel list.
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        assertTrue(at[0] + shown.getWidth() <= 0);
         Panels.waitFor(() -> player.getPlayer().getState() == MediaPlayer.PlayerState.STOPPED);
+    }
+
+    @Test
+    public void theSeekBarOfAPlayingRecordSeeksOutsideFullScreen() throws Exception {
+        // Channel 101's first telecast two days ago (the stand-in's id: day, channel, slot), recorded.
+        FloatingPlayerFragment player = playing(activity -> activity.playTelecast((LocalDate.now().toEpochDay() - 2) * 100_000 + 10_100));
+        View bar = player.getPlayer().getView().findViewById(R.id.id_7f09014d);
+        swipe(bar, 0.1f, 0.5f, bar.getWidth() * 8 / 10, 0);
+        assertTrue(player.isMaximized());
+        Panels.waitFor(() -> player.getPlayer().getCurrentPosition() > player.getPlayer().getDuration() / 2);
     }
 
     @Test
