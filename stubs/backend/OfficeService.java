@@ -1,14 +1,16 @@
 // Stand-in for the contractors' private offices (web pages under /office/<contractor>/): the page
 // offers to accept or reject the parental pin authorisation when asked for it; the answer is kept
-// per caller address and read back as JSON from /office/<contractor>/pincode/status. A channel's
-// page offers it through the app's store when the app names one, and shows the store's answer.
-// Also the promo code service's page (/promocode/), where a code is entered.
+// per caller address and read back as JSON from /office/<contractor>/pincode/status. A purchase's
+// page (a channel's, or else the office's subscription) offers it through the app's store when the
+// app names one, and shows the store's answer; it links to the callback it is given to close.
+// Also the promo code service's page (/promocode/), where a code is entered and checked.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,10 +22,19 @@ final class OfficeService {
         server.createContext("/promocode/", this::promoCodes);
     }
 
-    /** The promo code page: a code typed in goes to the app's store object as the page entered it. */
+    /**
+     * The promo code page: a code typed in goes to the app's store object as the page entered it and
+     * is sent to check?code=; a code of data/promocodes.txt is accepted through the store object,
+     * another or an empty one refused.
+     */
     private void promoCodes(HttpExchange exchange) throws IOException {
-        Backend.send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>Promo codes</h1><input id=\"code\">"
-                + "<button onclick=\"store.enterPromoCode(document.getElementById('code').value)\">Enter</button></body></html>");
+        String code = Backend.query(exchange).get("code");
+        String answer = code == null ? "" : Arrays.asList(Backend.data("promocodes.txt").split("\n")).contains(code)
+                ? "<p id=\"accepted\">Accepted</p><script>store.acceptPromoCode('" + code + "')</script>"
+                : "<p id=\"refused\">Unknown promo code</p>";
+        Backend.send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>Promo codes</h1>" + answer
+                + "<form action=\"check\" onsubmit=\"store.enterPromoCode(this.code.value)\"><input name=\"code\">"
+                + "<button>Enter</button></form></body></html>");
     }
 
     private void office(HttpExchange exchange) throws IOException {
@@ -59,11 +70,16 @@ final class OfficeService {
             String suffix = callback != null ? "?callback=" + java.net.URLEncoder.encode(callback, "UTF-8") : "";
             page.append("<a id=\"accept\" href=\"pincode/accept").append(suffix).append("\">Allow</a> ")
                     .append("<a id=\"reject\" href=\"pincode/reject").append(suffix).append("\">Deny</a>");
-        } else if (query.get("dorvolio-channel-ids") != null) {
-            page.append("<p>Channel ").append(query.get("dorvolio-channel-ids")).append(": not paid</p>");
+        } else if ("buy-subscription".equals(query.get("dorvolio-visit-reason"))) {
+            String channel = query.get("dorvolio-channel-ids");
+            String product = channel != null ? "channel." + channel : "subscription." + path[0];
+            page.append("<p>").append(channel != null ? "Channel " + channel : "Subscription").append(": not paid</p>");
+            if (query.get("dorvolio-callback-url") != null) {
+                page.append("<a id=\"close\" href=\"").append(query.get("dorvolio-callback-url")).append("\">Close</a>");
+            }
             if (query.get("dorvolio-stores") != null) {
                 page.append("<button id=\"buy\" onclick=\"store.purchase('").append(query.get("dorvolio-stores"))
-                        .append("', 'channel.").append(query.get("dorvolio-channel-ids")).append("')\">Buy</button>")
+                        .append("', '").append(product).append("')\">Buy</button>")
                         .append("<script>document.addEventListener('onPurchaseComplete', function (e) {")
                         .append(" document.getElementById('buy').textContent = e.purchased ? 'Paid' : 'Not sold'; });</script>");
             }

@@ -13,6 +13,12 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
@@ -20,11 +26,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -41,6 +55,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ru.cn.di.ApplicationModule;
+import ru.cn.domain.PurchaseManager;
+import ru.cn.domain.statistics.AppMetrica;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
@@ -410,27 +426,90 @@ public class MainActivityTest {
         });
     }
 
-    /** The address the billing screen the intent starts loads; the page's stop closes the screen. */
-    private static String billingPage(Intent intent) throws Exception {
+    /** The billing screen the intent starts, once its page has an address. */
+    private static ActivityController<BillingActivity> billing(Intent intent) throws Exception {
         ActivityController<BillingActivity> screen = Robolectric.buildActivity(BillingActivity.class, intent).setup();
-        WebView web = screen.get().findViewById(R.id.webView);
-        Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertTrue(screen.pause().stop().get().isFinishing());
-        return shadowOf(web).getLastLoadedUrl();
+        Panels.waitFor(() -> shadowOf((WebView) screen.get().findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        return screen;
+    }
+
+    /** The page a browser gets at the address. */
+    private static String served(String url) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Calls the billing page's store object as the page's script does. */
+    private static void callStore(WebView web, String method, String... args) throws Exception {
+        Object store = shadowOf(web).getJavascriptInterface("store");
+        Method call = store.getClass().getMethod(method, Collections.nCopies(args.length, String.class).toArray(new Class<?>[0]));
+        call.setAccessible(true);
+        call.invoke(store, (Object[]) args);
+    }
+
+    /** The screen's display frames, which run its animations, until the condition holds. */
+    private static void frames(Activity activity, Callable<Boolean> condition) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        Panels.waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+            return condition.call();
+        });
+    }
+
+    /** A finger's tap at the middle of the view, dispatched to the screen (activity or dialog) showing it. */
+    private static void tap(Window.Callback screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void theDrawersDisableAdsAndPromoCodesRowsOpenTheirBillingPages() throws Exception {
+    public void theDrawersDisableAdsPageSellsThroughTheStoreWhichDeclines() throws Exception {
+        PurchaseManager.Init(RuntimeEnvironment.getApplication());
         MainActivity activity = launch(new Intent());
         tapDrawerRow(activity, R.string.menu_disable_ads);
         Intent noAds = shadowOf(activity).getNextStartedActivity();
         assertEquals(BillingActivity.class.getName(), activity.getPackageManager().resolveActivity(noAds, 0).activityInfo.name);
-        String page = billingPage(noAds);
+        ActivityController<BillingActivity> screen = billing(noAds);
+        WebView web = screen.get().findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith(backend.url() + "office/2/") && page.endsWith("#/packet/2/"));
 
+        // Its Buy button, as the page calls the store object it was handed; the page's stop closes it.
+        Matcher buy = Pattern.compile("store\\.purchase\\('([^']*)', '([^']*)'\\)").matcher(served(page));
+        assertTrue(buy.find());
+        callStore(web, "purchase", buy.group(1), buy.group(2));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("purchaseEvent.purchased = false"));
+        assertTrue(screen.pause().stop().get().isFinishing());
+    }
+
+    @Test
+    public void theDrawersPromoCodesPageAcceptsAKnownCodeAndRefusesAnEmptyOne() throws Exception {
+        AppMetrica.init(RuntimeEnvironment.getApplication(), true);
+        MainActivity activity = launch(new Intent());
         tapDrawerRow(activity, R.string.menu_promo_codes);
-        page = billingPage(shadowOf(activity).getNextStartedActivity());
-        assertTrue(page, page.startsWith(backend.url() + "promocode/"));
+        WebView web = billing(shadowOf(activity).getNextStartedActivity()).get().findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(backend.url() + "promocode/") && served(page).contains("<form action=\"check\""));
+
+        // The form sends the code typed in to check?code=; the answer to a known one calls the store object.
+        Matcher accept = Pattern.compile("store\\.acceptPromoCode\\('([^']*)'\\)")
+                .matcher(served(HttpUrl.get(page).resolve("check?code=SPRING").toString()));
+        assertTrue(accept.find());
+        callStore(web, "acceptPromoCode", accept.group(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        Panels.waitFor(() -> {
+            ShadowLooper.getAllLoopers().forEach(looper -> shadowOf(looper).idle());
+            return served(backend.url() + "tracking/events").contains("\"_message\":\"code=SPRING\"");
+        });
+        assertTrue(served(HttpUrl.get(page).resolve("check?code=").toString()).contains("id=\"refused\""));
     }
 
     @Test
@@ -444,15 +523,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDeniedChannelsBuyOpensItsContractorsOfficePage() throws Exception {
+    public void aFingerOnADeniedChannelsBuyOpensItsContractorsOfficePageWhoseCloseFinishesIt() throws Exception {
         MainActivity activity = launch(new Intent());
         activity.playChannel(108);
         View buy = player(activity).getView().findViewById(R.id.id_7f0901d9);
-        Panels.waitFor(() -> buy.getVisibility() == View.VISIBLE && buy.hasOnClickListeners());
-        buy.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        String page = billingPage(shadowOf(activity).getNextStartedActivity());
+        // The floating player moves into place over the display's frames.
+        frames(activity, () -> buy.isShown() && buy.hasOnClickListeners() && floating(activity).isMaximized() && !floating(activity).isClosed());
+        tap(activity, buy);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(confirm, confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        ActivityController<BillingActivity> screen = billing(shadowOf(activity).getNextStartedActivity());
+        WebView web = screen.get().findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith(backend.url() + "office/1/") && page.contains("108"));
+
+        // Its Close link, as the WebView asks its client about a followed link.
+        Matcher close = Pattern.compile("<a id=\"close\" href=\"([^\"]*)\"").matcher(served(page));
+        assertTrue(close.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, close.group(1));
+        assertTrue(screen.get().isFinishing());
     }
 }

@@ -3,7 +3,9 @@ package ru.cn.tv.mobile.billing;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
 
+import ru.cn.tv.WebviewFragment;
 import ru.cn.tv.billing.BillingFragment;
 import ru.cn.tv.billing.BillingListener;
 import ru.cn.tv.mobile.Routable;
@@ -12,6 +14,7 @@ import ru.onlain.tv.mobile.moe.R;
 /**
  * Hosts the billing page in main_fragment_layout: a channel's purchase for Routable.ACTION_PURCHASE,
  * the no-ads one for ACTION_PURCHASE_NO_ADS, and the promo codes when started without an action.
+ * The page's stop or its callback closes it.
  */
 public class BillingActivity extends AppCompatActivity {
 
@@ -29,5 +32,13 @@ public class BillingActivity extends AppCompatActivity {
         }
         BillingFragment page = (BillingFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
         page.setListener(new BillingListener(page, this::finish));
+        // The page's callback (BillingFragment's http://close/) closes it, as on the set-top box.
+        page.addHandledUrl("http://close/");
+        page.setListener(new WebviewFragment.WebviewFragmentListener() {
+            public void onReceivedTitle(String title) {}
+            public void onError(int errorCode, String description) {}
+            public void onPageFinishLoading(WebView webView) {}
+            public void handleUrl(String url) { finish(); }
+        });
     }
 }
