@@ -1,8 +1,9 @@
 // Stand-in for the contractors' IPTV playlist services and for playlists users keep elsewhere:
 // /iptv/<contractor>/playlist.m3u is written from data/iptv.json and the guide's channel titles,
 // for a contractor with a sign-in service in the registry only with a valid access_token (401 with
-// a Bearer challenge otherwise); /playlists/<name> serves data/playlists/<name>, {base} made this
-// server's address.
+// a Bearer challenge otherwise), with a channel's "mediascope" parameters (audience measurement)
+// in its stream's address, as the contractor's servers put them; /playlists/<name> serves
+// data/playlists/<name>, {base} made this server's address.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -71,7 +72,8 @@ final class IptvService {
             } else if (scheme.equals("magnet")) {
                 m3u.append("magnet:?xt=urn:btih:").append(Integer.toHexString(title.hashCode())).append('\n');
             } else {
-                m3u.append(TvGuideService.base(exchange)).append("live/").append(path[2]).append('/').append(id).append(".m3u8\n");
+                m3u.append(TvGuideService.base(exchange)).append("live/").append(path[2]).append('/').append(id).append(".m3u8")
+                        .append(channel.has("mediascope") ? "?" + channel.get("mediascope").getAsString() : "").append('\n');
             }
         }
         Backend.send(exchange, 200, "audio/x-mpegurl", m3u.toString());

@@ -2,7 +2,8 @@
 // (or &startover=1) answers {"source": <shifted playlist>, "offset": <s>} for offsets up to the 24 h
 // the server keeps; start-over goes back to the start of the channel's current programme in the
 // guide data (tvguide.json). /timeshift/play.m3u8?stream=..&offset=.. is that shifted live playlist,
-// its program date the wall clock less the offset.
+// its program date the wall clock less the offset; its segments (seg-<n>.ts, of the last 24 h) are one
+// empty MPEG-TS packet each.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,9 +19,12 @@ import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class TimeshiftService {
     private static final int DEPTH_SECONDS = 86400;
+    private static final Pattern SEGMENT = Pattern.compile("/timeshift/seg-(\\d+)\\.ts");
     /** The guide's templates are in broadcast time, UTC+3. */
     private static final ZoneOffset BROADCAST_ZONE = ZoneOffset.ofHours(3);
 
@@ -29,6 +33,14 @@ final class TimeshiftService {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        Matcher segment = SEGMENT.matcher(exchange.getRequestURI().getPath());
+        long segmentNow = System.currentTimeMillis() / 6000;
+        if (segment.matches()) {
+            long n = Long.parseLong(segment.group(1));
+            boolean kept = n <= segmentNow && n > segmentNow - DEPTH_SECONDS / 6;
+            Backend.send(exchange, kept ? 200 : 404, "video/mp2t", kept ? MediaService.packets(1) : new byte[0]);
+            return;
+        }
         Map<String, String> query = Backend.query(exchange);
         String stream = query.get("stream");
         long now = System.currentTimeMillis() / 1000;

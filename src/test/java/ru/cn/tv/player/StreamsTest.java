@@ -1,0 +1,217 @@
+package ru.cn.tv.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import ru.cn.di.ApplicationModule;
+import ru.cn.domain.Preferences;
+import ru.cn.domain.UDPProxySettings;
+import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
+import ru.cn.player.SimplePlayer;
+import ru.cn.testing.AppBackend;
+import ru.cn.testing.Panels;
+import ru.cn.tv.mobile.FloatingPlayerFragment;
+import ru.cn.tv.mobile.MainActivity;
+import ru.cn.tv.mobile.playeroptions.BottomSheetMenuDialog;
+import ru.cn.tv.stb.StbActivity;
+import ru.dorvolio.mediascope.MediaScope;
+import ru.dorvolio.mediascope.MediaScopeDeviceType;
+import ru.dorvolio.player.base.MediaPlayer;
+import ru.onlain.tv.mobile.moe.R;
+import toothpick.Toothpick;
+
+/** The stand-in's streams as the screens play them: timeshift, the UDP proxy, tracks, MediaScope. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class StreamsTest {
+
+    @Rule
+    public final AppBackend backend = new AppBackend();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Toothpick.reset();
+        Toothpick.openScope(app).installModules(new ApplicationModule(app));
+        DorvolioTracker.singletonize(app);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
+        Toothpick.reset();
+    }
+
+    /** The set-top box's screen started on the channel, as StartActivity starts it, once its player plays. */
+    private SimplePlayerFragment stbPlaying(long channelId) throws Exception {
+        ActivityController<StbActivity> screen = Robolectric.buildActivity(StbActivity.class,
+                new Intent(app, StbActivity.class).putExtra("channelId", channelId)).setup();
+        screens.add(screen);
+        SimplePlayerFragment fragment = (SimplePlayerFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.id_7f0901de);
+        playing(fragment);
+        return fragment;
+    }
+
+    private static void playing(SimplePlayerFragment fragment) throws Exception {
+        SimplePlayer player = fragment.getView().findViewById(R.id.simple_player);
+        Panels.waitFor(() -> player.getState() == MediaPlayer.PlayerState.PLAYING);
+    }
+
+    private static void key(Activity activity, int code, int repeat) {
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, repeat));
+    }
+
+    /** Half a second of the display's frames, which run the floating player's animations. */
+    private static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /** A finger's tap at the middle of the view, in the window it is shown in. */
+    private static void tap(View view, Activity activity, Dialog dialog) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            if (dialog != null)
+                dialog.dispatchTouchEvent(event);
+            else
+                activity.dispatchTouchEvent(event);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void holdingRewindShiftsTheChannelAndPreviousStartsItsProgrammeOver() throws Exception {
+        // Channel 101 plays contractor 2's location, whose server keeps a timeshift.
+        SimplePlayerFragment fragment = stbPlaying(101);
+        Panels.waitFor(fragment::isSeekable);
+        Activity activity = fragment.getActivity();
+        for (int repeat = 0; repeat < 3; repeat++)
+            key(activity, KeyEvent.KEYCODE_MEDIA_REWIND, repeat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Panels.waitFor(() -> fragment.getCurrentSource().contains("/timeshift/play.m3u8"));
+        playing(fragment);
+        assertTrue(Integer.parseInt(Uri.parse(fragment.getCurrentSource()).getQueryParameter("offset")) >= 15);
+
+        String shifted = fragment.getCurrentSource();
+        key(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
+        Panels.waitFor(() -> !fragment.getCurrentSource().equals(shifted));
+        playing(fragment);
+        // Back to the start of the programme on air, a minute or more ago.
+        assertTrue(fragment.getCurrentSource().contains("/timeshift/play.m3u8"));
+        assertTrue(fragment.getCurrentPosition() < 10_000);
+    }
+
+    @Test
+    public void aUdpChannelPlaysThroughTheProxy() throws Exception {
+        Uri server = Uri.parse(backend.url());
+        new UDPProxySettings(app).address(server.getHost()).port(server.getPort()).enabled(true).save(app);
+        SimplePlayerFragment fragment = stbPlaying(107);
+        assertEquals(backend.url() + "udp/239.0.0.107:1234", fragment.getCurrentSource());
+    }
+
+    @Test
+    public void theTracksDialogOffersTheStreamsQualitiesAudioAndSubtitles() throws Exception {
+        Preferences.setBoolean(app, "advanced_playback", true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        screens.add(screen);
+        screen.get().playChannel(103);
+        FloatingPlayerFragment floating = (FloatingPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_player_layout);
+        SimplePlayerFragmentEx player = floating.getPlayer();
+        playing(player);
+        frames(screen.get());
+        assertEquals(2, player.getAudioTrackInfoProvider().getTracksName(info -> info.language).size());
+        assertEquals(2, player.getSubtitlesTrackProvider().getTracksName(info -> info.language).size());
+
+        // A tap on the player shows its controls; the more button opens the options.
+        View more = player.getView().findViewById(R.id.id_7f0901e1);
+        if (!more.isShown())
+            tap(player.getView(), screen.get(), null);
+        tap(more, screen.get(), null);
+        BottomSheetMenuDialog options = sheet(player, null);
+        assertEquals(3, rows(options).getAdapter().getItemCount());
+        tap(rows(options).findViewHolderForAdapterPosition(0).itemView, null, options.getDialog());
+        // Quality: auto, 720p, 360p.
+        BottomSheetMenuDialog qualities = sheet(player, options);
+        assertEquals(3, rows(qualities).getAdapter().getItemCount());
+        tap(rows(qualities).findViewHolderForAdapterPosition(2).itemView, null, qualities.getDialog());
+        assertEquals(1, player.getVideoTrackInfoProvider().getCurrentTrackIndex());
+
+        // The live playlist reloads: the pick holds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        playing(player);
+        assertEquals(1, player.getVideoTrackInfoProvider().getCurrentTrackIndex());
+    }
+
+    private static RecyclerView rows(BottomSheetMenuDialog sheet) {
+        return sheet.getView().findViewById(R.id.id_7f090050);
+    }
+
+    /** The player's options sheet shown after the previous one, once its rows are laid out. */
+    private static BottomSheetMenuDialog sheet(SimplePlayerFragment player, BottomSheetMenuDialog previous) throws Exception {
+        Panels.waitFor(() -> {
+            BottomSheetMenuDialog sheet = (BottomSheetMenuDialog) player.getChildFragmentManager().findFragmentByTag("MoreDialog");
+            return sheet != null && sheet != previous && sheet.getView() != null && sheet.getDialog() != null
+                    && sheet.getDialog().isShowing() && rows(sheet).findViewHolderForAdapterPosition(0) != null;
+        });
+        return (BottomSheetMenuDialog) player.getChildFragmentManager().findFragmentByTag("MoreDialog");
+    }
+
+    @Test
+    public void aMeasuredChannelIsReportedToMediaScope() throws Exception {
+        // As App starts: MediaScope's init; advanced playback gives the player the playlist's tags.
+        MediaScope.INSTANCE.init(app.getPackageName(), MediaScopeDeviceType.ANDROID, null);
+        Preferences.setBoolean(app, "advanced_playback", true);
+        stbPlaying(109);
+        Request reports = new Request.Builder().url(backend.url() + "tracking/mediascope/events").build();
+        Panels.waitFor(() -> new JSONArray(new OkHttpClient().newCall(reports).execute().body().string()).length() > 0);
+        assertEquals("109", new JSONArray(new OkHttpClient().newCall(reports).execute().body().string())
+                .getJSONObject(0).getString("vcid"));
+    }
+}
