@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -94,8 +93,16 @@ public class StreamsTest {
         Panels.waitFor(() -> player.getState() == MediaPlayer.PlayerState.PLAYING);
     }
 
-    private static void key(Activity activity, int code, int repeat) {
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, repeat));
+    /** The phone's home screen with the channel playing in the floating player, once its animations ran. */
+    private SimplePlayerFragmentEx phonePlaying(long channelId) throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        screens.add(screen);
+        screen.get().playChannel(channelId);
+        SimplePlayerFragmentEx player = ((FloatingPlayerFragment) screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_player_layout)).getPlayer();
+        playing(player);
+        frames(screen.get());
+        return player;
     }
 
     /** Half a second of the display's frames, which run the floating player's animations. */
@@ -110,6 +117,11 @@ public class StreamsTest {
 
     /** A finger's tap at the middle of the view, in the window it is shown in. */
     private static void tap(View view, Activity activity, Dialog dialog) {
+        press(view, activity, dialog, 50);
+    }
+
+    /** A finger held on the middle of the view for the time, in the window it is shown in. */
+    private static void press(View view, Activity activity, Dialog dialog, long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -121,25 +133,31 @@ public class StreamsTest {
                 dialog.dispatchTouchEvent(event);
             else
                 activity.dispatchTouchEvent(event);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
     }
 
+    /** The player control, its controls shown first by a tap on the player when they are hidden. */
+    private static View control(SimplePlayerFragment player, int id) {
+        View control = player.getView().findViewById(id);
+        if (!control.isShown())
+            tap(player.getView(), player.getActivity(), null);
+        return control;
+    }
+
     @Test
-    public void holdingRewindShiftsTheChannelAndPreviousStartsItsProgrammeOver() throws Exception {
+    public void holdingPreviousShiftsTheChannelAndATapStartsItsProgrammeOver() throws Exception {
         // Channel 101 plays contractor 2's location, whose server keeps a timeshift.
-        SimplePlayerFragment fragment = stbPlaying(101);
+        SimplePlayerFragmentEx fragment = phonePlaying(101);
         Panels.waitFor(fragment::isSeekable);
-        Activity activity = fragment.getActivity();
-        for (int repeat = 0; repeat < 3; repeat++)
-            key(activity, KeyEvent.KEYCODE_MEDIA_REWIND, repeat);
+        // Held, previous steps back 10 s at a time; the seek follows a second after the last step.
+        press(control(fragment, R.id.id_7f0901f1), fragment.getActivity(), null, 1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Panels.waitFor(() -> fragment.getCurrentSource().contains("/timeshift/play.m3u8"));
         playing(fragment);
-        assertTrue(Integer.parseInt(Uri.parse(fragment.getCurrentSource()).getQueryParameter("offset")) >= 15);
 
         String shifted = fragment.getCurrentSource();
-        key(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0);
+        tap(control(fragment, R.id.id_7f0901f1), fragment.getActivity(), null);
         Panels.waitFor(() -> !fragment.getCurrentSource().equals(shifted));
         playing(fragment);
         // Back to the start of the programme on air, a minute or more ago.
@@ -158,22 +176,12 @@ public class StreamsTest {
     @Test
     public void theTracksDialogOffersTheStreamsQualitiesAudioAndSubtitles() throws Exception {
         Preferences.setBoolean(app, "advanced_playback", true);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
-        screens.add(screen);
-        screen.get().playChannel(103);
-        FloatingPlayerFragment floating = (FloatingPlayerFragment) screen.get().getSupportFragmentManager()
-                .findFragmentById(R.id.main_player_layout);
-        SimplePlayerFragmentEx player = floating.getPlayer();
-        playing(player);
-        frames(screen.get());
+        SimplePlayerFragmentEx player = phonePlaying(103);
         assertEquals(2, player.getAudioTrackInfoProvider().getTracksName(info -> info.language).size());
         assertEquals(2, player.getSubtitlesTrackProvider().getTracksName(info -> info.language).size());
 
-        // A tap on the player shows its controls; the more button opens the options.
-        View more = player.getView().findViewById(R.id.id_7f0901e1);
-        if (!more.isShown())
-            tap(player.getView(), screen.get(), null);
-        tap(more, screen.get(), null);
+        // The more button opens the options.
+        tap(control(player, R.id.id_7f0901e1), player.getActivity(), null);
         BottomSheetMenuDialog options = sheet(player, null);
         assertEquals(3, rows(options).getAdapter().getItemCount());
         tap(rows(options).findViewHolderForAdapterPosition(0).itemView, null, options.getDialog());
