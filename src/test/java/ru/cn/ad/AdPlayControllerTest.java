@@ -40,6 +40,7 @@ import ru.cn.domain.ads.AdPlaces;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.player.SimplePlayer;
 import ru.cn.testing.AppBackend;
+import ru.cn.testing.Finger;
 import ru.dorvolio.ads_core.AdAdapter;
 import ru.dorvolio.ads_core.NativeAdAdapter;
 import ru.dorvolio.moneyminer_api.data.replies.AdSystem;
@@ -56,8 +57,11 @@ public class AdPlayControllerTest {
     @Rule
     public final AppBackend backend = new AppBackend();
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
     private final FrameLayout container = new FrameLayout(activity);
+    {
+        activity.setContentView(container);
+    }
     private final SimplePlayer player = new SimplePlayer(activity);
     private final List<String> events = new ArrayList<>();
 
@@ -193,7 +197,7 @@ public class AdPlayControllerTest {
         ((VastAdapter) adapter).setRenderingSettings(settings);
         adapter.show();
         View overlay = container.getChildAt(0);
-        overlay.findViewById(R.id.id_7f090021).performClick();
+        Finger.tap(overlay.findViewById(R.id.id_7f090021));
 
         assertEquals("http://127.0.0.1/landing", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(events.contains("ended"));
@@ -231,7 +235,7 @@ public class AdPlayControllerTest {
         Button remove = container.findViewById(R.id.id_7f090025);
         assertEquals(View.VISIBLE, remove.getVisibility());
         assertEquals("Remove ads", remove.getText().toString());
-        remove.performClick();
+        Finger.tap(remove);
         ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(java.util.Arrays.asList("purchase", "closed"), events);
     }

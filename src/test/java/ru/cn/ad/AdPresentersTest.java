@@ -28,14 +28,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ru.cn.ad.metadata.MetadataAdPresenter;
 import ru.cn.ad.natives.presenters.NativeContextualPresenter;
+import ru.cn.testing.Finger;
 import ru.dorvolio.ads_core.NativeAdAdapter;
 import ru.dorvolio.player.metadata.MetadataItem;
 import ru.onlain.tv.mobile.moe.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPresentersTest {
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
     private final FrameLayout container = new FrameLayout(activity);
+    {
+        activity.setContentView(container);
+    }
 
     @Test
     public void metadataButtonOpensItsUri() {
@@ -49,7 +53,7 @@ public class AdPresentersTest {
         assertEquals(1, container.getChildCount());
         Button button = (Button) presenter.presentingView();
         assertEquals("To the shop", button.getText().toString());
-        button.performClick();
+        Finger.tap(button);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://127.0.0.1/shop", opened.getDataString());
@@ -116,7 +120,7 @@ public class AdPresentersTest {
         assertEquals(1, install.clickables.size());
         assertEquals("Install", ((Button) install.clickables.get(0)).getText().toString());
 
-        view.findViewById(R.id.id_7f090087).performClick();
+        Finger.tap(view.findViewById(R.id.id_7f090087));
         assertEquals(1, closed.size());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(2, closed.size());

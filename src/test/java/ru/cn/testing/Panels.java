@@ -36,7 +36,7 @@ public final class Panels {
     public static AppCompatActivity host(Fragment fragment) {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_AppCompat);
-        AppCompatActivity activity = controller.setup().get();
+        AppCompatActivity activity = controller.setup().visible().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
     }

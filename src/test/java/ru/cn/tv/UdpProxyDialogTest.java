@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.cn.domain.UDPProxySettings;
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class UdpProxyDialogTest {
         ((CheckBox) layout.getChildAt(0)).setChecked(true);
         ((EditText) layout.getChildAt(1)).setText("127.0.0.1");
         ((EditText) layout.getChildAt(2)).setText(port);
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(alert.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

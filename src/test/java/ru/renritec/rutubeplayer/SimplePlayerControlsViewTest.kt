@@ -1,5 +1,6 @@
 package ru.renritec.rutubeplayer
 
+import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import java.time.Duration
@@ -10,9 +11,11 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.cn.testing.Finger
 import ru.renritec.rutubeplayer.model.PlayButtonState
 import ru.renritec.rutubeplayer.ui.view.playback.PlaybackView
 import ru.renritec.rutubeplayer.ui.view.playercontrols.IPlayerControlsListener
@@ -40,8 +43,8 @@ class SimplePlayerControlsViewTest {
             override fun onSelectVideoStartClick() { calls += "selectStart" }
             override fun onSelectVideoCloseClick() { calls += "selectClose" }
         }
-        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 600)
+        Robolectric.buildActivity(Activity::class.java).setup().visible().get().setContentView(this)
+        Finger.frames(this, 1)
     }
 
     private fun <T : View> find(id: Int): T = view.findViewById<T>(id)!!
@@ -76,16 +79,17 @@ class SimplePlayerControlsViewTest {
         assertEquals(View.INVISIBLE, find<View>(R.id.pclMainContainer).visibility)
         assertEquals(View.VISIBLE, find<View>(R.id.pclAdControls).visibility) // the states outlast a rebuild
 
+        view.setUiStates(setOf(PlayerUiState.AD, PlayerUiState.PLAY_PAUSE))
         view.setPlayButtonState(PlayButtonState.PAUSE)
         assertEquals(R.drawable.ic_pause, shadowOf(find<ImageButton>(R.id.pclPlayPause).drawable).createdFromResId)
-        find<View>(R.id.pclPlayPause).performClick()
+        Finger.tap(find(R.id.pclPlayPause))
 
         val skip = find<TextView>(R.id.palSkipBtn)
         view.setAdSkipSeconds(3)
-        skip.performClick()
+        Finger.tap(skip)
         assertEquals("Skip in 3", skip.text.toString())
         view.setAdSkipSeconds(0)
-        skip.performClick()
+        Finger.tap(skip)
         assertEquals("Skip", skip.text.toString())
         view.setAdTimeLeft(75)
         assertEquals("1:15 Ad", find<TextView>(R.id.palTimeLeft).text.toString())
@@ -96,7 +100,7 @@ class SimplePlayerControlsViewTest {
     fun reportsAProgressDrag() {
         val outer = find<PlaybackView>(R.id.pclPlaybackOuter)
         val radius = outer.circleRadius
-        val x = { progress: Float -> radius + (1000 - 2 * radius) * progress }
+        val x = { progress: Float -> radius + (outer.width - 2 * radius) * progress }
         outer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x(0.25f), 10f, 0))
         outer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x(0.75f), 10f, 0))
         outer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x(0.75f), 10f, 0))

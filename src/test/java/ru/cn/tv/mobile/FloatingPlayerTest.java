@@ -2,25 +2,19 @@ package ru.cn.tv.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.view.menu.ActionMenuItemView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.Consumer;
 
@@ -39,6 +33,7 @@ import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.di.ApplicationModule;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.onlain.tv.mobile.moe.R;
@@ -76,38 +71,8 @@ public class FloatingPlayerTest {
         FloatingPlayerFragment player = (FloatingPlayerFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.main_player_layout);
         Panels.waitFor(() -> player.getPlayer().getState() == MediaPlayer.PlayerState.PLAYING);
-        frames();
+        Finger.frames(player.getView(), 30);
         return player;
-    }
-
-    /** Half a second of the display's frames, which run the player's animations. */
-    private void frames() {
-        View root = controller.get().getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(canvas);
-        }
-    }
-
-    /**
-     * A finger down at a point of the view (fractions of its size), moved by dx, dy in 200 ms (a tap
-     * when both are 0), and lifted.
-     */
-    private void swipe(View view, float fx, float fy, int dx, int dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
-        long down = SystemClock.uptimeMillis();
-        Activity activity = controller.get();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= (dx == 0 && dy == 0 ? 0 : 10); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        frames();
     }
 
     @Test
@@ -115,10 +80,10 @@ public class FloatingPlayerTest {
         FloatingPlayerFragment player = playing();
         assertTrue(player.isMaximized());
         View shown = player.getPlayer().getView();
-        swipe(shown, 0.5f, 0.5f, 0, 900);
+        Finger.swipe(shown, 0.5f, 0.5f, 0, 900);
         assertTrue(player.isMinimized());
 
-        swipe(shown, 0.5f, 0.5f, -700, 0);
+        Finger.swipe(shown, 0.5f, 0.5f, -700, 0);
         assertTrue(player.isClosed());
         // Off the screen's left edge, not left over the channel list.
         int[] at = new int[2];
@@ -132,7 +97,7 @@ public class FloatingPlayerTest {
         // Channel 101's first telecast two days ago (the stand-in's id: day, channel, slot), recorded.
         FloatingPlayerFragment player = playing(activity -> activity.playTelecast((LocalDate.now().toEpochDay() - 2) * 100_000 + 10_100));
         View bar = player.getPlayer().getView().findViewById(R.id.id_7f09014d);
-        swipe(bar, 0.1f, 0.5f, bar.getWidth() * 8 / 10, 0);
+        Finger.swipe(bar, 0.1f, 0.5f, bar.getWidth() * 8 / 10, 0);
         assertTrue(player.isMaximized());
         Panels.waitFor(() -> player.getPlayer().getCurrentPosition() > player.getPlayer().getDuration() / 2);
     }
@@ -142,9 +107,9 @@ public class FloatingPlayerTest {
         FloatingPlayerFragment player = playing();
         AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        player.getPlayer().getView().findViewById(R.id.id_7f090105).performClick();
+        Finger.tap(player.getPlayer().getView().findViewById(R.id.id_7f090105));
         // Up along the player's right side.
-        swipe(player.getPlayer().getView(), 0.8f, 0.8f, 0, -300);
+        Finger.swipe(player.getPlayer().getView(), 0.8f, 0.8f, 0, -300);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
         assertTrue(player.isMaximized());
     }
@@ -176,7 +141,7 @@ public class FloatingPlayerTest {
         // The player's favourite item, id 1 (SimplePlayerFragmentEx).
         Panels.waitFor(() -> action(toolbar, 1) != null);
         assertEquals(0, favourite(101));
-        swipe(action(toolbar, 1), 0.5f, 0.5f, 0, 0);
+        Finger.swipe(action(toolbar, 1), 0.5f, 0.5f, 0, 0);
         Panels.waitFor(() -> favourite(101) == 1);
     }
 

@@ -12,13 +12,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.support.v7.preference.PreferenceGroup;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.Window;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.fakes.RoboMenuItem;
@@ -60,6 +56,7 @@ import ru.cn.domain.statistics.AppMetrica;
 import ru.dorvolio.player.base.MediaPlayer;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
 import ru.cn.tv.mobile.account.AccountFragment;
 import ru.cn.tv.mobile.authorization.SignInActivity;
@@ -81,7 +78,9 @@ import ru.cn.tv.mobile.telecasts.TelecastsListFragment;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
 
+/** The phone's screens as a finger reaches them, on a 1080x1920 screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MainActivityTest {
 
     @Rule
@@ -101,7 +100,7 @@ public class MainActivityTest {
         Toothpick.reset();
         Toothpick.openScope(RuntimeEnvironment.getApplication())
                 .installModules(new ApplicationModule(RuntimeEnvironment.getApplication()));
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup().visible();
         return controller.get();
     }
 
@@ -127,17 +126,11 @@ public class MainActivityTest {
         return firstRow(activity.getWindow().getDecorView(), listId);
     }
 
-    /** The first shown row of a list with the given id, once it has rows and a layout. */
+    /** The first shown row of a list with the given id, once the screen has laid it out. */
     private static View firstRow(View root, int listId) throws Exception {
-        Panels.waitFor(() -> {
-            RecyclerView list = root.findViewById(listId);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
-        RecyclerView list = root.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        Finger.frames(root, () -> root.findViewById(listId) != null
+                && ((RecyclerView) root.findViewById(listId)).findViewHolderForAdapterPosition(0) != null);
+        return ((RecyclerView) root.findViewById(listId)).findViewHolderForAdapterPosition(0).itemView;
     }
 
     private static void playing(MainActivity activity) throws Exception {
@@ -149,13 +142,24 @@ public class MainActivityTest {
                 .findViewById(ru.cn.tv.R.id.titleView)).getText().toString();
     }
 
-    /** Taps the drawer's row with the given title. */
+    /** Opens the drawer by the toolbar's navigation button; it slides in as the screen's frames draw. */
+    private static void openDrawer(MainActivity activity) throws Exception {
+        android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton)
+                Finger.tap(toolbar.getChildAt(i));
+        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
+        Finger.frames(drawer, () -> drawer.isDrawerOpen(android.view.Gravity.START));
+    }
+
+    /** Opens the drawer and taps its row with the given title. */
     private static void tapDrawerRow(MainActivity activity, int title) throws Exception {
+        openDrawer(activity);
         RecyclerView menu = (RecyclerView) firstRow(activity, R.id.main_menu).getParent();
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView text = menu.getChildAt(i).findViewById(ru.cn.tv.R.id.titleView);
             if (text != null && text.getText().toString().equals(activity.getString(title))) {
-                menu.getChildAt(i).performClick();
+                Finger.tap(menu.getChildAt(i));
             }
         }
     }
@@ -186,7 +190,7 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent());
         View row = firstRow(activity, ru.cn.tv.R.id.recyclerView);
         assertEquals("Первый", ((TextView) row.findViewById(R.id.channel_title)).getText().toString());
-        row.performClick();
+        Finger.tap(row);
         playing(activity);
         assertEquals(101L, player(activity).getChannelId());
         assertFalse(floating(activity).isClosed());
@@ -228,7 +232,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.section_movies);
         View movie = firstRow(activity, R.id.id_7f0902ad);
         String title = ((TextView) movie.findViewById(R.id.title_view)).getText().toString();
-        movie.performClick();
+        Finger.tap(movie);
 
         assertTrue(embedPlayerPage(activity).endsWith("/vod/301.mp4"));
         View info = vodInfo(activity, MovieInfoFragment.class);
@@ -246,10 +250,10 @@ public class MainActivityTest {
     public void aSeriesPlaysTheEpisodeChosenInThePickedSeason() throws Exception {
         MainActivity activity = launch(new Intent());
         shadowOf(activity).clickMenuItem(R.id.section_series);
-        firstRow(activity, R.id.id_7f0902ad).performClick();
+        Finger.tap(firstRow(activity, R.id.id_7f0902ad));
         View info = vodInfo(activity, SeriesInfoFragment.class);
 
-        info.findViewById(R.id.id_7f09022a).performClick();
+        Finger.tap(info.findViewById(R.id.id_7f09022a));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         ActivityController<SeasonSelectorActivity> selector = Robolectric.buildActivity(SeasonSelectorActivity.class, pick).setup();
         ListView seasons = selector.get().findViewById(R.id.seasons_list);
@@ -260,7 +264,7 @@ public class MainActivityTest {
         // The second season has two episodes, the first three.
         Panels.waitFor(() -> episodes.getAdapter().getItemCount() == 2);
         firstRow(info, R.id.id_7f090237);
-        episodes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Finger.tap(episodes.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(embedPlayerPage(activity).endsWith("/vod/401202.mp4"));
         assertTrue(((TextView) info.findViewById(R.id.id_7f09023d)).getText().toString().endsWith(" 2"));
     }
@@ -283,7 +287,7 @@ public class MainActivityTest {
         if (location != null) {
             ((EditText) form.findViewById(R.id.id_7f090144)).setText(location);
         }
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(form.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Opens the playlist's action dialog and picks the given action. */
@@ -333,12 +337,13 @@ public class MainActivityTest {
         }
         Panels.waitFor(() -> drawerHead(activity).equals("anna"));
 
-        firstRow(activity, R.id.main_menu).performClick();
+        openDrawer(activity);
+        Finger.tap(firstRow(activity, R.id.main_menu));
         shown(activity, AccountFragment.class);
         Panels.waitFor(() -> ((TextView) activity.findViewById(ru.cn.tv.R.id.nameView)).getText().toString().equals("anna"));
-        activity.findViewById(ru.cn.tv.R.id.linkButton).performClick();
+        Finger.tap(activity.findViewById(ru.cn.tv.R.id.linkButton));
         assertEquals(Routable.ACTION_LINK_DEVICE, shadowOf(activity).getNextStartedActivity().getAction());
-        activity.findViewById(ru.cn.tv.R.id.logoutButton).performClick();
+        Finger.tap(activity.findViewById(ru.cn.tv.R.id.logoutButton));
         Panels.waitFor(() -> drawerHead(activity).equals(activity.getString(R.string.menu_sign_in)));
     }
 
@@ -392,16 +397,24 @@ public class MainActivityTest {
         assertEquals(yesterday.getListAdapter().getItemId(0), player(activity).getCurrentTelecastId());
     }
 
+    /** The row of the settings page's list that shows the preference, once laid out. */
+    private static View row(PreferenceFragmentCompat page, Preference preference) throws Exception {
+        RecyclerView list = page.getListView();
+        int at = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(preference);
+        Finger.frames(list, () -> list.findViewHolderForAdapterPosition(at) != null);
+        return list.findViewHolderForAdapterPosition(at).itemView;
+    }
+
     @Test
     public void theSettingsContractorPickedOpensItsSignIn() throws Exception {
         MainActivity activity = launch(new Intent());
         tapDrawerRow(activity, R.string.menu_settings);
         Intent settings = shadowOf(activity).getNextStartedActivity();
-        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().visible();
         Supplier<PreferenceFragmentCompat> page = () -> (PreferenceFragmentCompat) screen.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_layout);
-        page.get().findPreference("accounts").performClick();
+        Finger.tap(row(page.get(), page.get().findPreference("accounts")));
         Panels.waitFor(() -> page.get().findPreference("accounts") == null && page.get().getPreferenceScreen() != null);
-        page.get().getPreferenceScreen().getPreference(0).performClick();
+        Finger.tap(row(page.get(), page.get().getPreferenceScreen().getPreference(0)));
         assertTrue(screen.get().isFinishing());
 
         shadowOf(activity).receiveResult(settings, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
@@ -412,18 +425,7 @@ public class MainActivityTest {
 
     @Test
     public void theToolbarsNavigationButtonOpensTheDrawer() throws Exception {
-        MainActivity activity = launch(new Intent());
-        android.support.v7.widget.Toolbar toolbar = activity.findViewById(R.id.main_toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton)
-                toolbar.getChildAt(i).performClick();
-        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
-        // The drawer slides in as frames draw, which here only computeScroll stands for.
-        Panels.waitFor(() -> {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(android.view.Gravity.START);
-        });
+        openDrawer(launch(new Intent()));
     }
 
     /** The billing screen the intent starts, once its page has an address. */
@@ -446,28 +448,6 @@ public class MainActivityTest {
         Method call = store.getClass().getMethod(method, Collections.nCopies(args.length, String.class).toArray(new Class<?>[0]));
         call.setAccessible(true);
         call.invoke(store, (Object[]) args);
-    }
-
-    /** The screen's display frames, which run its animations, until the condition holds. */
-    private static void frames(Activity activity, Callable<Boolean> condition) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        Panels.waitFor(() -> {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            root.draw(canvas);
-            return condition.call();
-        });
-    }
-
-    /** A finger's tap at the middle of the view, dispatched to the screen (activity or dialog) showing it. */
-    private static void tap(Window.Callback screen, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -528,10 +508,10 @@ public class MainActivityTest {
         activity.playChannel(108);
         View buy = player(activity).getView().findViewById(R.id.id_7f0901d9);
         // The floating player moves into place over the display's frames.
-        frames(activity, () -> buy.isShown() && buy.hasOnClickListeners() && floating(activity).isMaximized() && !floating(activity).isClosed());
-        tap(activity, buy);
+        Finger.frames(buy, () -> buy.isShown() && buy.hasOnClickListeners() && floating(activity).isMaximized() && !floating(activity).isClosed());
+        Finger.tap(buy);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        tap(confirm, confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        Finger.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         ActivityController<BillingActivity> screen = billing(shadowOf(activity).getNextStartedActivity());
         WebView web = screen.get().findViewById(R.id.webView);
         String page = shadowOf(web).getLastLoadedUrl();

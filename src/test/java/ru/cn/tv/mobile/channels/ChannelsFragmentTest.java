@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.cn.api.provider.cursor.ChannelCursor;
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
 import ru.cn.testing.RowsProvider;
 import ru.cn.tv.mobile.Routable;
@@ -39,7 +40,7 @@ public class ChannelsFragmentTest {
             cursor.addRow(3, "Paid", null, 3, 1, 0, 0, 1, 0, 0, 0, 0, 7, true, "10");
             return cursor;
         });
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
         List<Intent> routes = new ArrayList<>();
         Module module = new Module();
         module.bind(Routable.class).toInstance((Routable) to -> routes.add(to.getIntent()));
@@ -48,21 +49,18 @@ public class ChannelsFragmentTest {
         Fragment fragment = ChannelsFragment.Companion.newInstance(10);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
-        Panels.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Finger.frames(list, () -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
 
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("First", ((TextView) first.findViewById(R.id.channel_title)).getText().toString());
-        first.performClick();
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Finger.tap(first);
+        Finger.tap(list.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(Routable.ACTION_PLAY_CHANNEL, routes.get(0).getAction());
         assertEquals(1L, routes.get(0).getLongExtra("channelId", 0));
         assertEquals(Routable.ACTION_PURCHASE, routes.get(1).getAction());
         assertEquals(3L, routes.get(1).getLongExtra("channelId", 0));
 
-        first.findViewById(R.id.channel_favorite).performClick();
+        Finger.tap(first.findViewById(R.id.channel_favorite));
         Panels.waitFor(() -> RowsProvider.inserted.size() == 1);
     }
 }

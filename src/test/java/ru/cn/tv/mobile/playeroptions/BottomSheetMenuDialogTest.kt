@@ -1,6 +1,5 @@
 package ru.cn.tv.mobile.playeroptions
 
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -11,21 +10,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import ru.cn.testing.Finger
 import ru.onlain.tv.mobile.moe.R
 
 @RunWith(RobolectricTestRunner::class)
 class BottomSheetMenuDialogTest {
 
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().visible().get()
 
     private fun show(dialog: BottomSheetMenuDialog): RecyclerView {
         dialog.show(activity.supportFragmentManager, "options")
         activity.supportFragmentManager.executePendingTransactions()
-        shadowOf(Looper.getMainLooper()).idle()
         val list = dialog.view!!.findViewById<RecyclerView>(R.id.id_7f090050)!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 480, 800)
+        Finger.frames(list) { list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null }
         return list
     }
 
@@ -42,7 +39,7 @@ class BottomSheetMenuDialogTest {
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals("Quality", list.row(0).findViewById<TextView>(R.id.id_7f090051)!!.text.toString())
         assertEquals(View.VISIBLE, list.row(1).findViewById<ImageView>(R.id.id_7f09004e)!!.visibility)
-        list.row(1).performClick()
+        Finger.tap(list.row(1))
         assertEquals(1, clicked)
     }
 
@@ -55,9 +52,7 @@ class BottomSheetMenuDialogTest {
         fun marked() = (0..1).filter { list.row(it).findViewById<ImageView>(R.id.id_7f09004e)!!.visibility == View.VISIBLE }
 
         assertEquals(listOf(1), marked())
-        list.row(0).performClick()
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 480, 800)
+        Finger.tap(list.row(0))
         assertEquals(0, clicked)
         assertEquals(listOf(0), marked())
     }

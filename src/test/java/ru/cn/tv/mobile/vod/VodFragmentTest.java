@@ -21,6 +21,7 @@ import java.util.List;
 
 import ru.cn.api.provider.cursor.MoviesItemCursor;
 import ru.cn.mvvm.RxLoader;
+import ru.cn.testing.Finger;
 import ru.onlain.tv.mobile.moe.R;
 import toothpick.Toothpick;
 import toothpick.config.Module;
@@ -58,7 +59,7 @@ public class VodFragmentTest {
     @Test
     public void rubricGridShowsItsMoviesAndAnEmptyRubricSaysSo() throws Exception {
         Robolectric.buildContentProvider(MoviesProvider.class).create("ru.cn.api.tw");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         Module module = new Module();
         module.bind(RxLoader.class).toInstance(new RxLoader(activity));
         Toothpick.openScope(activity.getApplication()).installModules(module);
@@ -70,12 +71,9 @@ public class VodFragmentTest {
         RecyclerView grid = view.findViewById(R.id.id_7f0902ad);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, view.findViewById(R.id.id_7f090135).getVisibility());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder second = grid.findViewHolderForAdapterPosition(1);
         assertEquals("Movie 2", ((TextView) second.itemView.findViewById(R.id.title_view)).getText().toString());
-        second.itemView.performClick();
+        Finger.tap(second.itemView);
         assertEquals(2L, (long) selected.get(0));
 
         View empty = show(activity, VodFragment.newInstance(13, VodType.MOVIES));

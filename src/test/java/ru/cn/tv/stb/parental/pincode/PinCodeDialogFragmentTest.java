@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
 import ru.cn.testing.RowsProvider;
 import ru.onlain.tv.mobile.moe.R;
@@ -73,14 +74,14 @@ public class PinCodeDialogFragmentTest {
         type(view, R.id.id_7f0900a7, "4321");
         type(view, R.id.id_7f090197, "5555");
         type(view, R.id.id_7f090198, "5556");
-        view.findViewById(R.id.id_7f0901b1).performClick();
+        Finger.tap(view.findViewById(R.id.id_7f0901b1));
         assertEquals("The PINs do not match", error.getText().toString());
         assertTrue(RowsProvider.inserted.isEmpty());
 
         assertEquals("", ((EditText) view.findViewById(R.id.id_7f090197)).getText().toString());
         type(view, R.id.id_7f090197, "5555");
         type(view, R.id.id_7f090198, "5555");
-        view.findViewById(R.id.id_7f0901b1).performClick();
+        Finger.tap(view.findViewById(R.id.id_7f0901b1));
         assertEquals("[ok]", answers.toString());
         Panels.waitFor(() -> !RowsProvider.inserted.isEmpty());
         assertEquals("5555", RowsProvider.inserted.get(0).getAsString("pin_code"));
