@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.RecyclerView;
@@ -226,25 +227,37 @@ public class StbActivityTest {
         Panels.waitFor(() -> column(list, "title").contains("Первый") && !column(list, "title").contains("Город"));
     }
 
+    private static void press(StbActivity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aCollectionsTelecastPlays() throws Exception {
         StbActivity activity = tvMode();
-        choose(activity, Type.collection);
+        SimplePlayerFragment player = (SimplePlayerFragment) fragment(activity, R.id.id_7f0901de);
+        SimplePlayer simplePlayer = playing(player);
+        // MENU opens the channel list, LEFT the categories, DOWN goes past Favourites, HD, Cameras
+        // and Adult to Collections.
+        press(activity, KeyEvent.KEYCODE_MENU);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < 5; i++)
+            press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Panels.waitFor(() -> activity.currentCategory == Type.collection);
+        // A row per sub-rubric of the first collection: its title above its telecasts.
         ViewGroup rows = fragment(activity, R.id.id_7f09008b).getView().findViewById(R.id.collections_scroll_view_container);
-        // The first collection's sub-rubrics, each a row of telecasts.
         Panels.waitFor(() -> rows.getChildCount() >= 2);
         assertEquals("Лучшее за неделю", ((TextView) rows.getChildAt(0).findViewById(R.id.collection_title)).getText().toString());
         assertEquals("Сюжеты", ((TextView) rows.getChildAt(1).findViewById(R.id.collection_title)).getText().toString());
         RecyclerView best = ((StbCollectionView) rows.getChildAt(0)).getCollectionRecycler();
-        Panels.waitFor(() -> best.getAdapter().getItemCount() > 0);
-        best.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        best.layout(0, 0, 1920, 400);
-        best.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Panels.waitFor(() -> best.getChildCount() > 0);
 
+        // RIGHT focuses the first row's first telecast, OK plays it.
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(best.getChildAt(0), activity.getWindow().getDecorView().findFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         Cursor item = ((android.database.CursorWrapper) ((ru.cn.view.CursorRecyclerViewAdapter<?>) best.getAdapter()).getItem(0)).getWrappedCursor();
-        SimplePlayerFragment player = (SimplePlayerFragment) fragment(activity, R.id.id_7f0901de);
-        SimplePlayer simplePlayer = player.getView().findViewById(R.id.simple_player);
         Panels.waitFor(() -> simplePlayer.getState() == MediaPlayer.PlayerState.PLAYING
                 && player.getCurrentTelecastId() == ((TelecastItemCursor) item).getTelecastId());
     }
@@ -255,6 +268,7 @@ public class StbActivityTest {
         StbActivity activity = tvMode();
         choose(activity, Type.porno);
         View dialog = pinDialog(activity, "enterPin");
+        assertEquals("Enter the PIN", ((EditText) dialog.findViewById(R.id.id_7f0900a7)).getHint().toString());
 
         ((EditText) dialog.findViewById(R.id.id_7f0900a7)).setText("1234");
         dialog.findViewById(R.id.id_7f0901b1).performClick();
