@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -128,15 +130,24 @@ public class StbActivityTest {
         return values;
     }
 
-    /** Clicks the row of the given type, once the list has it. */
-    private static void click(ListView list, String type) throws Exception {
-        Panels.waitFor(() -> column(list, "type").contains(type));
-        int position = column(list, "type").indexOf(type);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    /** DOWN or UP until the focused list's selection is at the position, then OK. */
+    private static void ok(StbActivity activity, ListView list, int position) {
+        for (int i = 0; i < list.getCount() && list.getSelectedItemPosition() != position; i++)
+            press(activity, list.getSelectedItemPosition() < position ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
+    /** OK on the row of the given type of the focused list, once the list has it. */
+    private static void click(StbActivity activity, ListView list, String type) throws Exception {
+        Panels.waitFor(() -> column(list, "type").contains(type));
+        ok(activity, list, column(list, "type").indexOf(type));
+    }
+
+    /** MENU opens the current category's panel, LEFT the categories (see aCollectionsTelecastPlays). */
     private static void choose(StbActivity activity, Type type) throws Exception {
-        click(((ListFragment) fragment(activity, R.id.id_7f090072)).getListView(), type.name());
+        press(activity, KeyEvent.KEYCODE_MENU);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        click(activity, ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView(), type.name());
         Panels.waitFor(() -> activity.currentCategory == type);
     }
 
@@ -152,6 +163,16 @@ public class StbActivityTest {
         View view = activity.getSupportFragmentManager().findFragmentByTag(type).getView();
         Panels.waitFor(() -> view.findViewById(R.id.id_7f0901b1).isEnabled());
         return view;
+    }
+
+    /** The PIN on the digit keys into the dialog's field, DOWN and RIGHT to its OK (right of Cancel), and OK. */
+    private static void enter(StbActivity activity, String type, String pin) {
+        Window dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type)).getDialog().getWindow();
+        for (char digit : pin.toCharArray())
+            press(dialog, KeyEvent.KEYCODE_0 + digit - '0');
+        press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     private static void showsChannels(StbActivity activity, String... titles) throws Exception {
@@ -228,8 +249,19 @@ public class StbActivityTest {
     }
 
     private static void press(StbActivity activity, int key) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        press(activity.getWindow(), key);
+    }
+
+    /** A key to the window's activity or dialog; an arrow they leave moves the focus, as ViewRootImpl moves it. */
+    private static void press(Window window, int key) {
+        int direction = asList(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT).indexOf(key);
+        if (!window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && direction >= 0) {
+            View focused = window.getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(new int[]{View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[direction]);
+            if (next != null)
+                next.requestFocus();
+        }
+        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -270,13 +302,11 @@ public class StbActivityTest {
         View dialog = pinDialog(activity, "enterPin");
         assertEquals("Enter the PIN", ((EditText) dialog.findViewById(R.id.id_7f0900a7)).getHint().toString());
 
-        ((EditText) dialog.findViewById(R.id.id_7f0900a7)).setText("1234");
-        dialog.findViewById(R.id.id_7f0901b1).performClick();
+        enter(activity, "enterPin", "1234");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.id_7f090125).getVisibility());
         assertEquals(View.GONE, ((View) fragment(activity, R.id.id_7f09007e).getView().getParent()).getVisibility());
 
-        ((EditText) dialog.findViewById(R.id.id_7f0900a7)).setText("4321");
-        dialog.findViewById(R.id.id_7f0901b1).performClick();
+        enter(activity, "enterPin", "4321");
         showsChannels(activity, "Кино 18");
         assertEquals(PinCode.Status.temporarilyDisable, activity.pinCode.getStatus());
     }
@@ -290,11 +320,14 @@ public class StbActivityTest {
         Panels.waitFor(() -> column(settings, "title").contains("ADULT CHANNELS"));
         assertTrue(column(settings, "title").containsAll(asList("Hide adult channels", "Do not ask for the PIN", "Renew the PIN", "Change the PIN")));
 
-        click(settings, "CHANGE_PIN");
+        // RIGHT to the settings, OK on Change the PIN; BACK closes its dialog.
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        click(activity, settings, "CHANGE_PIN");
         assertEquals("Current PIN", ((EditText) pinDialog(activity, "changePin").findViewById(R.id.id_7f0900a7)).getHint().toString());
         ListView categories = ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView();
         Panels.waitFor(() -> column(categories, "type").contains("porno"));
-        click(settings, "DISABLE_PORNO");
+        press(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("changePin")).getDialog().getWindow(), KeyEvent.KEYCODE_BACK);
+        click(activity, settings, "DISABLE_PORNO");
         assertTrue(!column(categories, "type").contains("porno"));
     }
 
@@ -303,13 +336,14 @@ public class StbActivityTest {
         PurchaseManager.Init(app);
         StbActivity activity = tvMode();
 
-        // OK on the denied channel 108 (contractor 1) opens its office page.
+        // MENU focuses the channel list; OK on the denied channel 108 (contractor 1) opens its office page.
+        press(activity, KeyEvent.KEYCODE_MENU);
         ListView channels = ((ListFragment) fragment(activity, R.id.id_7f09007e)).getListView();
         Panels.waitFor(() -> channels.getCount() > 0);
         int row = 0;
         while (((ChannelCursor) channels.getItemAtPosition(row)).getChannelId() != 108)
             row++;
-        channels.performItemClick(null, row, 108);
+        ok(activity, channels, row);
         WebView web = fragment(activity, R.id.id_7f090045).getView().findViewById(R.id.webView);
         Panels.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("/office/1/"));
 
