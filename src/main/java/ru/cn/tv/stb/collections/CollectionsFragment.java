@@ -214,8 +214,10 @@ public class CollectionsFragment extends Fragment {
         this.collectionListener = collectionListener;
     }
 
+    /** Loads the rows while there are none: a row's scroll (its first layout counts) must not rebuild them under the focus. */
     public void updateIfNeeded() {
-        viewModel.load();
+        if (collectionObjectMap.isEmpty())
+            viewModel.load();
     }
 
     public interface CollectionListener {
