@@ -145,9 +145,11 @@ public class StbActivityTest {
 
     /** MENU opens the current category's panel, LEFT the categories (see aCollectionsTelecastPlays). */
     private static void choose(StbActivity activity, Type type) throws Exception {
+        ListView categories = ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView();
+        Panels.waitFor(() -> column(categories, "type").contains(type.name()));
         press(activity, KeyEvent.KEYCODE_MENU);
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-        click(activity, ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView(), type.name());
+        click(activity, categories, type.name());
         Panels.waitFor(() -> activity.currentCategory == type);
     }
 
