@@ -254,13 +254,15 @@ public class StbActivityTest {
         press(activity.getWindow(), key);
     }
 
-    /** A key to the window's activity or dialog; an arrow they leave moves the focus, as ViewRootImpl moves it. */
+    /** A key to the window's activity or dialog; an arrow they leave moves the focus (or gives one), as ViewRootImpl does. */
     private static void press(Window window, int key) {
         int direction = asList(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT).indexOf(key);
         if (!window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && direction >= 0) {
             View focused = window.getDecorView().findFocus();
             View next = focused == null ? null : focused.focusSearch(new int[]{View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[direction]);
-            if (next != null)
+            if (focused == null)
+                window.getDecorView().restoreDefaultFocus();
+            else if (next != null)
                 next.requestFocus();
         }
         window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
