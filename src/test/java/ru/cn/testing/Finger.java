@@ -31,6 +31,15 @@ public final class Finger {
      * when both are 0), and lifted; then half a second of the screen's frames.
      */
     public static void swipe(View view, float fx, float fy, int dx, int dy) {
+        touch(view, fx, fy, dx, dy, 20);
+    }
+
+    /** A finger held on the middle of the view for the time, and lifted; then half a second of frames. */
+    public static void press(View view, long millis) {
+        touch(view, 0.5f, 0.5f, 0, 0, millis);
+    }
+
+    private static void touch(View view, float fx, float fy, int dx, int dy, long hold) {
         // The frame due first lays out what changed on the screen.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         int[] at = new int[2];
@@ -43,7 +52,7 @@ public final class Finger {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         frames(window, 30);
     }

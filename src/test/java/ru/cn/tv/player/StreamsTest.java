@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
@@ -42,6 +36,7 @@ import ru.cn.domain.UDPProxySettings;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.player.SimplePlayer;
 import ru.cn.testing.AppBackend;
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
 import ru.cn.tv.mobile.FloatingPlayerFragment;
 import ru.cn.tv.mobile.MainActivity;
@@ -101,47 +96,15 @@ public class StreamsTest {
         SimplePlayerFragmentEx player = ((FloatingPlayerFragment) screen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.main_player_layout)).getPlayer();
         playing(player);
-        frames(screen.get());
+        Finger.frames(player.getView(), 30);
         return player;
-    }
-
-    /** Half a second of the display's frames, which run the floating player's animations. */
-    private static void frames(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(canvas);
-        }
-    }
-
-    /** A finger's tap at the middle of the view, in the window it is shown in. */
-    private static void tap(View view, Activity activity, Dialog dialog) {
-        press(view, activity, dialog, 50);
-    }
-
-    /** A finger held on the middle of the view for the time, in the window it is shown in. */
-    private static void press(View view, Activity activity, Dialog dialog, long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
-            if (dialog != null)
-                dialog.dispatchTouchEvent(event);
-            else
-                activity.dispatchTouchEvent(event);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        }
     }
 
     /** The player control, its controls shown first by a tap on the player when they are hidden. */
     private static View control(SimplePlayerFragment player, int id) {
         View control = player.getView().findViewById(id);
         if (!control.isShown())
-            tap(player.getView(), player.getActivity(), null);
+            Finger.tap(player.getView());
         return control;
     }
 
@@ -151,13 +114,13 @@ public class StreamsTest {
         SimplePlayerFragmentEx fragment = phonePlaying(101);
         Panels.waitFor(fragment::isSeekable);
         // Held, previous steps back 10 s at a time; the seek follows a second after the last step.
-        press(control(fragment, R.id.id_7f0901f1), fragment.getActivity(), null, 1500);
+        Finger.press(control(fragment, R.id.id_7f0901f1), 1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Panels.waitFor(() -> fragment.getCurrentSource().contains("/timeshift/play.m3u8"));
         playing(fragment);
 
         String shifted = fragment.getCurrentSource();
-        tap(control(fragment, R.id.id_7f0901f1), fragment.getActivity(), null);
+        Finger.tap(control(fragment, R.id.id_7f0901f1));
         Panels.waitFor(() -> !fragment.getCurrentSource().equals(shifted));
         playing(fragment);
         // Back to the start of the programme on air, a minute or more ago.
@@ -181,14 +144,14 @@ public class StreamsTest {
         assertEquals(2, player.getSubtitlesTrackProvider().getTracksName(info -> info.language).size());
 
         // The more button opens the options.
-        tap(control(player, R.id.id_7f0901e1), player.getActivity(), null);
+        Finger.tap(control(player, R.id.id_7f0901e1));
         BottomSheetMenuDialog options = sheet(player, null);
         assertEquals(3, rows(options).getAdapter().getItemCount());
-        tap(rows(options).findViewHolderForAdapterPosition(0).itemView, null, options.getDialog());
+        Finger.tap(rows(options).findViewHolderForAdapterPosition(0).itemView);
         // Quality: auto, 720p, 360p.
         BottomSheetMenuDialog qualities = sheet(player, options);
         assertEquals(3, rows(qualities).getAdapter().getItemCount());
-        tap(rows(qualities).findViewHolderForAdapterPosition(2).itemView, null, qualities.getDialog());
+        Finger.tap(rows(qualities).findViewHolderForAdapterPosition(2).itemView);
         assertEquals(1, player.getVideoTrackInfoProvider().getCurrentTrackIndex());
 
         // The live playlist reloads: the pick holds.
