@@ -1,67 +1,71 @@
 package ru.cn.tv;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import ru.cn.api.provider.TvContentProviderContract;
+import ru.cn.di.ApplicationModule;
+import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
+import ru.cn.testing.AppBackend;
+import ru.cn.testing.Panels;
+import ru.cn.testing.Remote;
+import ru.cn.tv.stb.StbActivity;
+import ru.onlain.tv.mobile.moe.R;
+import toothpick.Toothpick;
 
 import static org.junit.Assert.assertEquals;
 
+/** The set-top box player's favourite star, as the remote's blue key reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteStarTest {
-    /** Stands where TvContentProvider's favourite_channels path is, recording what it is asked. */
-    public static class FavouritesProvider extends ContentProvider {
-        static final List<String> requests = new CopyOnWriteArrayList<>();
+    @Rule
+    public final AppBackend backend = new AppBackend();
 
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<StbActivity> screen;
 
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            requests.add("insert " + uri.getPath());
-            return uri;
-        }
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        Toothpick.reset();
+    }
 
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            requests.add("delete " + uri.getPath());
-            return 1;
+    /** The channel's favourite mark as the provider reads it. */
+    private int favourite(long channelId) {
+        try (Cursor cursor = app.getContentResolver().query(TvContentProviderContract.channel(channelId), null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("favourite")) : -1;
         }
     }
 
     @Test
-    public void clickAddsTheChannelThenRemovesIt() throws InterruptedException {
-        FavouritesProvider.requests.clear();
-        Robolectric.setupContentProvider(FavouritesProvider.class, "ru.cn.api.tw");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FavouriteStar star = new FavouriteStar(activity, null);
+    public void theBlueKeyAddsTheChannelThenRemovesIt() throws Exception {
+        Toothpick.reset();
+        Toothpick.openScope(app).installModules(new ApplicationModule(app));
+        DorvolioTracker.singletonize(app);
+        screen = Robolectric.buildActivity(StbActivity.class, new Intent(app, StbActivity.class).putExtra("channelId", 101L)).setup();
+        FavouriteStar star = screen.get().findViewById(R.id.id_7f0900e9);
 
-        // Before a channel is set a click changes nothing.
-        star.performClick();
-        star.favourite(12, false);
-        star.performClick();
-        awaitRequests(1);
-        assertEquals(true, star.isSelected());
-        star.performClick();
-        awaitRequests(2);
+        // Before the player's controls have the channel the key changes nothing.
+        Remote.press(screen.get(), KeyEvent.KEYCODE_PROG_BLUE);
+        Panels.waitFor(() -> star.getVisibility() == View.VISIBLE);
         assertEquals(false, star.isSelected());
-        assertEquals(Arrays.asList("insert /favourite_channels/12", "delete /favourite_channels/12"), FavouritesProvider.requests);
-    }
-
-    private static void awaitRequests(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && FavouritesProvider.requests.size() < count; i++)
-            Thread.sleep(10);
+        Remote.press(screen.get(), KeyEvent.KEYCODE_PROG_BLUE);
+        Panels.waitFor(() -> favourite(101) == 1);
+        assertEquals(true, star.isSelected());
+        Remote.press(screen.get(), KeyEvent.KEYCODE_PROG_BLUE);
+        Panels.waitFor(() -> favourite(101) == 0);
+        assertEquals(false, star.isSelected());
     }
 }

@@ -3,6 +3,8 @@ package ru.cn.tv.stb.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -16,7 +18,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import ru.cn.api.provider.cursor.ScheduleItemCursor;
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
+import ru.cn.testing.Remote;
 import ru.cn.testing.RowsProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +45,7 @@ public class ScheduleFragmentTest {
         });
 
         ScheduleFragment fragment = new ScheduleFragment();
-        Panels.host(fragment);
+        Activity activity = Panels.host(fragment);
         fragment.setListener(new ScheduleFragment.ScheduleItemClickListener() {
             @Override
             public void onOnAirClicked(long cnId) {
@@ -64,8 +68,16 @@ public class ScheduleFragmentTest {
         Panels.waitFor(() -> list.getAdapter().getCount() == 3);
         assertTrue(list.isItemChecked(2));
 
-        for (int position = 0; position < 3; position++)
-            list.performItemClick(null, position, position);
+        // Focused as the set-top box's screen shows it, on the telecast on air: up to the first row,
+        // then the remote's centre key picks each row in turn.
+        Finger.frames(list, () -> list.getChildCount() == 3);
+        list.requestFocus();
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        Remote.press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        for (int position = 0; position < 3; position++) {
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            Remote.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
         assertEquals("[telecast 71 recorded, live 5, telecast 73 denied]", clicks.toString());
     }
 }
