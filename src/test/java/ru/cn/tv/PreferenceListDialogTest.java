@@ -13,13 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceListDialogTest {
 
     @Test
-    public void theChosenOptionGoesBackWithItsPreferenceKey() {
+    public void theChosenOptionGoesBackWithItsPreferenceKey() throws Exception {
         AppCompatActivity activity = Panels.host(new android.support.v4.app.Fragment());
         List<String> chosen = new ArrayList<>();
         PreferenceListDialog dialog = PreferenceListDialog.newInstance("Quality", "quality_level", new String[]{"Auto", "High", "Low"});
@@ -28,7 +29,8 @@ public class PreferenceListDialogTest {
 
         ListView list = ((AlertDialog) dialog.getDialog()).getListView();
         assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(null, 2, 2);
+        Finger.frames(list, () -> list.getChildCount() == 3);
+        Finger.tap(list.getChildAt(2));
 
         assertEquals("[quality_level:2]", chosen.toString());
     }

@@ -19,7 +19,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ActionMenuView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +61,7 @@ import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
+import ru.cn.testing.Remote;
 import ru.cn.tv.mobile.account.AccountFragment;
 import ru.cn.tv.mobile.authorization.SignInActivity;
 import ru.cn.tv.mobile.billing.BillingActivity;
@@ -164,6 +168,40 @@ public class MainActivityTest {
         }
     }
 
+    /** Taps the row at the position of the list, once the screen has laid it out. */
+    private static void tapRow(ListView list, int position) throws Exception {
+        Finger.frames(list, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        Finger.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** The view showing the text in the tree, if any. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Taps the toolbar's overflow button, then the item's row in the menu's popup window. */
+    private static void tapMenuItem(MainActivity activity, int title) throws Exception {
+        ViewGroup toolbar = activity.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ActionMenuView) {
+                ViewGroup actions = (ViewGroup) toolbar.getChildAt(i);
+                Finger.tap(actions.getChildAt(actions.getChildCount() - 1));
+            }
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Finger.frames(menu, () -> withText(menu, activity.getString(title)) != null);
+        View row = withText(menu, activity.getString(title));
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        Finger.tap(row);
+    }
+
     /** The fragment's shown child list of the given type, once it has rows. */
     private static <T extends ListFragment> T listed(Fragment parent, Class<T> type) throws Exception {
         Supplier<Optional<Fragment>> shown = () -> parent.getChildFragmentManager().getFragments().stream()
@@ -229,7 +267,7 @@ public class MainActivityTest {
     @Test
     public void aPickedMovieOpensItsLocationInTheEmbedPlayer() throws Exception {
         MainActivity activity = launch(new Intent());
-        shadowOf(activity).clickMenuItem(R.id.section_movies);
+        tapMenuItem(activity, R.string.section_movies);
         View movie = firstRow(activity, R.id.id_7f0902ad);
         String title = ((TextView) movie.findViewById(R.id.title_view)).getText().toString();
         Finger.tap(movie);
@@ -249,15 +287,15 @@ public class MainActivityTest {
     @Test
     public void aSeriesPlaysTheEpisodeChosenInThePickedSeason() throws Exception {
         MainActivity activity = launch(new Intent());
-        shadowOf(activity).clickMenuItem(R.id.section_series);
+        tapMenuItem(activity, R.string.section_series);
         Finger.tap(firstRow(activity, R.id.id_7f0902ad));
         View info = vodInfo(activity, SeriesInfoFragment.class);
 
         Finger.tap(info.findViewById(R.id.id_7f09022a));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityController<SeasonSelectorActivity> selector = Robolectric.buildActivity(SeasonSelectorActivity.class, pick).setup();
+        ActivityController<SeasonSelectorActivity> selector = Robolectric.buildActivity(SeasonSelectorActivity.class, pick).setup().visible();
         ListView seasons = selector.get().findViewById(R.id.seasons_list);
-        seasons.performItemClick(seasons.getChildAt(1), 1, 1);
+        tapRow(seasons, 1);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector.get()).getResultIntent());
 
         RecyclerView episodes = info.findViewById(R.id.id_7f090237);
@@ -291,16 +329,15 @@ public class MainActivityTest {
     }
 
     /** Opens the playlist's action dialog and picks the given action. */
-    private static void playlistAction(Fragment playlists, ListView list, int action) {
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        playlists.getChildFragmentManager().executePendingTransactions();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+    private static void playlistAction(Fragment playlists, ListView list, int action) throws Exception {
+        tapRow(list, 0);
+        tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), action);
     }
 
     @Test
     public void aUserPlaylistIsAddedEditedAndRemoved() throws Exception {
         MainActivity activity = launch(new Intent());
-        shadowOf(activity).clickMenuItem(R.id.section_playlists);
+        tapMenuItem(activity, R.string.section_playlists);
         Fragment playlists = shown(activity, UserPlaylistsFragment.class);
         ListView list = playlists.getView().findViewById(android.R.id.list);
         assertEquals(java.util.Collections.emptyList(), playlistTitles(list, 0));
@@ -358,9 +395,9 @@ public class MainActivityTest {
 
         NewsFragment stories = listed(collection, NewsFragment.class);
         assertEquals("Утро", ((android.database.Cursor) stories.getListAdapter().getItem(0)).getString(1));
-        stories.getListView().performItemClick(null, 0, 1007);
+        tapRow(stories.getListView(), 0);
         TelecastsListFragment telecasts = listed(shown(activity, RubricFragment.class), TelecastsListFragment.class);
-        telecasts.getListView().performItemClick(null, telecasts.getListView().getHeaderViewsCount(), 0);
+        tapRow(telecasts.getListView(), telecasts.getListView().getHeaderViewsCount());
         assertEquals(telecasts.getListAdapter().getItemId(0), player(activity).getCurrentTelecastId());
     }
 
@@ -372,7 +409,7 @@ public class MainActivityTest {
             tapDrawerRow(activity, rows[i]);
             // Their rubrics hold one, two and three telecasts.
             assertEquals(i + 1, listed(shown(activity, CollectionFragment.class), TelecastsListFragment.class).getListAdapter().getCount());
-            activity.onBackPressed();
+            Remote.press(activity, KeyEvent.KEYCODE_BACK);
         }
     }
 
@@ -381,7 +418,7 @@ public class MainActivityTest {
         MainActivity activity = launch(new Intent());
         activity.playChannel(101);
         playing(activity);
-        shadowOf(activity).clickMenuItem(R.id.section_schedule);
+        tapMenuItem(activity, R.string.section_schedule);
         Fragment calendar = shown(activity, CalendarFragment.class);
         ViewPager days = calendar.getView().findViewById(R.id.calendar_pager);
         Panels.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
@@ -393,7 +430,9 @@ public class MainActivityTest {
         // The day before has only finished telecasts, which play from their records.
         days.setCurrentItem(days.getCurrentItem() - 1);
         ScheduleFragment yesterday = listed(calendar, ScheduleFragment.class);
-        yesterday.getListView().performItemClick(null, 0, 0);
+        // The maximized player is dragged down out of the schedule's way.
+        Finger.swipe(player(activity).getView(), 0.5f, 0.5f, 0, 900);
+        tapRow(yesterday.getListView(), 0);
         assertEquals(yesterday.getListAdapter().getItemId(0), player(activity).getCurrentTelecastId());
     }
 

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.cn.api.tv.replies.Telecast;
+import ru.cn.testing.Finger;
 import ru.cn.tv.FullScreenActivity;
 import ru.onlain.tv.mobile.moe.R;
 
@@ -56,8 +57,8 @@ public class PlayerControllerTest {
 
     @Test
     public void playPauseTogglesAndRepeatedStepsEndInOneSeek() {
-        controller.findViewById(R.id.id_7f0901da).performClick();
-        controller.findViewById(R.id.id_7f0901da).performClick();
+        Finger.tap(controller.findViewById(R.id.id_7f0901da));
+        Finger.tap(controller.findViewById(R.id.id_7f0901da));
         assertEquals(true, controller.findViewById(R.id.id_7f0901da).isSelected());
 
         // Two quick steps forward add up and reach the player as one seek a second later.
