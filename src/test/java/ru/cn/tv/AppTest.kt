@@ -92,10 +92,11 @@ class AppTest {
 
     /**
      * The README's start: launched from StartActivity as a launcher would, the home screen loads;
-     * its texts are printed and a screenshot is saved to target/start-screen.png.
+     * its texts are printed and a screenshot of its 1080x1920 screen is saved to target/start-screen.png.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     fun startsFromTheLauncher() {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val start = Robolectric.buildActivity(StartActivity::class.java, launch).setup().get()
@@ -111,10 +112,7 @@ class AppTest {
         val root = activity.window.decorView
         println("== ${home.simpleName} shows:")
         texts(root).forEach { println("  $it") }
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File("target/start-screen.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

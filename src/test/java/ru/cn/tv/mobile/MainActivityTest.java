@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.ActionMenuView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.fakes.RoboMenuItem;
 
 import ru.cn.di.ApplicationModule;
 import ru.cn.domain.PurchaseManager;
@@ -186,14 +186,19 @@ public class MainActivityTest {
         return null;
     }
 
-    /** Taps the toolbar's overflow button, then the item's row in the menu's popup window. */
-    private static void tapMenuItem(MainActivity activity, int title) throws Exception {
+    /** The toolbar's shown actions, its overflow button last. */
+    private static ViewGroup actions(MainActivity activity) {
         ViewGroup toolbar = activity.findViewById(R.id.main_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ActionMenuView) {
-                ViewGroup actions = (ViewGroup) toolbar.getChildAt(i);
-                Finger.tap(actions.getChildAt(actions.getChildCount() - 1));
-            }
+            if (toolbar.getChildAt(i) instanceof ActionMenuView)
+                return (ViewGroup) toolbar.getChildAt(i);
+        return null;
+    }
+
+    /** Taps the toolbar's overflow button, then the item's row in the menu's popup window. */
+    private static void tapMenuItem(MainActivity activity, int title) throws Exception {
+        ViewGroup actions = actions(activity);
+        Finger.tap(actions.getChildAt(actions.getChildCount() - 1));
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Finger.frames(menu, () -> withText(menu, activity.getString(title)) != null);
         View row = withText(menu, activity.getString(title));
@@ -342,7 +347,12 @@ public class MainActivityTest {
         ListView list = playlists.getView().findViewById(android.R.id.list);
         assertEquals(java.util.Collections.emptyList(), playlistTitles(list, 0));
 
-        playlists.onOptionsItemSelected(new RoboMenuItem(2));
+        // The section's add button, item 2, among the toolbar's actions.
+        ViewGroup actions = actions(activity);
+        Supplier<View> add = () -> java.util.stream.IntStream.range(0, actions.getChildCount()).mapToObj(actions::getChildAt)
+                .filter(v -> v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == 2).findFirst().orElse(null);
+        Finger.frames(actions, () -> add.get() != null);
+        Finger.tap(add.get());
         playlists.getChildFragmentManager().executePendingTransactions();
         saveForm("Мой", backend.url() + "playlists/my.m3u");
         assertEquals(java.util.Collections.singletonList("Мой"), playlistTitles(list, 1));
