@@ -2,7 +2,6 @@ package ru.renritec.rutubeplayer
 
 import android.app.Activity
 import android.os.Looper
-import android.view.MotionEvent
 import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
@@ -99,12 +98,13 @@ class SimplePlayerControlsViewTest {
     @Test
     fun reportsAProgressDrag() {
         val outer = find<PlaybackView>(R.id.pclPlaybackOuter)
-        val radius = outer.circleRadius
-        val x = { progress: Float -> radius + (outer.width - 2 * radius) * progress }
-        outer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x(0.25f), 10f, 0))
-        outer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x(0.75f), 10f, 0))
-        outer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x(0.75f), 10f, 0))
-        assertEquals(listOf("drag 0.25", "drag 0.75", "release 0.75"), calls)
+        // The bar shows with the video controls; a finger drags it from a quarter of its track to three quarters.
+        view.setUiStates(setOf(PlayerUiState.VIDEO_CONTROLS))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewSwitcher.FADE_DURATION_MS))
+        val track = outer.width - 2 * outer.circleRadius
+        Finger.swipe(outer, (outer.circleRadius + track / 4) / outer.width, 0.5f, (track / 2).toInt(), 0)
+        assertEquals("drag 0.25", calls.first())
+        assertEquals(listOf("drag 0.75", "release 0.75"), calls.takeLast(2))
 
         view.setVideoProgress(1.5f)
         assertEquals(1f, outer.progress, 0f)
