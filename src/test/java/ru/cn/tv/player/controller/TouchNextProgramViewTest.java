@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.cn.api.tv.replies.Telecast;
+import ru.cn.testing.Finger;
 import ru.onlain.tv.mobile.moe.R;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +27,9 @@ public class TouchNextProgramViewTest {
 
     @Test
     public void nextProgrammeIsChosenOnItsOwnUnlessClosed() {
+        // Frames at their times, so the card's 8-second progress animation does not run the clock
+        // past the close tap in one frame.
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TouchNextProgramView view = new TouchNextProgramView(activity, null);
         activity.setContentView(view);
@@ -43,7 +48,7 @@ public class TouchNextProgramViewTest {
 
         // Closed before the time is up, nothing is chosen.
         view.show(next);
-        view.findViewById(R.id.id_7f090088).performClick();
+        Finger.tap(view.findViewById(R.id.id_7f090088));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("77 true", "close"), events);
         assertEquals(View.GONE, view.getVisibility());
