@@ -401,7 +401,9 @@ public class MainActivityTest {
         Fragment collection = shown(activity, CollectionFragment.class);
         ViewPager pages = collection.getView().findViewById(R.id.id_7f0901b7);
         Panels.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
-        pages.setCurrentItem(1);
+        // A finger swipes to the second page.
+        Finger.swipe(pages, 0.8f, 0.5f, -600, 0);
+        assertEquals(1, pages.getCurrentItem());
 
         NewsFragment stories = listed(collection, NewsFragment.class);
         assertEquals("Утро", ((android.database.Cursor) stories.getListAdapter().getItem(0)).getString(1));
@@ -438,10 +440,12 @@ public class MainActivityTest {
                 days.getAdapter().getPageTitle(days.getCurrentItem()).toString());
 
         // The day before has only finished telecasts, which play from their records.
-        days.setCurrentItem(days.getCurrentItem() - 1);
-        ScheduleFragment yesterday = listed(calendar, ScheduleFragment.class);
-        // The maximized player is dragged down out of the schedule's way.
+        // The maximized player is dragged down out of the schedule's way, and a finger swipes to the day before.
         Finger.swipe(player(activity).getView(), 0.5f, 0.5f, 0, 900);
+        int today = days.getCurrentItem();
+        Finger.swipe(days, 0.2f, 0.5f, 600, 0);
+        assertEquals(today - 1, days.getCurrentItem());
+        ScheduleFragment yesterday = listed(calendar, ScheduleFragment.class);
         tapRow(yesterday.getListView(), 0);
         assertEquals(yesterday.getListAdapter().getItemId(0), player(activity).getCurrentTelecastId());
     }
