@@ -195,6 +195,15 @@ public class MainActivityTest {
         return null;
     }
 
+    /** The toolbar's shown action of the menu item, once there is one. */
+    private static View action(MainActivity activity, java.util.function.Predicate<android.view.MenuItem> item) throws Exception {
+        ViewGroup actions = actions(activity);
+        Supplier<View> shown = () -> java.util.stream.IntStream.range(0, actions.getChildCount()).mapToObj(actions::getChildAt)
+                .filter(v -> v instanceof ActionMenuItemView && item.test(((ActionMenuItemView) v).getItemData())).findFirst().orElse(null);
+        Finger.frames(actions, () -> shown.get() != null);
+        return shown.get();
+    }
+
     /** Taps the toolbar's overflow button, then the item's row in the menu's popup window. */
     private static void tapMenuItem(MainActivity activity, int title) throws Exception {
         ViewGroup actions = actions(activity);
@@ -247,7 +256,10 @@ public class MainActivityTest {
     @Test
     public void searchShowsTheRowsFound() throws Exception {
         MainActivity activity = launch(new Intent());
-        activity.search("Перв");
+        // The toolbar's search action opens its field; the typed query goes by the enter key.
+        Finger.tap(action(activity, item -> item.getTitle().toString().equals(activity.getString(R.string.search_hint))));
+        ((EditText) activity.findViewById(R.id.search_src_text)).setText("Перв");
+        Remote.press(activity, KeyEvent.KEYCODE_ENTER);
         ListView list = shown(activity, SearchFragment.class).getView().findViewById(android.R.id.list);
         Panels.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
@@ -348,11 +360,7 @@ public class MainActivityTest {
         assertEquals(java.util.Collections.emptyList(), playlistTitles(list, 0));
 
         // The section's add button, item 2, among the toolbar's actions.
-        ViewGroup actions = actions(activity);
-        Supplier<View> add = () -> java.util.stream.IntStream.range(0, actions.getChildCount()).mapToObj(actions::getChildAt)
-                .filter(v -> v instanceof ActionMenuItemView && ((ActionMenuItemView) v).getItemData().getItemId() == 2).findFirst().orElse(null);
-        Finger.frames(actions, () -> add.get() != null);
-        Finger.tap(add.get());
+        Finger.tap(action(activity, item -> item.getItemId() == 2));
         playlists.getChildFragmentManager().executePendingTransactions();
         saveForm("Мой", backend.url() + "playlists/my.m3u");
         assertEquals(java.util.Collections.singletonList("Мой"), playlistTitles(list, 1));
