@@ -54,11 +54,12 @@ public class FavouriteStarTest {
         Toothpick.reset();
         Toothpick.openScope(app).installModules(new ApplicationModule(app));
         DorvolioTracker.singletonize(app);
-        screen = Robolectric.buildActivity(StbActivity.class, new Intent(app, StbActivity.class).putExtra("channelId", 101L)).setup();
+        screen = Robolectric.buildActivity(StbActivity.class, new Intent(app, StbActivity.class).putExtra("channelId", 101L)).create();
         FavouriteStar star = screen.get().findViewById(R.id.id_7f0900e9);
 
-        // Before the player's controls have the channel the key changes nothing.
+        // Pressed as the screen starts, before the player's controls have the channel, the key changes nothing.
         Remote.press(screen.get(), KeyEvent.KEYCODE_PROG_BLUE);
+        screen.start().postCreate(null).resume().visible();
         Panels.waitFor(() -> star.getVisibility() == View.VISIBLE);
         assertEquals(false, star.isSelected());
         Remote.press(screen.get(), KeyEvent.KEYCODE_PROG_BLUE);

@@ -436,7 +436,8 @@ public class MainActivityTest {
     @Test
     public void thePlayingChannelsScheduleOpensOnItsDayAndAFinishedTelecastPlays() throws Exception {
         MainActivity activity = launch(new Intent());
-        activity.playChannel(101);
+        // The first channel, 101, tapped in the list.
+        Finger.tap(firstRow(activity, ru.cn.tv.R.id.recyclerView));
         playing(activity);
         tapMenuItem(activity, R.string.section_schedule);
         Fragment calendar = shown(activity, CalendarFragment.class);
