@@ -19,7 +19,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.ActionMenuView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.fakes.RoboMenuItem;
 
 import ru.cn.di.ApplicationModule;
 import ru.cn.domain.PurchaseManager;
@@ -58,6 +61,7 @@ import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Finger;
 import ru.cn.testing.Panels;
+import ru.cn.testing.Remote;
 import ru.cn.tv.mobile.account.AccountFragment;
 import ru.cn.tv.mobile.authorization.SignInActivity;
 import ru.cn.tv.mobile.billing.BillingActivity;
@@ -164,6 +168,54 @@ public class MainActivityTest {
         }
     }
 
+    /** Taps the row at the position of the list, once the screen has laid it out. */
+    private static void tapRow(ListView list, int position) throws Exception {
+        Finger.frames(list, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        Finger.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** The view showing the text in the tree, if any. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The toolbar's shown actions, its overflow button last. */
+    private static ViewGroup actions(MainActivity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ActionMenuView)
+                return (ViewGroup) toolbar.getChildAt(i);
+        return null;
+    }
+
+    /** The toolbar's shown action of the menu item, once there is one. */
+    private static View action(MainActivity activity, java.util.function.Predicate<android.view.MenuItem> item) throws Exception {
+        ViewGroup actions = actions(activity);
+        Supplier<View> shown = () -> java.util.stream.IntStream.range(0, actions.getChildCount()).mapToObj(actions::getChildAt)
+                .filter(v -> v instanceof ActionMenuItemView && item.test(((ActionMenuItemView) v).getItemData())).findFirst().orElse(null);
+        Finger.frames(actions, () -> shown.get() != null);
+        return shown.get();
+    }
+
+    /** Taps the toolbar's overflow button, then the item's row in the menu's popup window. */
+    private static void tapMenuItem(MainActivity activity, int title) throws Exception {
+        ViewGroup actions = actions(activity);
+        Finger.tap(actions.getChildAt(actions.getChildCount() - 1));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Finger.frames(menu, () -> withText(menu, activity.getString(title)) != null);
+        View row = withText(menu, activity.getString(title));
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        Finger.tap(row);
+    }
+
     /** The fragment's shown child list of the given type, once it has rows. */
     private static <T extends ListFragment> T listed(Fragment parent, Class<T> type) throws Exception {
         Supplier<Optional<Fragment>> shown = () -> parent.getChildFragmentManager().getFragments().stream()
@@ -204,7 +256,10 @@ public class MainActivityTest {
     @Test
     public void searchShowsTheRowsFound() throws Exception {
         MainActivity activity = launch(new Intent());
-        activity.search("Перв");
+        // The toolbar's search action opens its field; the typed query goes by the enter key.
+        Finger.tap(action(activity, item -> item.getTitle().toString().equals(activity.getString(R.string.search_hint))));
+        ((EditText) activity.findViewById(R.id.search_src_text)).setText("Перв");
+        Remote.press(activity, KeyEvent.KEYCODE_ENTER);
         ListView list = shown(activity, SearchFragment.class).getView().findViewById(android.R.id.list);
         Panels.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
@@ -229,7 +284,7 @@ public class MainActivityTest {
     @Test
     public void aPickedMovieOpensItsLocationInTheEmbedPlayer() throws Exception {
         MainActivity activity = launch(new Intent());
-        shadowOf(activity).clickMenuItem(R.id.section_movies);
+        tapMenuItem(activity, R.string.section_movies);
         View movie = firstRow(activity, R.id.id_7f0902ad);
         String title = ((TextView) movie.findViewById(R.id.title_view)).getText().toString();
         Finger.tap(movie);
@@ -249,15 +304,15 @@ public class MainActivityTest {
     @Test
     public void aSeriesPlaysTheEpisodeChosenInThePickedSeason() throws Exception {
         MainActivity activity = launch(new Intent());
-        shadowOf(activity).clickMenuItem(R.id.section_series);
+        tapMenuItem(activity, R.string.section_series);
         Finger.tap(firstRow(activity, R.id.id_7f0902ad));
         View info = vodInfo(activity, SeriesInfoFragment.class);
 
         Finger.tap(info.findViewById(R.id.id_7f09022a));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityController<SeasonSelectorActivity> selector = Robolectric.buildActivity(SeasonSelectorActivity.class, pick).setup();
+        ActivityController<SeasonSelectorActivity> selector = Robolectric.buildActivity(SeasonSelectorActivity.class, pick).setup().visible();
         ListView seasons = selector.get().findViewById(R.id.seasons_list);
-        seasons.performItemClick(seasons.getChildAt(1), 1, 1);
+        tapRow(seasons, 1);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector.get()).getResultIntent());
 
         RecyclerView episodes = info.findViewById(R.id.id_7f090237);
@@ -291,21 +346,21 @@ public class MainActivityTest {
     }
 
     /** Opens the playlist's action dialog and picks the given action. */
-    private static void playlistAction(Fragment playlists, ListView list, int action) {
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        playlists.getChildFragmentManager().executePendingTransactions();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, action, action);
+    private static void playlistAction(Fragment playlists, ListView list, int action) throws Exception {
+        tapRow(list, 0);
+        tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), action);
     }
 
     @Test
     public void aUserPlaylistIsAddedEditedAndRemoved() throws Exception {
         MainActivity activity = launch(new Intent());
-        shadowOf(activity).clickMenuItem(R.id.section_playlists);
+        tapMenuItem(activity, R.string.section_playlists);
         Fragment playlists = shown(activity, UserPlaylistsFragment.class);
         ListView list = playlists.getView().findViewById(android.R.id.list);
         assertEquals(java.util.Collections.emptyList(), playlistTitles(list, 0));
 
-        playlists.onOptionsItemSelected(new RoboMenuItem(2));
+        // The section's add button, item 2, among the toolbar's actions.
+        Finger.tap(action(activity, item -> item.getItemId() == 2));
         playlists.getChildFragmentManager().executePendingTransactions();
         saveForm("Мой", backend.url() + "playlists/my.m3u");
         assertEquals(java.util.Collections.singletonList("Мой"), playlistTitles(list, 1));
@@ -354,13 +409,15 @@ public class MainActivityTest {
         Fragment collection = shown(activity, CollectionFragment.class);
         ViewPager pages = collection.getView().findViewById(R.id.id_7f0901b7);
         Panels.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
-        pages.setCurrentItem(1);
+        // A finger swipes to the second page.
+        Finger.swipe(pages, 0.8f, 0.5f, -600, 0);
+        assertEquals(1, pages.getCurrentItem());
 
         NewsFragment stories = listed(collection, NewsFragment.class);
         assertEquals("Утро", ((android.database.Cursor) stories.getListAdapter().getItem(0)).getString(1));
-        stories.getListView().performItemClick(null, 0, 1007);
+        tapRow(stories.getListView(), 0);
         TelecastsListFragment telecasts = listed(shown(activity, RubricFragment.class), TelecastsListFragment.class);
-        telecasts.getListView().performItemClick(null, telecasts.getListView().getHeaderViewsCount(), 0);
+        tapRow(telecasts.getListView(), telecasts.getListView().getHeaderViewsCount());
         assertEquals(telecasts.getListAdapter().getItemId(0), player(activity).getCurrentTelecastId());
     }
 
@@ -372,16 +429,17 @@ public class MainActivityTest {
             tapDrawerRow(activity, rows[i]);
             // Their rubrics hold one, two and three telecasts.
             assertEquals(i + 1, listed(shown(activity, CollectionFragment.class), TelecastsListFragment.class).getListAdapter().getCount());
-            activity.onBackPressed();
+            Remote.press(activity, KeyEvent.KEYCODE_BACK);
         }
     }
 
     @Test
     public void thePlayingChannelsScheduleOpensOnItsDayAndAFinishedTelecastPlays() throws Exception {
         MainActivity activity = launch(new Intent());
-        activity.playChannel(101);
+        // The first channel, 101, tapped in the list.
+        Finger.tap(firstRow(activity, ru.cn.tv.R.id.recyclerView));
         playing(activity);
-        shadowOf(activity).clickMenuItem(R.id.section_schedule);
+        tapMenuItem(activity, R.string.section_schedule);
         Fragment calendar = shown(activity, CalendarFragment.class);
         ViewPager days = calendar.getView().findViewById(R.id.calendar_pager);
         Panels.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
@@ -391,9 +449,13 @@ public class MainActivityTest {
                 days.getAdapter().getPageTitle(days.getCurrentItem()).toString());
 
         // The day before has only finished telecasts, which play from their records.
-        days.setCurrentItem(days.getCurrentItem() - 1);
+        // The maximized player is dragged down out of the schedule's way, and a finger swipes to the day before.
+        Finger.swipe(player(activity).getView(), 0.5f, 0.5f, 0, 900);
+        int today = days.getCurrentItem();
+        Finger.swipe(days, 0.2f, 0.5f, 600, 0);
+        assertEquals(today - 1, days.getCurrentItem());
         ScheduleFragment yesterday = listed(calendar, ScheduleFragment.class);
-        yesterday.getListView().performItemClick(null, 0, 0);
+        tapRow(yesterday.getListView(), 0);
         assertEquals(yesterday.getListAdapter().getItemId(0), player(activity).getCurrentTelecastId());
     }
 
