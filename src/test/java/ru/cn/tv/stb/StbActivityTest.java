@@ -4,13 +4,13 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.cn.testing.Remote.press;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -143,8 +143,12 @@ public class StbActivityTest {
         ok(activity, list, column(list, "type").indexOf(type));
     }
 
-    /** MENU opens the current category's panel, LEFT the categories (see aCollectionsTelecastPlays). */
+    /**
+     * MENU opens the current category's panel, LEFT the categories (see aCollectionsTelecastPlays),
+     * once the channel plays: its controls, shown then, take the focus.
+     */
     private static void choose(StbActivity activity, Type type) throws Exception {
+        playing((SimplePlayerFragment) fragment(activity, R.id.id_7f0901de));
         ListView categories = ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView();
         Panels.waitFor(() -> column(categories, "type").contains(type.name()));
         press(activity, KeyEvent.KEYCODE_MENU);
@@ -250,25 +254,6 @@ public class StbActivityTest {
         Panels.waitFor(() -> column(list, "title").contains("Первый") && !column(list, "title").contains("Город"));
     }
 
-    private static void press(StbActivity activity, int key) {
-        press(activity.getWindow(), key);
-    }
-
-    /** A key to the window's activity or dialog; an arrow they leave moves the focus (or gives one), as ViewRootImpl does. */
-    private static void press(Window window, int key) {
-        int direction = asList(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT).indexOf(key);
-        if (!window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)) && direction >= 0) {
-            View focused = window.getDecorView().findFocus();
-            View next = focused == null ? null : focused.focusSearch(new int[]{View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[direction]);
-            if (focused == null)
-                window.getDecorView().restoreDefaultFocus();
-            else if (next != null)
-                next.requestFocus();
-        }
-        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aCollectionsTelecastPlays() throws Exception {
         StbActivity activity = tvMode();
@@ -340,7 +325,9 @@ public class StbActivityTest {
         PurchaseManager.Init(app);
         StbActivity activity = tvMode();
 
-        // MENU focuses the channel list; OK on the denied channel 108 (contractor 1) opens its office page.
+        // Once the channel plays, MENU focuses the channel list; OK on the denied channel 108
+        // (contractor 1) opens its office page.
+        playing((SimplePlayerFragment) fragment(activity, R.id.id_7f0901de));
         press(activity, KeyEvent.KEYCODE_MENU);
         ListView channels = ((ListFragment) fragment(activity, R.id.id_7f09007e)).getListView();
         Panels.waitFor(() -> channels.getCount() > 0);
