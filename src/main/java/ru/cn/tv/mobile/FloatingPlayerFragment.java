@@ -70,6 +70,10 @@ public class FloatingPlayerFragment extends FloatingPlayerFragmentBase
         getChildFragmentManager().executePendingTransactions();
         if (pending != null) {
             play(pending);
+        } else if (vodPlayer == null && !isClosed()) {
+            // The player's onStop stopped what it played; back on screen it plays again, as StbActivity's onResume does.
+            player.resetPositionIfNeeded();
+            player.play();
         }
     }
 

@@ -803,7 +803,8 @@ public class SimplePlayerFragment extends Fragment implements PlayerController.M
             if (onAirOrTimeshift && currentChannelId != 0) {
                 _playCurrentChannel();
             } else if (!onAirOrTimeshift && currentTelecastId > 0) {
-                _playCurrentTelecast();
+                // A record resumes from the source and position that onStop saved.
+                _playTelecast(currentTelecastId);
             }
         }
     }

@@ -448,15 +448,67 @@ public class MainActivityTest {
         assertEquals(android.text.format.DateFormat.format("EEE, d MMM", onAir != null ? onAir : java.util.Calendar.getInstance()).toString(),
                 days.getAdapter().getPageTitle(days.getCurrentItem()).toString());
 
+        assertEquals(playYesterdaysFirst(activity, calendar), player(activity).getCurrentTelecastId());
+    }
+
+    /** Taps the first telecast of the day before in the shown calendar; the id of the telecast tapped. */
+    private static long playYesterdaysFirst(MainActivity activity, Fragment calendar) throws Exception {
         // The day before has only finished telecasts, which play from their records.
         // The maximized player is dragged down out of the schedule's way, and a finger swipes to the day before.
+        ViewPager days = calendar.getView().findViewById(R.id.calendar_pager);
+        Panels.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
         Finger.swipe(player(activity).getView(), 0.5f, 0.5f, 0, 900);
         int today = days.getCurrentItem();
         Finger.swipe(days, 0.2f, 0.5f, 600, 0);
         assertEquals(today - 1, days.getCurrentItem());
         ScheduleFragment yesterday = listed(calendar, ScheduleFragment.class);
         tapRow(yesterday.getListView(), 0);
-        assertEquals(yesterday.getListAdapter().getItemId(0), player(activity).getCurrentTelecastId());
+        return yesterday.getListAdapter().getItemId(0);
+    }
+
+    /** Another screen over it (or Home), then back: the player's onStop and the screen's return. */
+    private void awayAndBack() {
+        controller.pause().stop();
+        controller.restart().resume();
+    }
+
+    @Test
+    public void theFloatingPlayerPlaysAgainOnReturnUnlessClosed() throws Exception {
+        MainActivity activity = launch(new Intent());
+        Finger.tap(firstRow(activity, ru.cn.tv.R.id.recyclerView));
+        playing(activity);
+        String live = player(activity).getCurrentSource();
+        tapDrawerRow(activity, R.string.menu_settings);
+        controller.pause().stop();
+        assertEquals(MediaPlayer.PlayerState.STOPPED, player(activity).getState());
+        controller.restart().resume();
+        playing(activity);
+        assertEquals(live, player(activity).getCurrentSource());
+
+        // A record dragged to about its middle resumes there.
+        tapMenuItem(activity, R.string.section_schedule);
+        playYesterdaysFirst(activity, shown(activity, CalendarFragment.class));
+        playing(activity);
+        Finger.frames(player(activity).getView(), 30);
+        View bar = player(activity).getView().findViewById(R.id.id_7f09014d);
+        if (!bar.isShown())
+            Finger.tap(player(activity).getView());
+        Finger.swipe(bar, 0.1f, 0.5f, bar.getWidth() * 4 / 10, 0);
+        Panels.waitFor(() -> player(activity).getCurrentPosition() > player(activity).getDuration() / 3);
+        int at = player(activity).getCurrentPosition();
+        awayAndBack();
+        playing(activity);
+        assertTrue(Math.abs(player(activity).getCurrentPosition() - at) < 10_000);
+
+        // A player closed by a swipe stays silent.
+        View shown = player(activity).getView();
+        Finger.swipe(shown, 0.5f, 0.5f, 0, 900);
+        Finger.swipe(shown, 0.5f, 0.5f, -700, 0);
+        Panels.waitFor(() -> player(activity).getState() == MediaPlayer.PlayerState.STOPPED);
+        tapDrawerRow(activity, R.string.menu_settings);
+        awayAndBack();
+        Finger.frames(shown, 30);
+        assertEquals(MediaPlayer.PlayerState.STOPPED, player(activity).getState());
     }
 
     /** The row of the settings page's list that shows the preference, once laid out. */

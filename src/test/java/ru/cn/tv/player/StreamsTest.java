@@ -120,11 +120,15 @@ public class StreamsTest {
         playing(fragment);
 
         String shifted = fragment.getCurrentSource();
+        long shown = fragment.getCurrentTelecastId();
+        boolean intoIt = fragment.getCurrentPosition() > 60_000;
         Finger.tap(control(fragment, R.id.id_7f0901f1));
         Panels.waitFor(() -> !fragment.getCurrentSource().equals(shifted));
         playing(fragment);
-        // Back to the start of the programme on air, a minute or more ago.
-        assertTrue(fragment.getCurrentSource().contains("/timeshift/play.m3u8"));
+        // Back to the start of the programme the player shows, more than a minute into it; in its
+        // first minute (just after a programme began), to the programme before it, from its record.
+        assertEquals(intoIt, fragment.getCurrentSource().contains("/timeshift/play.m3u8"));
+        assertEquals(intoIt, fragment.getCurrentTelecastId() == shown);
         assertTrue(fragment.getCurrentPosition() < 10_000);
     }
 
