@@ -9,7 +9,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.domain.UDPProxySettings;
+import ru.cn.mvvm.RxLoader;
 import ru.onlain.tv.mobile.moe.R;
 
 /** Edits the UDP proxy: on or off, its address and port; OK saves them. */
@@ -50,6 +52,8 @@ public class UdpProxyDialog extends DialogFragment {
                             .address(address.getText().toString().trim())
                             .port(portNumber <= 65535 ? portNumber : 0)
                             .save(getActivity());
+                    // The proxy decides whether multicast locations are kept: the channels load again.
+                    new RxLoader(getActivity()).update(TvContentProviderContract.channels(), null, null);
                 })
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .create();

@@ -157,7 +157,7 @@ public class MainActivityTest {
     }
 
     /** Opens the drawer and taps its row with the given title. */
-    private static void tapDrawerRow(MainActivity activity, int title) throws Exception {
+    public static void tapDrawerRow(MainActivity activity, int title) throws Exception {
         openDrawer(activity);
         RecyclerView menu = (RecyclerView) firstRow(activity, R.id.main_menu).getParent();
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -460,7 +460,7 @@ public class MainActivityTest {
     }
 
     /** The row of the settings page's list that shows the preference, once laid out. */
-    private static View row(PreferenceFragmentCompat page, Preference preference) throws Exception {
+    public static View row(PreferenceFragmentCompat page, Preference preference) throws Exception {
         RecyclerView list = page.getListView();
         int at = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(preference);
         Finger.frames(list, () -> list.findViewHolderForAdapterPosition(at) != null);

@@ -1,15 +1,27 @@
 package ru.cn.tv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.cn.testing.Remote.press;
+import static ru.cn.tv.stb.StbActivityTest.choose;
+import static ru.cn.tv.stb.StbActivityTest.click;
+import static ru.cn.tv.stb.StbActivityTest.column;
+import static ru.cn.tv.stb.StbActivityTest.ok;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,8 +44,8 @@ import org.robolectric.annotation.Config;
 
 import ru.cn.di.ApplicationModule;
 import ru.cn.domain.Preferences;
-import ru.cn.domain.UDPProxySettings;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
+import ru.cn.domain.tv.CurrentCategory;
 import ru.cn.player.SimplePlayer;
 import ru.cn.testing.AppBackend;
 import ru.cn.testing.Finger;
@@ -128,12 +140,45 @@ public class StreamsTest {
         assertTrue(fragment.getCurrentPosition() < 10_000);
     }
 
+    /** The set-top box's Settings, UDP proxy by the remote: on, 107 'Музыка' is listed and plays through it; off, it is not. */
     @Test
     public void aUdpChannelPlaysThroughTheProxy() throws Exception {
+        SimplePlayerFragment fragment = stbPlaying(101);
+        StbActivity activity = (StbActivity) fragment.getActivity();
+        ListView channels = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.id_7f09007e)).getListView();
+        Panels.waitFor(() -> channels.getCount() > 0);
+        assertFalse(column(channels, "title").contains("Музыка"));
+
         Uri server = Uri.parse(backend.url());
-        new UDPProxySettings(app).address(server.getHost()).port(server.getPort()).enabled(true).save(app);
-        SimplePlayerFragment fragment = stbPlaying(107);
-        assertEquals(backend.url() + "udp/239.0.0.107:1234", fragment.getCurrentSource());
+        udpProxy(activity, server.getHost(), String.valueOf(server.getPort()));
+        Panels.waitFor(() -> column(channels, "title").contains("Музыка"));
+        // All channels, MENU to their list, OK on 107.
+        choose(activity, CurrentCategory.Type.all);
+        press(activity, KeyEvent.KEYCODE_MENU);
+        ok(activity, channels, column(channels, "title").indexOf("Музыка"));
+        Panels.waitFor(() -> (backend.url() + "udp/239.0.0.107:1234").equals(fragment.getCurrentSource()));
+
+        udpProxy(activity, "", "");
+        Panels.waitFor(() -> !column(channels, "title").contains("Музыка"));
+    }
+
+    /** Settings → UDP proxy by the remote; in its dialog OK flips the check box, the address and port are typed below it, OK. */
+    private static void udpProxy(StbActivity activity, String address, String port) throws Exception {
+        choose(activity, CurrentCategory.Type.setting);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        click(activity, ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.id_7f090241)).getListView(), "UDP_PROXY");
+        Window dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().getWindow();
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (String field : new String[]{address, port}) {
+            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+            for (char key : field.toCharArray())
+                press(dialog, key == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + key - '0');
+        }
+        // DOWN also takes a field's cursor to the end of its text first; RIGHT from Cancel to OK.
+        for (int i = 0; i < 5 && !(dialog.getDecorView().findFocus() instanceof Button); i++)
+            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     @Test

@@ -121,7 +121,7 @@ public class StbActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(id);
     }
 
-    private static List<String> column(ListView list, String name) {
+    public static List<String> column(ListView list, String name) {
         List<String> values = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Cursor row = (Cursor) list.getAdapter().getItem(i);
@@ -131,14 +131,14 @@ public class StbActivityTest {
     }
 
     /** DOWN or UP until the focused list's selection is at the position, then OK. */
-    private static void ok(StbActivity activity, ListView list, int position) {
+    public static void ok(StbActivity activity, ListView list, int position) {
         for (int i = 0; i < list.getCount() && list.getSelectedItemPosition() != position; i++)
             press(activity, list.getSelectedItemPosition() < position ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     /** OK on the row of the given type of the focused list, once the list has it. */
-    private static void click(StbActivity activity, ListView list, String type) throws Exception {
+    public static void click(StbActivity activity, ListView list, String type) throws Exception {
         Panels.waitFor(() -> column(list, "type").contains(type));
         ok(activity, list, column(list, "type").indexOf(type));
     }
@@ -147,7 +147,7 @@ public class StbActivityTest {
      * MENU opens the current category's panel, LEFT the categories (see aCollectionsTelecastPlays),
      * once the channel plays: its controls, shown then, take the focus.
      */
-    private static void choose(StbActivity activity, Type type) throws Exception {
+    public static void choose(StbActivity activity, Type type) throws Exception {
         playing((SimplePlayerFragment) fragment(activity, R.id.id_7f0901de));
         ListView categories = ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView();
         Panels.waitFor(() -> column(categories, "type").contains(type.name()));
