@@ -2,6 +2,7 @@ package ru.cn.tv.stb;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.cn.testing.Remote.press;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -171,12 +173,14 @@ public class StbActivityTest {
         return view;
     }
 
-    /** The PIN on the digit keys into the dialog's field, DOWN and RIGHT to its OK (right of Cancel), and OK. */
-    private static void enter(StbActivity activity, String type, String pin) {
+    /** Each PIN on the digit keys into the dialog's focused field and DOWN to the next, RIGHT to its OK (right of Cancel), and OK. */
+    private static void enter(StbActivity activity, String type, String... pins) {
         Window dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type)).getDialog().getWindow();
-        for (char digit : pin.toCharArray())
-            press(dialog, KeyEvent.KEYCODE_0 + digit - '0');
-        press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (String pin : pins) {
+            for (char digit : pin.toCharArray())
+                press(dialog, KeyEvent.KEYCODE_0 + digit - '0');
+            press(dialog, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
         press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
     }
@@ -301,7 +305,7 @@ public class StbActivityTest {
     }
 
     @Test
-    public void theSettingsShowThePinRows() throws Exception {
+    public void theSettingsShowThePinRowsAndChangeThePin() throws Exception {
         storePin();
         StbActivity activity = tvMode();
         choose(activity, Type.setting);
@@ -309,13 +313,38 @@ public class StbActivityTest {
         Panels.waitFor(() -> column(settings, "title").contains("ADULT CHANNELS"));
         assertTrue(column(settings, "title").containsAll(asList("Hide adult channels", "Do not ask for the PIN", "Renew the PIN", "Change the PIN")));
 
-        // RIGHT to the settings, OK on Change the PIN; BACK closes its dialog.
+        // RIGHT to the settings, OK on Change the PIN: a wrong current PIN is refused and the dialog stays.
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         click(activity, settings, "CHANGE_PIN");
-        assertEquals("Current PIN", ((EditText) pinDialog(activity, "changePin").findViewById(R.id.id_7f0900a7)).getHint().toString());
+        View change = pinDialog(activity, "changePin");
+        assertEquals("Current PIN", ((EditText) change.findViewById(R.id.id_7f0900a7)).getHint().toString());
+        enter(activity, "changePin", "1234", "5678", "5678");
+        assertEquals(View.VISIBLE, change.findViewById(R.id.id_7f090125).getVisibility());
+
+        // The right one closes the dialog (its view model cleared) while the stand-in is held; the
+        // change still reaches it: the provider answers the new PIN once the stand-in stored it.
+        CountDownLatch release = backend.hold();
+        enter(activity, "changePin", "4321", "5678", "5678");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("changePin"));
+        release.countDown();
+        Panels.waitFor(() -> {
+            try (Cursor pin = app.getContentResolver().query(TvContentProviderContract.userPornoPinCode(), null, null, null, null)) {
+                return pin.moveToFirst() && pin.getString(0).equals("5678");
+            }
+        });
+
+        // The adult category refuses the old PIN and opens with the new one.
+        choose(activity, Type.porno);
+        View dialog = pinDialog(activity, "enterPin");
+        enter(activity, "enterPin", "4321");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.id_7f090125).getVisibility());
+        enter(activity, "enterPin", "5678");
+        showsChannels(activity, "Кино 18");
+
+        // Back in the settings, Hide adult channels takes the category away.
+        choose(activity, Type.setting);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         ListView categories = ((ListFragment) fragment(activity, R.id.id_7f090072)).getListView();
-        Panels.waitFor(() -> column(categories, "type").contains("porno"));
-        press(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("changePin")).getDialog().getWindow(), KeyEvent.KEYCODE_BACK);
         click(activity, settings, "DISABLE_PORNO");
         assertTrue(!column(categories, "type").contains("porno"));
     }

@@ -30,9 +30,10 @@ public class PinCodeViewModel extends RxViewModel {
         ContentValues values = new ContentValues();
         values.put("pin_code", newPin);
 
-        bind(loader.insert(TvContentProviderContract.userPornoPinCode(), values)
+        // Not bound: the dialog closes at once and clearing this would interrupt the change.
+        loader.insert(TvContentProviderContract.userPornoPinCode(), values)
                 .subscribe(stored -> {}, error -> pinCode.setValue(new Pair<>(pinCode.getValue() != null
-                        ? pinCode.getValue().first : null, error))));
+                        ? pinCode.getValue().first : null, error)));
     }
 
     private void setPinCode(Cursor cursor) {
