@@ -801,7 +801,8 @@ public class SimplePlayerFragment extends Fragment implements PlayerController.M
             playerView.resume();
         } else if (state != MediaPlayer.PlayerState.PLAYING) {
             if (onAirOrTimeshift && currentChannelId != 0) {
-                _playCurrentChannel();
+                // A live channel resumes from the source that onStop saved, as a record does.
+                _playChannel(currentChannelId);
             } else if (!onAirOrTimeshift && currentTelecastId > 0) {
                 // A record resumes from the source and position that onStop saved.
                 _playTelecast(currentTelecastId);

@@ -2371,6 +2371,9 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                 data.close();
             }
 
+            // A result plays its channel once. Its loader is dropped so that the next onStart does
+            // not deliver it again over what plays by then.
+            getSupportLoaderManager().destroyLoader(id);
             return;
         }
 
@@ -2398,6 +2401,7 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                 setViewMode();
             }
 
+            getSupportLoaderManager().destroyLoader(id);
             return;
         }
 
@@ -2413,6 +2417,7 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
 
                 data.close();
             }
+            getSupportLoaderManager().destroyLoader(id);
         }
     }
 

@@ -475,7 +475,20 @@ public class MainActivityTest {
     @Test
     public void theFloatingPlayerPlaysAgainOnReturnUnlessClosed() throws Exception {
         MainActivity activity = launch(new Intent());
+        // 102, without timeshift, plays its saved stream again.
+        RecyclerView channels = (RecyclerView) firstRow(activity, ru.cn.tv.R.id.recyclerView).getParent();
+        Finger.tap(channels.findViewHolderForAdapterPosition(1).itemView);
+        Panels.waitFor(() -> player(activity).getChannelId() == 102);
+        playing(activity);
+        tapDrawerRow(activity, R.string.menu_settings);
+        awayAndBack();
+        playing(activity);
+        assertEquals(102L, player(activity).getChannelId());
+
+        // 101, with timeshift, tapped under the player swiped down.
+        Finger.swipe(player(activity).getView(), 0.5f, 0.5f, 0, 900);
         Finger.tap(firstRow(activity, ru.cn.tv.R.id.recyclerView));
+        Panels.waitFor(() -> player(activity).getChannelId() == 101);
         playing(activity);
         String live = player(activity).getCurrentSource();
         tapDrawerRow(activity, R.string.menu_settings);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -382,5 +384,33 @@ public class StbActivityTest {
                 TvContentProviderContract.channel(108), null, null, null, null)) {
             assertTrue(channel.moveToFirst() && channel.getInt(channel.getColumnIndex("is_denied")) == 1);
         }
+    }
+
+    @Test
+    public void homeAndBackPlaysWhatWasOnNotAnEarlierZap() throws Exception {
+        StbActivity activity = tvMode();
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        SimplePlayerFragment player = (SimplePlayerFragment) fragment(activity, R.id.id_7f0901de);
+        playing(player);
+        assertEquals(101, player.getChannelId());
+
+        // CH+ shows 102's number and commits it 650 ms later; 102 has no timeshift and comes back.
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        Panels.waitFor(() -> player.getChannelId() == 102);
+        playing(player);
+        screen.pause().stop().restart().resume();
+        playing(player);
+        assertEquals(102, player.getChannelId());
+
+        // 101 chosen in the channel list is what comes back, not the zap's 102.
+        press(activity, KeyEvent.KEYCODE_MENU);
+        ListView channels = ((ListFragment) fragment(activity, R.id.id_7f09007e)).getListView();
+        ok(activity, channels, 0);
+        Panels.waitFor(() -> player.getChannelId() == 101);
+        playing(player);
+        screen.pause().stop().restart().resume();
+        playing(player);
+        assertEquals(101, player.getChannelId());
     }
 }
