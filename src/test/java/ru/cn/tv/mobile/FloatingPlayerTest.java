@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -137,9 +138,10 @@ public class FloatingPlayerTest {
     @Test
     public void thePlayersFavouriteStarIsTappedOnTheScreen() throws Exception {
         playing();
-        View toolbar = controller.get().findViewById(R.id.main_toolbar);
-        // The player's favourite item, id 1 (SimplePlayerFragmentEx).
-        Panels.waitFor(() -> action(toolbar, 1) != null);
+        Toolbar toolbar = controller.get().findViewById(R.id.main_toolbar);
+        // The player's favourite item, id 1 (SimplePlayerFragmentEx), once the telecast's share item
+        // beside it has shown and moved it.
+        Panels.waitFor(() -> action(toolbar, 1) != null && toolbar.getMenu().findItem(R.id.id_7f090150).isVisible());
         assertEquals(0, favourite(101));
         Finger.swipe(action(toolbar, 1), 0.5f, 0.5f, 0, 0);
         Panels.waitFor(() -> favourite(101) == 1);
