@@ -28,7 +28,7 @@ public class b {
      * Bound to the looper of the thread that constructs this object.
      */
     private final Handler b_3 = new Handler();
-    private final ExecutorService c_3 = Executors.newFixedThreadPool(10);
+    private final ExecutorService c_3 = Executors.newCachedThreadPool();
 
     public b(final Context context) {
         this.d_3 = c.a(context);
@@ -47,8 +47,8 @@ public class b {
         final ArrayList<Callable<Boolean>> tasks =
                 new ArrayList<Callable<Boolean>>(f);
 
-        // The coordinating runnable itself takes one of the ten pool threads, leaving nine for
-        // downloads while it waits on their futures.
+        // The coordinating runnable itself takes a pool thread while it waits on the futures
+        // of the downloads.
         c_3.submit(new Runnable() {
             @Override
             public void run() {
