@@ -53,9 +53,9 @@ public final class CircularProgressView extends View {
             width = horizontalPadding;
         }
 
-        // An exact width also forces the incoming height size, keeping the view's height tied to
-        // its parent's constraint.
-        if (heightMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.EXACTLY) {
+        // An exact height is taken as given, keeping the view's height tied to its parent's
+        // constraint.
+        if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             height = Math.min(verticalPadding, heightSize);
