@@ -142,8 +142,8 @@ public class MiddleRollBanner implements Handler.Callback, AdapterLoader.Listene
     @Override
     public void onLoaded(final AdAdapter adapter) {
         // A loaded adapter is dropped when no content progress is set, since the presenter choice
-        // depends on it.
-        if (contentProgress == null)
+        // depends on it, or when the cue points were cleared by destroy().
+        if (contentProgress == null || adCuePoints == null)
             return;
 
         this.adapter = adapter;
@@ -171,10 +171,12 @@ public class MiddleRollBanner implements Handler.Callback, AdapterLoader.Listene
 
         this.contentProgress = contentProgress;
 
-        if (contentProgress == null)
+        if (contentProgress == null) {
             destroy();
-        else
+        } else {
             populateCuePoints();
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
     }
 
     public void setContextPresenter(NativeAdAdapter.Presenter contextPresenter) {
@@ -259,8 +261,6 @@ public class MiddleRollBanner implements Handler.Callback, AdapterLoader.Listene
         for (int i = delay; i < duration; i += delay) {
             adCuePoints.add(i);
         }
-
-        handler.sendEmptyMessageDelayed(1, 1000);
     }
 
     private void trackProgressChange() {
