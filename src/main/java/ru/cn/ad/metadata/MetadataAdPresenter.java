@@ -26,6 +26,9 @@ public class MetadataAdPresenter {
     }
 
     private void openUri(Context context, String uri) {
+        if (uri == null) {
+            return;
+        }
         Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
         context.startActivity(i);
     }
