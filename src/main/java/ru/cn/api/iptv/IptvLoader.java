@@ -20,6 +20,19 @@ import ru.cn.api.registry.replies.Service;
 public class IptvLoader {
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
 
+    private static int titleComma(String info) {
+        boolean quoted = false;
+        for (int i = 0; i < info.length(); i++) {
+            char c = info.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ',' && !quoted) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static List<MediaLocation> getChannels(Service service, boolean ignoreCache) throws Exception {
         // A user's playlist is a service of no contractor, fetched without any account's token.
         long contractorId = service.getContractorId();
@@ -58,7 +71,7 @@ public class IptvLoader {
             if (line.startsWith("#EXTINF:")) {
                 info = line;
                 infoLine = i;
-                if (info.indexOf(',', Math.max(info.lastIndexOf('"'), 0)) < 0) {
+                if (titleComma(info) < 0) {
                     throw new M3UParserException(i, "no title");
                 }
             } else if (!line.isEmpty() && !line.startsWith("#")) {
@@ -78,7 +91,7 @@ public class IptvLoader {
         if (info == null) {
             return location;
         }
-        location.title = info.substring(info.indexOf(',', Math.max(info.lastIndexOf('"'), 0)) + 1).trim();
+        location.title = info.substring(titleComma(info) + 1).trim();
         Matcher matcher = ATTRIBUTE.matcher(info);
         while (matcher.find()) {
             String value = matcher.group(2);
