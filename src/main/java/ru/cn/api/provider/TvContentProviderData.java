@@ -949,8 +949,14 @@ public class TvContentProviderData {
         if (channel != null) {// Навигация для телепрограмм
             long territory_id = channel.locations.get(0).territoryId;
             Telecast item = getTelecastItem(telecast_id);
+            if (item == null) {
+                return new Telecast[]{null, null};
+            }
             Calendar c = item.date.toCalendar();
             Schedule schedule = getSchedule(channel_id, territory_id, c);
+            if (schedule == null) {
+                return new Telecast[]{null, null};
+            }
             // 5 seconds before the start falls inside the previous telecast; the end time falls at
             // the start of the next.
             prev = schedule.find(item.date.toSeconds() - 5);
@@ -1662,6 +1668,8 @@ public class TvContentProviderData {
         channelsMap.clear();
         channelsList.clear();
         channelsNumberMap.clear();
+        pornoNumberMap.clear();
+        intersectionsNumberMap.clear();
         favouriteChannelsList.clear();
         pornoChannelsList.clear();
         hdChannelsList.clear();
