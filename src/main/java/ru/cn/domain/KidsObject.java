@@ -101,8 +101,9 @@ public class KidsObject {
      * as side effects; any exception yields null.
      */
     private static KidsObject getKidsObject(Context context) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(Uri.parse("content://ru.cn.launcher/kids_mode"), null, null, null, null);
+            cursor = context.getContentResolver().query(Uri.parse("content://ru.cn.launcher/kids_mode"), null, null, null, null);
             if (cursor == null) {
                 return null;
             }
@@ -114,8 +115,8 @@ public class KidsObject {
                 kidsObject.isKidsMode = 1 == cursor.getInt(cursor.getColumnIndex("is_kids_mode"));
                 kidsObject.isAllowByLimits = 1 == cursor.getInt(cursor.getColumnIndex("is_allow_by_limits"));
                 kidsObject.birthYear = cursor.getInt(cursor.getColumnIndex("birth_year"));
-                // The cursor is closed only on this path; a null return with no rows leaves it
-                // open.
+                // The cursor is closed here once read; on every other path the finally block
+                // closes it.
                 cursor.close();
 
                 if (kidsObject.isKidsMode) {
@@ -142,6 +143,10 @@ public class KidsObject {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
