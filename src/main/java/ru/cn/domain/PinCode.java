@@ -70,7 +70,7 @@ public final class PinCode {
 
             @Override
             protected void onPostExecute(Cursor pin_code) {
-                // Assumes the provider returned a cursor; the cursor is not closed here.
+                // Assumes the provider returned a cursor; the cursor is closed after the callback.
                 if (pin_code.getCount() > 0) {
                     pin_code.moveToFirst();
                     if (pinCodeWrapperListener != null) {
@@ -81,6 +81,7 @@ public final class PinCode {
                         pinCodeWrapperListener.userPinCodeNotExists();
                     }
                 }
+                pin_code.close();
             }
         }.execute();
     }
