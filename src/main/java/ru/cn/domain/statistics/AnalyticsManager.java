@@ -122,9 +122,11 @@ public class AnalyticsManager {
         String advertisingId = Utils.getGadId(context);
         LogC8E6D9.a(advertisingId);
 
-        // Throws NullPointerException if initialize ran with trackingEnabled set to false, because
-        // amberDataTracker is then null.
-        amberDataTracker.trackLogin(Long.toString(account), androidId, advertisingId, ipAddress, deviceInfo);
+        // Skipped if initialize ran with trackingEnabled set to false, because amberDataTracker is
+        // then null.
+        if (amberDataTracker != null) {
+            amberDataTracker.trackLogin(Long.toString(account), androidId, advertisingId, ipAddress, deviceInfo);
+        }
     }
 
 
