@@ -235,7 +235,7 @@ public class DraggableView extends FrameLayout {
                     listener.minimized();
                     dragOrientation = DragOrientation.ORIENTATION_UNSPEC;
                 }
-                else if (offsetY == 1.0f && offsetX > 1.0f) {
+                else if (offsetY == 1.0f && offsetX >= 2.0f) {
                     listener.closed();
                     dragOrientation = DragOrientation.ORIENTATION_UNSPEC;
                 }
