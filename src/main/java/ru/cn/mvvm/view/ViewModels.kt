@@ -49,8 +49,11 @@ object ViewModels {
     }
 
     private fun factory(scope: Scope, module: (Module.() -> Unit)?) = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        init {
             module?.let { scope.installModules(Module().apply(it)) }
+        }
+
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val constructor = modelClass.declaredConstructors.single()
             constructor.isAccessible = true
             val arguments = constructor.parameterTypes.map { scope.getInstance(it) }
