@@ -533,6 +533,11 @@ public class SimplePlayer extends FrameLayout {
 
             bytefogSession.start(uri -> mediaPlayer.play(Uri.parse(uri), resumePosition));
         } else {
+            if (bytefogSession != null) {
+                bytefogSession.stop();
+                bytefogSession = null;
+            }
+
             mediaPlayer.play(source, resumePosition);
         }
     }
