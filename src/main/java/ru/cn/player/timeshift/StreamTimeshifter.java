@@ -86,7 +86,7 @@ public class StreamTimeshifter {
                         source = reply.getString("source");
                         offset = reply.getInt("offset");
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     source = null;
                 } finally {
                     response.close();
