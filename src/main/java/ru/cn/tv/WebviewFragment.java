@@ -92,6 +92,12 @@ public class WebviewFragment extends Fragment implements Focusable {
                                         result.confirm();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.confirm();
+                            }
+                        })
                         .show();
                 return true;
             }
@@ -114,6 +120,12 @@ public class WebviewFragment extends Fragment implements Focusable {
                                         result.cancel();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                         .show();
                 return true;
             }
