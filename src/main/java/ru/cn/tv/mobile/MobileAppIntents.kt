@@ -12,15 +12,15 @@ import ru.cn.tv.mobile.MobileAppArgs.Reminder
 
 object MobileAppIntents {
     /**
-     * Push fields arrive as strings; toLong/toInt throw NumberFormatException on non-numeric
-     * values rather than returning null.
+     * Push fields arrive as strings; non-numeric values are treated as missing (null) rather
+     * than throwing.
      */
     internal val Intent.push: MobileAppArgs.Push?
         get() {
-            val id = extras?.getString("pdid")?.toLong()
-            val type = extras?.getString("type")?.toInt()
-            val catalogItem = extras?.getString("catalogItem")?.toLong()
-            val collection = extras?.getString("collection")?.toLong()
+            val id = extras?.getString("pdid")?.toLongOrNull()
+            val type = extras?.getString("type")?.toIntOrNull()
+            val catalogItem = extras?.getString("catalogItem")?.toLongOrNull()
+            val collection = extras?.getString("collection")?.toLongOrNull()
             val url = extras?.getString("url")
 
             // Without an id nothing is recognised as a push; with an id but no type it is a
