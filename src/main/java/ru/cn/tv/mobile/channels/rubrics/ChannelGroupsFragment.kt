@@ -121,11 +121,6 @@ class ChannelGroupsFragment : Fragment() {
         adapter = PagerAdapter(childFragmentManager)
         viewModel =
             ViewModels.get(this, ChannelGroupsViewModel::class.java) as ChannelGroupsViewModel
-        // Observed with the fragment as owner, so updates can arrive while no view exists, where
-        // setGroups's view!! would throw.
-        viewModel.rubrics().observe(
-            this
-        ) { items: List<ChannelGroupItem>? -> this.setGroups(items) }
     }
 
     override fun onCreateView(
@@ -188,6 +183,11 @@ class ChannelGroupsFragment : Fragment() {
         // is pending.
         this.view!!.findViewById<ProgressBar>(TvR.id.progress).visibility =
             if (adapter.getCount() == 0) View.VISIBLE else View.GONE
+
+        // Observed with the view as owner, so each new view receives the latest groups.
+        viewModel.rubrics().observe(
+            viewLifecycleOwner
+        ) { items: List<ChannelGroupItem>? -> this.setGroups(items) }
 
         // Reattaches a banner kept from an earlier view.
         if (adView != null) {
