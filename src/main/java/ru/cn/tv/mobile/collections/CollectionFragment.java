@@ -32,10 +32,19 @@ public class CollectionFragment extends Fragment {
 
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            rubricId = savedInstanceState.getLong("rubricId", rubricId);
+        }
+
         viewModel = ViewModels.get(this, CollectionViewModel.class);
-        viewModel.rubric().observe(this, r -> setRubric(r));
         // setRubricId must be called before onCreate, since the id is read only here.
         viewModel.setRubricId(rubricId);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("rubricId", rubricId);
     }
 
     @Override
@@ -58,6 +67,9 @@ public class CollectionFragment extends Fragment {
         tabs.setupWithViewPager(pager);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setVisibility(View.GONE); // wait for initialization
+
+        // Observed with the view as owner, so each new view receives the latest rubric.
+        viewModel.rubric().observe(getViewLifecycleOwner(), r -> setRubric(r));
     }
 
     public void setListener(TelecastsListFragment.OnTelecastSelectedListener listener) {
