@@ -61,7 +61,7 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.
             holder.imageView.setImageResource(R.drawable.drawable_7f0800eb);
             holder.imageView.setVisibility(View.INVISIBLE);
 
-            if(position == selectedIndex)
+            if(isSelectable && position == selectedIndex)
                 holder.imageView.setVisibility(View.VISIBLE);
         }
 
