@@ -88,11 +88,12 @@ public class NewsRubricAdapter extends CursorAdapter {
         // The title view is assumed present in every layout.
         holder.title.setText(title);
 
-        // A recycled view keeps its previous description visibility and text when this row has
-        // none.
+        // A recycled view has its description hidden when this row has none.
         if (description != null) {
             holder.description.setVisibility(View.VISIBLE);
             holder.description.setText(description);
+        } else if (holder.description != null) {
+            holder.description.setVisibility(View.GONE);
         }
     }
 }
