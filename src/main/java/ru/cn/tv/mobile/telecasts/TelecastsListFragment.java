@@ -101,7 +101,7 @@ public class TelecastsListFragment extends CustomListFragment {
                 if (visibleItemCount > list.getFooterViewsCount() + list.getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount && !needLoadMoreData && !noMoreData && mScrollState != -1) {
                     needLoadMoreData = true;
                     if (list.getFooterViewsCount() == 0) {
-                        list.addFooterView(footerView);
+                        list.addFooterView(footerView, null, false);
                     }
                 }
             }
@@ -153,6 +153,7 @@ public class TelecastsListFragment extends CustomListFragment {
 
         // The checked state is cleared on a tap; only checkItem marks a row.
         list.setItemChecked(list.getCheckedItemPosition(), false);
+        needCheckCurrentTelecast = false;
 
         if (onSelectedListener != null) {
             onSelectedListener.onRecordSelected(telecastId, paid, contractorId, channelId);
@@ -185,6 +186,7 @@ public class TelecastsListFragment extends CustomListFragment {
         if (needCheckCurrentTelecast) {
             int pos = getItemPosition(currentTelecastId);
             if (pos != -1) {
+                needCheckCurrentTelecast = false;
                 list.setItemChecked(pos, true);
                 selectPosition(pos);
             }
