@@ -62,6 +62,7 @@ public class SeriesInfoFragment extends Fragment {
     private GridLayoutManager gridEpisodesViewManager;
     private SeriesEpisodesAdapter episodesAdapter;
     private boolean isLoading;
+    private boolean isPlaying;
     private boolean isTablet;
 
     private Integer currentSeasonNumber;
@@ -292,6 +293,7 @@ public class SeriesInfoFragment extends Fragment {
         // the playback model loads the episode location.
         DorvolioTracker.vodStart(0L, episodeId, VodContentProvider.RENRITEC.getValue(), 15);
         ViewModels.get(getActivity(), VodPlaybackModel.class).load(episodeId);
+        isPlaying = true;
     }
 
     private void stopPlay() {
@@ -299,6 +301,7 @@ public class SeriesInfoFragment extends Fragment {
         setEpisodeNameText(null);
 
         ViewModels.get(getActivity(), VodPlaybackModel.class).resetVod();
+        isPlaying = false;
     }
 
     private RecyclerView.LayoutManager getEpisodesLayoutManager() {
@@ -331,19 +334,21 @@ public class SeriesInfoFragment extends Fragment {
         isLoading = false;
         episodesProgress.setVisibility(View.GONE);
         episodesAdapter.changeCursor(episodes);
-        // A non-empty result always starts playing the first episode of the list, so every page
-        // delivered by the view model, including the next page, resets playback to item 0.
+        // A non-empty result starts playing the first episode of the list only when nothing is
+        // playing yet, so further pages delivered by the view model keep the current episode.
         if (episodes != null && episodes.getCount() > 0) {
-            // The adapter hands out a CursorWrapper whose wrapped cursor is expected to be an
-            // EpisodesItemCursor; a different cursor type from the view model would throw
-            // ClassCastException here and in the click listener.
-            CursorWrapper wrapper = (CursorWrapper) episodesAdapter.getItem(0);
-            EpisodesItemCursor episodeCursor = (EpisodesItemCursor) wrapper.getWrappedCursor();
-            playEpisode(
-                    episodeCursor.getEpisodeId(),
-                    episodeCursor.getEpisodeNumber(),
-                    episodeCursor.getTitle()
-            );
+            if (!isPlaying) {
+                // The adapter hands out a CursorWrapper whose wrapped cursor is expected to be an
+                // EpisodesItemCursor; a different cursor type from the view model would throw
+                // ClassCastException here and in the click listener.
+                CursorWrapper wrapper = (CursorWrapper) episodesAdapter.getItem(0);
+                EpisodesItemCursor episodeCursor = (EpisodesItemCursor) wrapper.getWrappedCursor();
+                playEpisode(
+                        episodeCursor.getEpisodeId(),
+                        episodeCursor.getEpisodeNumber(),
+                        episodeCursor.getTitle()
+                );
+            }
             episodesErrorLayout.setVisibility(View.GONE);
         } else {
             stopPlay();
