@@ -100,6 +100,7 @@ public class SimplePlayerFragment extends Fragment implements PlayerController.M
     private int timeShiftOffset = 0;
     private Calendar currentTelecastEnd;
     private boolean isInPlayingState;
+    private boolean retriedWithPlayerType0;
     private MediaScopeTracker mediaScopeTracker;
     private TimeMeasure timeMeasure;
     private long startOverCorrection = 0L;
@@ -137,9 +138,10 @@ public class SimplePlayerFragment extends Fragment implements PlayerController.M
             // Fallbacks are tried only when the error happens before playback first reached
             // PLAYING. Errors during playback go straight to the dialog.
             if (!isInPlayingState) {
-                if (what == 5) {
+                if (what == 5 && !retriedWithPlayerType0) {
                     // On error code 5 the source is retried once with player type 0 before any
                     // other fallback.
+                    retriedWithPlayerType0 = true;
                     playerView.setPlayerType(0);
                     playSource();
                     return;
@@ -1450,6 +1452,7 @@ public class SimplePlayerFragment extends Fragment implements PlayerController.M
     private void setSource(String source, float aspectRatio, int cropX, int cropY) {
         // Each new source counts as not yet playing, so that errors on it use the fallback path.
         isInPlayingState = false;
+        retriedWithPlayerType0 = false;
         currentSource = source;
         this.aspectRatio = aspectRatio;
         this.cropX = cropX;
