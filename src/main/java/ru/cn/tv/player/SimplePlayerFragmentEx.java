@@ -317,16 +317,18 @@ public class SimplePlayerFragmentEx extends SimplePlayerFragment {
                     R.drawable.drawable_7f08032f : R.drawable.drawable_7f080331;
 
             favouriteMenuItem.getIconRes().set(resources);
-            // The icon is flipped from the favouriteChannel value captured when the listener was
-            // created. A second click reuses the same captured value, so it does not toggle back.
+            // The icon is flipped from the current favourite state, which starts from
+            // favouriteChannel and is updated on each click, so a second click toggles back.
+            final boolean[] isFavourite = {favouriteChannel};
             favouriteMenuItem.getClickListener().set(item -> {
-                new FavouriteWorker(channelId, favouriteChannel, getActivity()).toggleFavourite();
-                if (favouriteChannel) {
+                new FavouriteWorker(channelId, isFavourite[0], getActivity()).toggleFavourite();
+                if (isFavourite[0]) {
                     favouriteMenuItem.getIconRes().set(R.drawable.drawable_7f080331);
                 } else {
                     AnalyticsManager.trackFavoriteFromPlayer(channelId);
                     favouriteMenuItem.getIconRes().set(R.drawable.drawable_7f08032f);
                 }
+                isFavourite[0] = !isFavourite[0];
                 return true;
             });
             allowMakeFavorite = true;
