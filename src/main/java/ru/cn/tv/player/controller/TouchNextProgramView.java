@@ -107,6 +107,7 @@ public class TouchNextProgramView extends FrameLayout implements Handler.Callbac
 
         // Timer and progress animation use the same 8000 ms, so the bar fills just as auto-select
         // fires.
+        handler.removeMessages(42);
         startTimer(8000, telecast.id);
         startNextRecommendationAnimation(8000);
         setVisibility(VISIBLE);
