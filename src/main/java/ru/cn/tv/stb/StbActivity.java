@@ -250,9 +250,10 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
         public void subtitle() {
             if (trackListViewWrapper.getVisibility() == View.GONE) {
                 if (subtitlesTrackProvider != null && subtitlesTrackProvider.containsTracks()) {
-                    subtitleTrackInfoAdapter.setSelectedPosition(subtitlesTrackProvider.getCurrentTrackIndex());
+                    int selected = subtitlesTrackProvider.getCurrentTrackIndex() + (subtitlesTrackProvider.deactivatable() ? 1 : 0);
+                    subtitleTrackInfoAdapter.setSelectedPosition(selected);
                     trackListView.setAdapter(subtitleTrackInfoAdapter);
-                    trackListView.setSelection(subtitlesTrackProvider.getCurrentTrackIndex());
+                    trackListView.setSelection(selected);
                     trackListViewWrapper.requestFocus();
                     showTrackWidget();
                 }
