@@ -55,7 +55,7 @@ final class StbViewModel extends RxViewModel {
         // Each new channel first clears the old rubric. switchMap drops results from the previous
         // channel, so a late reply cannot overwrite the newer one.
         bind(relatedRubricIn.doOnNext(l -> relatedRubric.setValue(empty))
-                .switchMap(this::relatedRubric)
+                .switchMap(channelId -> relatedRubric(channelId).onErrorReturnItem(Optional.empty()))
                 .switchMap(optionalRubric -> {
                     if( !optionalRubric.isPresent() )
                         return Observable.just(empty);
@@ -66,7 +66,8 @@ final class StbViewModel extends RxViewModel {
                                     return empty;
                                 else
                                     return Pair.create(optionalRubric.get(), cursor);
-                            });
+                            })
+                            .onErrorReturnItem(empty);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(relatedRubric::setValue, throwable -> relatedRubric.setValue(empty))
@@ -98,6 +99,7 @@ final class StbViewModel extends RxViewModel {
                 .subscribe(integer -> {
                     Uri uri = TvContentProviderContract.channels();
                     loader.notifyChange(uri);
+                }, throwable -> {
                 }));
     }
 
