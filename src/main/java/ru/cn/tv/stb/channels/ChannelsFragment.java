@@ -49,14 +49,16 @@ public class ChannelsFragment extends CustomListFragment {
 
         viewMode = mode;
 
-        // Before the view exists only the mode is stored; views touched here are set in
+        // Before the view exists the views touched here are skipped; they are set in
         // onViewCreated.
         if (isAdded()) {
-            listErrorLayout.setVisibility(View.GONE);
+            if (getView() != null) {
+                listErrorLayout.setVisibility(View.GONE);
+                emptyFavouriteText.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+            }
             // Empties the list at once so old-mode rows are not shown while the new mode loads.
             adapter.changeCursor(null);
-            emptyFavouriteText.setVisibility(View.GONE);
-            progressBar.setVisibility(View.VISIBLE);
             viewModel.setMode(KidsObject.getAgeFilterIsNeed(getContext()), mode);
         }
     }
