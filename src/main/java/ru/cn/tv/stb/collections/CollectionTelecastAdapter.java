@@ -98,13 +98,15 @@ public class CollectionTelecastAdapter extends CursorRecyclerViewAdapter<Collect
 
         int viewsCount = telecastItemCursor.getViewsCount();
 
-        // The views container is only made visible here and never hidden, so a recycled holder can
-        // keep showing it for a row with zero views.
+        // The views container is shown for rows with views and hidden otherwise, so a recycled
+        // holder does not keep it for a row with zero views.
         if (viewsCount > 0) {
             String viewsCountStr = String.valueOf(viewsCount);
             LogC8E6D9.a(viewsCountStr);
             holder.viewsCountContainer.setVisibility(ImageView.VISIBLE);
             holder.viewsCountText.setText(viewsCountStr);
+        } else {
+            holder.viewsCountContainer.setVisibility(View.GONE);
         }
 
         long startTime = telecastItemCursor.getTime();
