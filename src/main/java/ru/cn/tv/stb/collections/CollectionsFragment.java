@@ -143,6 +143,9 @@ public class CollectionsFragment extends Fragment {
             return;
         }
 
+        scrollView.setVisibility(View.VISIBLE);
+        emptyRubricText.setVisibility(View.GONE);
+
         for (CollectionInfo collection : collections) {
             StbCollectionView collectionContent = createCollectionView(collection);
             scrollViewContainer.addView(collectionContent);
