@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
 import ru.cn.api.provider.TvContentProviderContract;
@@ -21,7 +22,9 @@ public class ScheduleViewModel extends RxViewModel {
 
     protected ScheduleViewModel(RxLoader loader) {
         bind(dayIn.distinctUntilChanged()
-                .switchMap(uri -> loader.query(android.net.Uri.parse(uri)))
+                .switchMap(uri -> loader.query(android.net.Uri.parse(uri))
+                        .doOnError(error -> schedule.setValue(null))
+                        .onErrorResumeNext(Observable.empty()))
                 .subscribe(schedule::setValue, error -> schedule.setValue(null)));
     }
 
