@@ -79,10 +79,10 @@ class SettingsViewModel extends RxViewModel {
         // The subscription is made before the first reload signal. A PublishSubject does not
         // replay past values, so sending the signal first would leave the list empty. On error the
         // list is set to null and stays that way until the next successful load.
-        bind(items().observeOn(AndroidSchedulers.mainThread()).subscribe(settingsItems::setValue, e -> {
+        bind(items().observeOn(AndroidSchedulers.mainThread()).doOnError(e -> {
             Log.e(LOG_TAG, e.getMessage(), e);
             settingsItems.setValue(null);
-        }));
+        }).retry().subscribe(settingsItems::setValue));
         reloadSignal.onNext(Any.INSTANCE);
     }
 
