@@ -16,7 +16,11 @@ public final class FontsCache {
         Typeface tf = _cache.get(name);
 
         if (tf == null) {
-            tf = Typeface.createFromAsset(c.getAssets(), "fonts/" + name + ".otf");
+            try {
+                tf = Typeface.createFromAsset(c.getAssets(), "fonts/" + name + ".otf");
+            } catch (RuntimeException e) {
+                tf = null;
+            }
 
             if (tf != null) {
                 _cache.put(name, tf);
