@@ -322,11 +322,11 @@ public final class Utils {
     }
 
     /**
-     * dp here is a dimension resource id. getDimension already returns pixels, so applyDimension
-     * scales the value a second time by the density.
+     * dp here is a dimension resource id. getDimension already returns pixels, so that value is
+     * returned without further scaling.
      */
     public static int dpToPx(int dp, Resources resources) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(dp), resources.getDisplayMetrics());
+        return (int) resources.getDimension(dp);
     }
 
     public static int dpToPx(Context context, int dp) {
