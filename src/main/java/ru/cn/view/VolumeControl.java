@@ -35,6 +35,8 @@ public class VolumeControl extends LinearLayout {
 
     private VolumeControlListener listener;
     private boolean volumeMuted = false;
+    private int outsideVolume;
+    private boolean windowGone = false;
 
 
     /**
@@ -70,9 +72,10 @@ public class VolumeControl extends LinearLayout {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        // The system level is stored at once, so a later call to getSavedVolume returns the level
-        // the user had outside the app, and leaving restores it.
+        // The system level is stored at once and kept in outsideVolume, so leaving restores the
+        // level the user had outside the app.
         saveVolume(systemVolume);
+        outsideVolume = systemVolume;
 
         // -1 means no level has been stored yet; on first run the system level is kept as it is.
         int newLevel = volumeLevel != -1 ? volumeLevel : systemVolume;
@@ -273,14 +276,11 @@ public class VolumeControl extends LinearLayout {
 
     /**
      * On leaving, the app's level is stored unless muted, so a muted 0 never overwrites the level
-     * to restore, and the level read at the top goes back on the system.
+     * to restore, and the level the user had outside the app goes back on the system.
      */
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         if (visibility == View.GONE) {
-            // This is read before saveVolume below so that the value put back is the one stored
-            // earlier, normally the system level from the constructor.
-            int appLevel = getSavedVolume();
             int systemLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             if (!volumeMuted) {
@@ -289,7 +289,13 @@ public class VolumeControl extends LinearLayout {
 
             saveMute(volumeMuted);
 
-            setVolumeLevel(appLevel);
+            setVolumeLevel(outsideVolume);
+            windowGone = true;
+        } else if (visibility == View.VISIBLE && windowGone) {
+            windowGone = false;
+            outsideVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            setVolumeLevel(volumeMuted ? 0 : getSavedVolume());
+            updateView();
         }
 
         super.onWindowVisibilityChanged(visibility);
