@@ -67,7 +67,10 @@ class ServiceProxy implements Instance {
             Intent intent = new Intent(context, BytefogService.class);
             // The service receives the configured uid through this extra on every bind.
             intent.putExtra("EXTRA_UID", bytefogConfig.getUid());
-            context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            isStarting = true;
+            if (!context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+                isStarting = false;
+            }
         }
     }
 
@@ -130,9 +133,12 @@ class ServiceProxy implements Instance {
     @Override
     public String convertBytefogMagnetToHlsPlaylistUri(String magnetUri) {
         try {
-            // mService is not checked here, so calling this before the service is ready throws
-            // NullPointerException; remote failures return null.
-            return mService.convertBytefogMagnetToHlsPlaylistUri(magnetUri);
+            // Returns null when the service is not ready; remote failures also return null.
+            IService service = mService;
+            if (service == null) {
+                return null;
+            }
+            return service.convertBytefogMagnetToHlsPlaylistUri(magnetUri);
         } catch (RemoteException e) {
             Log.d(TAG, "Magnet conversion error", e);
             return null;
