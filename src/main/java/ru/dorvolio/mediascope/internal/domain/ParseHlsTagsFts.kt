@@ -17,7 +17,7 @@ internal class ParseHlsTagsFts {
                 ?.split(":", limit = 2)?.lastOrNull()
                 ?.replace("Z", "+0000")
                 ?.apply { LogC8E6D9.a(this) }
-                ?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(it) }
+                ?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(it.replace(Regex("\\.\\d+"), "")) }
                 ?.let { it.time / 1000 }
                 ?.toString()
                 ?.apply { LogC8E6D9.a(this) }
