@@ -26,7 +26,7 @@ public class AdSystem {
         // Throws NullPointerException if "params" was absent from the JSON; the first param with a
         // matching key wins.
         for(AdSystemParam p : params){
-            if(p.getKey().equals(key)){
+            if(p.getKey() != null && p.getKey().equals(key)){
                 return p.getValue();
             }
         }
