@@ -32,19 +32,24 @@ class PosterView : RoundedImageView {
 			}
 		}
 
-	constructor(context: Context?) : super(context) {}
+	constructor(context: Context?) : super(context) {
+		setCornerRadiusDimen(R.dimen.default_poster_radius)
+	}
 	constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
 		attrs?.let { applyAttributes(it) }
+		if (applyDefaultRadius) {
+			setCornerRadiusDimen(R.dimen.default_poster_radius)
+		}
 	}
 	constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
 		attrs?.let { applyAttributes(it) }
+		if (applyDefaultRadius) {
+			setCornerRadiusDimen(R.dimen.default_poster_radius)
+		}
 	}
 
 	init {
 		scaleType = ImageView.ScaleType.CENTER_CROP
-		if (applyDefaultRadius) {
-			setCornerRadiusDimen(R.dimen.default_poster_radius)
-		}
 
 		setImageResource(placeholderRes)
 	}
