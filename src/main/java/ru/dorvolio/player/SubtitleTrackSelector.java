@@ -21,8 +21,9 @@ public class SubtitleTrackSelector<T extends TrackInfo> implements ITrackSelecto
 
     @Override
     public boolean containsTracks() {
-        // Needs at least two tracks, unlike getTracksName(), which already lists a single track.
-        return trackSelector.getSubtitlesTracksCount() > 1;
+        // Needs at least two tracks, or one when subtitles can be deactivated, so a single track
+        // can be toggled.
+        return trackSelector.getSubtitlesTracksCount() > (deactivatable() ? 0 : 1);
     }
 
     @Override
