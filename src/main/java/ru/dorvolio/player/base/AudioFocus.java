@@ -61,9 +61,9 @@ public class AudioFocus {
                             break;
 
                         case AudioManager.AUDIOFOCUS_LOSS:
-                            // Cleared so that the next request asks the system again instead of
+                            // Released so that the next request asks the system again instead of
                             // returning true early.
-                            hasAudioFocus = false;
+                            abandon();
                             // Lost focus for an unbounded amount of time: stop playback
                             player.stop();
                             break;
@@ -112,7 +112,9 @@ public class AudioFocus {
         ) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 
         // Register headset listener
-        headsetReceiver.register(context);
+        if (hasAudioFocus) {
+            headsetReceiver.register(context);
+        }
 
         return hasAudioFocus;
     }
