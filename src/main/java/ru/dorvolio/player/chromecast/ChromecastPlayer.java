@@ -208,12 +208,14 @@ public class ChromecastPlayer extends MediaPlayer implements RemoteMediaClient.L
                             stop();
                             break;
                         case MediaStatus.IDLE_REASON_FINISHED:
+                            this.mediaStatus = null;
                             if (listener != null) {
                                 listener.onComplete();
                             }
                             setState(PlayerState.STOPPED);
                             break;
                         case MediaStatus.IDLE_REASON_ERROR:
+                            this.mediaStatus = null;
                             if (listener != null) {
                                 listener.onError(new CastPlaybackError(0));
                             }
