@@ -92,7 +92,7 @@ final class ErrorClassifier {
                 } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
                     errorCode = 758;
                     HttpDataSource.HttpDataSourceException e = ((HttpDataSource.HttpDataSourceException) cause);
-                    detailedReport.put("comment", e.getCause().getMessage());
+                    detailedReport.put("comment", e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
                     detailedReport.put("uri", e.dataSpec.uri.toString());
                 } else if (cause instanceof BehindLiveWindowException) {
                     errorCode = 759;
