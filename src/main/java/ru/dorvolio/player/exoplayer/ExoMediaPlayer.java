@@ -232,7 +232,10 @@ public final class ExoMediaPlayer
                 }
             }
         }
-        // If no track matched, bestFromat is still null and the group index is -1.
+        // If no track matched, bestFromat is still null and nothing is overridden.
+        if (bestFromat == null) {
+            return;
+        }
         setTrack(ExoTrackInfo.createTrackInfo(bestFromat, rendererIndex, bestGroupIndex, bestTrackIndex));
     }
 
