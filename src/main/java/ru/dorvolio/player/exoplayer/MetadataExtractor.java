@@ -30,7 +30,7 @@ final class MetadataExtractor {
      * upper-case digits; the value is kept as the matched text without quotes.
      */
     private static final Pattern ATTRIBUTE_X_PREFIX =
-            Pattern.compile("(X-[a-zA-Z-]+)=((\"(.+?)\")|([\\d\\.]+)|(0[xX][0-9A-F]+))");
+            Pattern.compile("(X-[a-zA-Z-]+)=((\"(.+?)\")|(0[xX][0-9A-F]+)|([\\d\\.]+))");
 
     private static String stringAttribute(Pattern pattern, String string) {
         final Matcher matcher = pattern.matcher(string);
