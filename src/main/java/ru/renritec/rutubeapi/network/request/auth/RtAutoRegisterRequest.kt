@@ -26,8 +26,8 @@ class RtAutoRegisterRequest(val login: String, val password: String) :
 
     override fun getBody(): FormBody {
         val builder = FormBody.Builder()
-        builder.addEncoded("email", login)
-        builder.addEncoded("password", password)
+        builder.add("email", login)
+        builder.add("password", password)
         builder.addEncoded("agreement", "true")
         builder.addEncoded("app_id", appId)
         builder.addEncoded("sign", sign!!)
