@@ -233,10 +233,10 @@ class VastRequester(val networkExecutor: RtNetworkExecutor) {
         responseCode: Int
     ) {
 
-        // A timeout reports the chain loaded so far with no exception, then keeps going to the
-        // checks below.
+        // A timeout reports the chain loaded so far with the timeout and tries no fallback.
         if (exception is VastTimeoutException) {
-            callFinish(listener, loadedVasts, request, null, millisSinceReq, responseCode)
+            callFinish(listener, loadedVasts, request, exception, millisSinceReq, responseCode)
+            return
         }
 
         // With under MIN_NETWORK_DELAY ms left no fallback is tried and the result is a timeout.
