@@ -86,9 +86,6 @@ public class UserPlaylistsFragment extends Fragment {
         adapter = new UserPlaylistsAdapter(getActivity(), R.layout.layout_7f0c00d3, null);
 
         viewModel = ViewModels.get(this, UserPlaylistsViewModel.class);
-        // Observed with the fragment's lifecycle, so an emission can arrive before onViewCreated
-        // has assigned the views.
-        viewModel.userPlaylists().observe(this, this::setPlaylist);
     }
 
     @Override
@@ -129,5 +126,8 @@ public class UserPlaylistsFragment extends Fragment {
         // Progress shows until the first cursor arrives in setPlaylist.
         progressView.setVisibility(View.VISIBLE);
         emptyTextView.setVisibility(View.GONE);
+
+        // Observed with the view as owner, so each new view receives the latest playlists.
+        viewModel.userPlaylists().observe(getViewLifecycleOwner(), this::setPlaylist);
     }
 }

@@ -29,9 +29,6 @@ class AccountFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModels.get(this, AccountViewModel::class.java)
-        // Observed with the fragment as owner, so results may arrive before onCreateView;
-        // setAccount then relies on view being non-null.
-        viewModel.account().observe(this, ::setAccount)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -43,5 +40,7 @@ class AccountFragment : Fragment() {
         // Inside onViewCreated, view is already set, so the non-null assertions hold.
         this.view!!.findViewById<Button>(R.id.linkButton).setOnClickListener { viewModel.linkDevice() }
         this.view!!.findViewById<Button>(R.id.logoutButton).setOnClickListener { viewModel.logout() }
+        // Observed with the view as owner, so each new view receives the latest account.
+        viewModel.account().observe(viewLifecycleOwner, ::setAccount)
     }
 }

@@ -59,10 +59,6 @@ public class SearchFragment extends Fragment
         int context = getArguments().getInt(ARG_CONTEXT);
 
         this.viewModel = ViewModels.get(this, SearchViewModel.class);
-        // The observer is registered before the query is set, so a result delivered in response to
-        // setSearchQuery is not missed.
-        this.viewModel.searchResult().observe(this, this::searchCompleted);
-
         this.viewModel.setSearchQuery(query, rubricId, context);
     }
 
@@ -84,6 +80,9 @@ public class SearchFragment extends Fragment
         this.emptyView = view.findViewById(R.id.id_7f0900c1);
 
         initListView();
+
+        // Observed with the view as owner, so each new view receives the latest result.
+        this.viewModel.searchResult().observe(getViewLifecycleOwner(), this::searchCompleted);
     }
 
     private void initListView()
