@@ -19,7 +19,7 @@ class RtRegisterRequest(
 
     override fun getBody(): FormBody? {
         return FormBody.Builder().apply {
-            addEncoded("email", login)
+            add("email", login)
             addEncoded("agreement", "true")
             addEncoded("app_id", appId)
             addEncoded("sign", sign!!)
