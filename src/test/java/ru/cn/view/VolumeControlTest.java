@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,5 +45,25 @@ public class VolumeControlTest {
         assertEquals("a saved mute wins over the saved level", 0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         again.volumeUp();
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void leavingPutsBackTheLevelFromOutsideTheApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+
+        VolumeControl control = inflated(context);
+        control.volumeUp();
+        control.volumeMute();
+        control.onWindowVisibilityChanged(View.GONE);
+        assertEquals("muted on leaving", 5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        control.onWindowVisibilityChanged(View.VISIBLE);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        control.volumeMute();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        control.onWindowVisibilityChanged(View.GONE);
+        assertEquals("leaving a second time", 5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -58,6 +58,8 @@ public class IptvLoaderTest {
         assertEquals("Мои", locations.get(0).groupTitle);
         assertEquals(0, locations.get(0).channelId);
         assertEquals(104, locations.get(1).channelId);
+        // Quotes in the title, with no comma after the last one.
+        assertEquals("Детский \"Мульт\"", locations.get(1).title);
     }
 
     @Test

@@ -145,6 +145,9 @@ public class FloatingPlayerTest {
         assertEquals(0, favourite(101));
         Finger.swipe(action(toolbar, 1), 0.5f, 0.5f, 0, 0);
         Panels.waitFor(() -> favourite(101) == 1);
+        // A second tap takes it out again.
+        Finger.swipe(action(toolbar, 1), 0.5f, 0.5f, 0, 0);
+        Panels.waitFor(() -> favourite(101) == 0);
     }
 
     @Test

@@ -232,6 +232,9 @@ public class MainActivityTest {
 
         activity.onNewIntent(new Intent().putExtra("pdid", "5").putExtra("type", "1").putExtra("catalogItem", "7"));
         assertEquals(7L, player(activity).getChannelId());
+        // A push field that is not a number is ignored.
+        activity.onNewIntent(new Intent().putExtra("pdid", "5").putExtra("type", "1").putExtra("catalogItem", "seven"));
+        assertEquals(7L, player(activity).getChannelId());
 
         activity.onNewIntent(new Intent().putExtra("disableAd", true));
         assertEquals(Routable.ACTION_PURCHASE_NO_ADS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -431,6 +434,16 @@ public class MainActivityTest {
             assertEquals(i + 1, listed(shown(activity, CollectionFragment.class), TelecastsListFragment.class).getListAdapter().getCount());
             Remote.press(activity, KeyEvent.KEYCODE_BACK);
         }
+
+        // Back from another section, a collection's view is built again with its pages.
+        tapDrawerRow(activity, rows[0]);
+        CollectionFragment first = shown(activity, CollectionFragment.class);
+        tapDrawerRow(activity, rows[1]);
+        Panels.waitFor(() -> section(activity) != first);
+        Remote.press(activity, KeyEvent.KEYCODE_BACK);
+        Panels.waitFor(() -> section(activity) == first);
+        ViewPager pages = first.getView().findViewById(R.id.id_7f0901b7);
+        Panels.waitFor(() -> pages.getAdapter().getCount() == 1);
     }
 
     @Test
