@@ -8,8 +8,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.View;
 
-import mt.LogText;
-
 public final class CircularProgressView extends View {
     private final Paint progressPaint = new Paint();
     private final Paint backgroundPaint = new Paint();
@@ -172,7 +170,6 @@ public final class CircularProgressView extends View {
         // centre.
         int yPos = (int) (arcBounds.centerY() - ((textPaint.descent() + textPaint.ascent()) / 2));
         String text = String.valueOf(digit);
-        LogText.log(text);
         canvas.drawText(text, xPos, yPos, textPaint);
         // Redrawing continues only while the arc is still moving toward the target.
         if (shouldInvalidate) {

@@ -6,8 +6,6 @@ import com.annimon.stream.Stream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import ru.cn.domain.statistics.dorvolio.ErrorCode;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.dorvolio.ads_core.AdReporter;
@@ -40,7 +38,6 @@ public class AdEventReporter implements AdReporter {
         Map<String, String> additionalData = new LinkedHashMap<>();
         additionalData.put("place_id", placeId);
         String networkId = String.valueOf(system.id);
-        LogC8E6D9.a(networkId);
         additionalData.put("network_id", networkId);
         if (errorData != null) {
             additionalData.putAll(errorData);

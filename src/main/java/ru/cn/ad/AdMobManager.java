@@ -8,8 +8,6 @@ import com.PinkiePie;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import mt.LogC8E6D9;
-
 import ru.cn.domain.statistics.dorvolio.ErrorCode;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.dorvolio.moneyminer_api.data.replies.AdPlace;
@@ -60,11 +58,9 @@ public class AdMobManager {
                 adView.setAdUnitId(bannerId);
                 AdRequest.Builder requestBuilder = new AdRequest.Builder();
                 String testId = DorvolioAds.getDeviceId(context);
-                LogC8E6D9.a(testId);
                 // A test device is added only when a device id is available.
                 if(testId != null) {
                     String deviceId = DorvolioAds.getDeviceId(context);
-                    LogC8E6D9.a(deviceId);
                     requestBuilder.addTestDevice(deviceId);
                 }
                 requestBuilder.build();
@@ -75,7 +71,6 @@ public class AdMobManager {
                     PinkiePie.DianePie();
                 } catch (Exception e) {
                     String logTag = LOG_TAG;
-                    LogC8E6D9.a(logTag);
                     Log.e(logTag, "Unable to load request", e);
                 }
 

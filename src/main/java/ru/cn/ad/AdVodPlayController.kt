@@ -3,8 +3,6 @@ package ru.cn.ad
 import android.content.Context
 import android.view.ViewGroup
 
-import mt.LogC8E6D9
-
 import ru.cn.ad.natives.presenters.NativePrerollPresenter
 import ru.cn.ad.video.RenderingSettings
 import ru.cn.domain.ads.AdPlaces
@@ -39,7 +37,6 @@ class AdVodPlayController (private val adsPlayer: SimplePlayer, private val adsC
      */
     fun startPreroll() {
         val placeId = AdPlaces.getVodPrerollPlaceId()
-        LogC8E6D9.a(placeId)
         if (DorvolioAds.hasOpportunity(placeId)) {
             // The opportunity is consumed before loading, so a second call right away finds none
             // and ends the break at once.

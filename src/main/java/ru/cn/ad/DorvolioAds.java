@@ -7,8 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import ru.cn.ad.interstitial.DefaultInterstitialFactory;
 import ru.cn.ad.preloader.AdPreLoader;
 import ru.cn.api.ServiceLocator;
@@ -43,7 +41,6 @@ public final class DorvolioAds {
                         return;
                     }
                     String places = TextUtils.join(",", placeIds);
-                    LogC8E6D9.a(places);
                     // blockingGet blocks the calling thread until the reply arrives.
                     AdPlacesReply placesReply = api.places(places)
                             .blockingGet();

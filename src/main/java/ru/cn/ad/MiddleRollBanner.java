@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import ru.cn.ad.metadata.MetadataAdPresenter;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.dorvolio.ads_core.AdAdapter;
@@ -285,7 +283,6 @@ public class MiddleRollBanner implements Handler.Callback, AdapterLoader.Listene
             if (blockingPresenter != null) {
                 contextParams = new HashMap<>();
                 String blockingValue = String.valueOf(hasBlocking);
-                LogC8E6D9.a(blockingValue);
                 contextParams.put("blocking", blockingValue);
             }
 

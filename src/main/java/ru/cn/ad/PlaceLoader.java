@@ -2,8 +2,6 @@ package ru.cn.ad;
 
 import android.os.AsyncTask;
 
-import mt.LogC8E6D9;
-
 import ru.dorvolio.ads_core.AdAdapter;
 import ru.dorvolio.moneyminer_api.data.replies.AdPlace;
 
@@ -41,7 +39,6 @@ public final class PlaceLoader {
             @Override
             protected AdPlace doInBackground(Void... voids) {
                 String id = placeId;
-                LogC8E6D9.a(id);
                 return DorvolioAds.getPlace(id);
             }
 

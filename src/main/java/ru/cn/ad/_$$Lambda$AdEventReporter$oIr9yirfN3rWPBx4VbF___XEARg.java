@@ -4,8 +4,6 @@ import com.annimon.stream.function.Function;
 
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 /**
  * Stateless function used by AdEventReporter; a single shared instance is reused.
  */
@@ -18,8 +16,6 @@ public final class _$$Lambda$AdEventReporter$oIr9yirfN3rWPBx4VbF___XEARg impleme
     @Override
     public final Object apply(Object obj) {
         // Maps one map entry to the string produced for error reports.
-        String value = AdEventReporter._lambda$reportError$0((Map.Entry) obj);
-        LogC8E6D9.a(value);
-        return value;
+        return AdEventReporter._lambda$reportError$0((Map.Entry) obj);
     }
 }

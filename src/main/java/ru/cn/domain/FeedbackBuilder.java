@@ -8,8 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.ServiceLocator;
 import ru.cn.api.registry.replies.Service;
 import ru.cn.api.registry.replies.Territory;
@@ -43,18 +41,14 @@ final public class FeedbackBuilder {
             e.printStackTrace();
         }
         String buildName = Utils.getAppVersionName(context);
-        LogC8E6D9.a(buildName);
 
         String os = Utils.getOSString();
-        LogC8E6D9.a(os);
 
         info += "Version: " + buildName + " " + os + "\n";
 
         String deviceModel = Utils.getDeviceString();
-        LogC8E6D9.a(deviceModel);
 
         String deviceType = Utils.getDeviceTypeString(context);
-        LogC8E6D9.a(deviceType);
 
         info += "Device: " + deviceModel + " " + deviceType + "\n";
 
@@ -62,19 +56,16 @@ final public class FeedbackBuilder {
             // The same fallback string is used for every missing WhereAmI field.
             String unknown = context.getString(R.string.string_7f0f010f);
             String ipAddress = notNull(whereAmI.ipAddress, unknown);
-            LogC8E6D9.a(ipAddress);
             info += "IP: " + ipAddress + "\n";
 
             if (whereAmI.contractor != null) {
                 String provider = notNull(whereAmI.contractor.name, unknown);
-                LogC8E6D9.a(provider);
                 info += "Provider: " + provider + "\n";
             }
 
             Territory territory = whereAmI.getTerritory();
             if (territory != null) {
                 String city = notNull(territory.title, unknown);
-                LogC8E6D9.a(city);
                 info += "Territory: " + city + "\n";
             }
         }
@@ -87,11 +78,9 @@ final public class FeedbackBuilder {
         info += "Date: " + date + "\n";
 
         String uidHash = Utils.getUUID(context);
-        LogC8E6D9.a(uidHash);
         info += "Uid: " + uidHash + "\n";
 
         String duid = DorvolioTracker.getDuid(context);
-        LogC8E6D9.a(duid);
         info += "Duid: " + duid + "\n";
 
         // Contractor, channel and telecast lines are written only when a playback mode was set;
@@ -161,7 +150,6 @@ final public class FeedbackBuilder {
      */
     private String generateTitle() {
         String device = Utils.getUUID(context);
-        LogC8E6D9.a(device);
         return "[" + device + "] " + context.getString(R.string.string_7f0f010e);
     }
 
@@ -183,9 +171,7 @@ final public class FeedbackBuilder {
         if (obj == null) {
             return defaultStr;
         }
-        String value = String.valueOf(obj);
-        LogC8E6D9.a(value);
-        return value;
+        return String.valueOf(obj);
     }
 
     public static FeedbackBuilder create() {

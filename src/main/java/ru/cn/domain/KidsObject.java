@@ -11,8 +11,6 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import mt.LogC8E6D9;
-
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.utils.Utils;
 
@@ -43,9 +41,7 @@ public class KidsObject {
         } else {
             int birthYear = KidsObject.getBirthYear(context);
             int currentYear = Utils.getCalendar().get(Calendar.YEAR);
-            String age = String.valueOf(currentYear - birthYear);
-            LogC8E6D9.a(age);
-            return age;
+            return String.valueOf(currentYear - birthYear);
         }
     }
 

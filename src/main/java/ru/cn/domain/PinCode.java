@@ -8,8 +8,6 @@ import android.os.AsyncTask;
 
 import java.security.SecureRandom;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.billing.PinAuthorisationApi;
 import ru.cn.api.billing.PinAuthorisationStatus;
 import ru.cn.api.provider.TvContentProviderContract;
@@ -151,7 +149,6 @@ public final class PinCode {
                     e.printStackTrace();
                     return null;
                 }
-                LogC8E6D9.a(url);
                 PinAuthorisationStatus status = null;
                 try {
                     status = new PinAuthorisationApi().getStatus(url);

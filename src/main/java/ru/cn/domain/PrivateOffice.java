@@ -2,8 +2,6 @@ package ru.cn.domain;
 
 import android.net.Uri;
 
-import mt.LogC8E6D9;
-
 import ru.cn.utils.Utils;
 
 public class PrivateOffice {
@@ -44,7 +42,6 @@ public static class UriBuilder {
 
         // The store parameter is added only when an external store name is available.
         String storesPackage = PurchaseManager.externalStoreName();
-        LogC8E6D9.a(storesPackage);
         if (storesPackage != null) {
             builder.appendQueryParameter("dorvolio-stores", storesPackage);
         }
@@ -55,7 +52,6 @@ public static class UriBuilder {
 
         if (channelId != null) {
             String channelId = String.valueOf(this.channelId);
-            LogC8E6D9.a(channelId);
             builder.appendQueryParameter("dorvolio-channel-ids", channelId);
         }
 
@@ -79,7 +75,6 @@ public static class UriBuilder {
         setReason("buy-subscription");
 
         String id = String.valueOf(channelId);
-        LogC8E6D9.a(id);
         this.channelId = id;
 
         return this;
@@ -93,7 +88,6 @@ public static class UriBuilder {
         setReason("buy-subscription");
 
         String id = String.valueOf(packetId);
-        LogC8E6D9.a(id);
         // packetId is kept only to build the fragment, e.g. 15 gives "/packet/15/".
         this.packetId = id;
         this.hash = "/packet/" + this.packetId + "/";

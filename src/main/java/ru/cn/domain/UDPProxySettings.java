@@ -2,8 +2,6 @@ package ru.cn.domain;
 
 import android.content.Context;
 
-import mt.LogC8E6D9;
-
 /**
  * Mutable holder for UDP proxy preferences. The setters return this so calls can be chained before
  * save.
@@ -20,7 +18,6 @@ public class UDPProxySettings {
      */
     public UDPProxySettings(Context context) {
         String address = Preferences.getString(context, "udp_proxy_address");
-        LogC8E6D9.a(address);
         this.address = address;
         this.port = Preferences.getInt(context, "udp_proxy_port");
         this.enabled = Preferences.getBoolean(context, "udp_proxy_enabled");

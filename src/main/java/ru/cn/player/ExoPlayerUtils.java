@@ -8,8 +8,6 @@ import android.os.Build;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mt.LogC8E6D9;
-
 import okhttp3.OkHttpClient;
 
 import ru.cn.api.experiments.Experiments;
@@ -48,11 +46,8 @@ public class ExoPlayerUtils {
             String prefix = context.getString(packageInfo.applicationInfo.labelRes)
                     + '/' + packageInfo.versionName + ' ';
             String osString = Utils.getOSString();
-            LogC8E6D9.a(osString);
             String deviceTypeString = Utils.getDeviceTypeString(context);
-            LogC8E6D9.a(deviceTypeString);
             String deviceString = Utils.getDeviceString();
-            LogC8E6D9.a(deviceString);
 
             return prefix
                     + osString + ' '

@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import mt.LogC8E6D9;
-
 import okhttp3.OkHttpClient;
 
 import ru.cn.api.experiments.Experiments;
@@ -454,7 +452,6 @@ public class SimplePlayer extends FrameLayout {
                     int rebufferDuration = ExoPlayerUtils.rebufferDuration(getContext());
                     OkHttpClient client = ExoPlayerUtils.defaultCallFactory();
                     String userAgent = ExoPlayerUtils.userAgent(getContext());
-                    LogC8E6D9.a(userAgent);
                     Configuration.Quality quality = ExoPlayerUtils.qualityRestriction(getContext());
                     // Whether the new input buffers are used depends on the user's eligibility for
                     // this experiment.

@@ -1,7 +1,6 @@
 package ru.cn.timbertree
 
 import android.media.MediaPlayer
-import mt.LogC8E6D9
 import ru.cn.domain.statistics.dorvolio.ErrorCode
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker
 import ru.dorvolio.player.androidplayer.AndroidPlaybackError
@@ -19,7 +18,7 @@ class PlayerTrackerTree : Timber.Tree() {
                 // Attributes are flattened to "k=v" pairs joined by ';', e.g. {a=1, b=2} becomes
                 // "a=1;b=2".
                 val errorMessage =
-                        error.attributes().map { (k, v) -> "$k=$v" }.joinToString(";").also(LogC8E6D9::a)
+                        error.attributes().map { (k, v) -> "$k=$v" }.joinToString(";")
                 val code = error.code
                 // Code 800 is reported under its own event name instead of the generic ExoPlayer
                 // error event.

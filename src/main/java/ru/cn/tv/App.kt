@@ -10,7 +10,6 @@ import android.support.multidex.MultiDex
 import android.util.Base64
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import mt.LogC8E6D9
 import ru.cn.di.ApplicationModule
 import ru.cn.di.CatalogueModule
 import ru.cn.di.StbModule
@@ -51,7 +50,7 @@ class App : Application() {
             val digest = MessageDigest.getInstance("SHA")
             digest.update(signature.toByteArray())
             // NO_WRAP keeps the result on one line with no trailing newline.
-            return Base64.encodeToString(digest.digest(), Base64.NO_WRAP).also(LogC8E6D9::a)
+            return Base64.encodeToString(digest.digest(), Base64.NO_WRAP)
         } catch (e: PackageManager.NameNotFoundException) {
         } catch (e: NoSuchAlgorithmException) {
         }
@@ -60,7 +59,7 @@ class App : Application() {
 
     private fun mediaScopeInit() = MediaScope.init(
         "ru.cn.tv",
-        MediaScopeDeviceType.ANDROID, Utils.getGadId(this).also(LogC8E6D9::a)
+        MediaScopeDeviceType.ANDROID, Utils.getGadId(this)
     )
 
     override fun onCreate() {
@@ -74,9 +73,9 @@ class App : Application() {
         clearCacheOnNetworkChanges()
         HttpClient.initialize(
             this,
-            Utils.getOSString().also(LogC8E6D9::a),
+            Utils.getOSString(),
             Utils.getDeviceTypeString(this),
-            Utils.getDeviceString().also(LogC8E6D9::a)
+            Utils.getDeviceString()
         )
         Config.setupRestrictions(this)
         // Purchases start only in the main process; analytics still initialize in every process

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import java.util.HashSet;
 import java.util.Set;
 
-import mt.LogC8E6D9;
-
 import ru.cn.view.Focusable;
 import ru.dorvolio.httpclient.HttpClient;
 import ru.onlain.tv.mobile.moe.R;
@@ -79,7 +77,6 @@ public class WebviewFragment extends Fragment implements Focusable {
         webView = (WebView) view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         String userAgent = HttpClient.defaultUserAgent();
-        LogC8E6D9.a(userAgent);
         webView.getSettings().setUserAgentString(userAgent);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

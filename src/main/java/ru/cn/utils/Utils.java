@@ -43,8 +43,6 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.UUID;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.experiments.Experiments;
 import ru.cn.domain.Preferences;
 import ru.cn.domain.UDPProxySettings;
@@ -70,13 +68,11 @@ public final class Utils {
         Uri uri = Uri.parse(src);
 
         String gadId = getGadId(context);
-        LogC8E6D9.a(gadId);
 
         if (!uri.isOpaque()) {
             Uri.Builder builder = uri.buildUpon();
 
             String installId = getUUID(context);
-            LogC8E6D9.a(installId);
             builder.appendQueryParameter("install_id", installId);
 
             if (gadId != null) {
@@ -95,21 +91,17 @@ public final class Utils {
         }
 
         String installId = getUUID(context);
-        LogC8E6D9.a(installId);
         // Values are joined without encoding; this works because the install id is a UUID string
         // made of hex digits and dashes.
         String installIdParam = TextUtils.join("=", Arrays.asList("install_id", installId));
-        LogC8E6D9.a(installIdParam);
         queryParams.add(installIdParam);
 
         if (gadId != null) {
             String gadIdParam = TextUtils.join("=", Arrays.asList("gad_id", gadId));
-            LogC8E6D9.a(gadIdParam);
             queryParams.add(gadIdParam);
         }
 
         String query = TextUtils.join("&", queryParams);
-        LogC8E6D9.a(query);
 
         // encodedQuery replaces the whole query, which is why the old raw query was put at the
         // front of the list.
@@ -131,7 +123,6 @@ public final class Utils {
             // Do nothing and return, since it doesn't matter.
             return encoded;
         }
-        LogC8E6D9.a(encoded);
         return encoded;
     }
 
@@ -144,7 +135,6 @@ public final class Utils {
             String id = Settings.Secure
                     .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            LogC8E6D9.a(id);
             androidId = id;
         }
 
@@ -158,7 +148,6 @@ public final class Utils {
     public static Calendar getCalendar(int year, int month, int day, int hour, int minute, int second, int timeZone) {
         Calendar calendar = getCalendar(year, month, day, hour, minute, second);
         String timeZoneId = String.valueOf(timeZone);
-        LogC8E6D9.a(timeZoneId);
         calendar.setTimeZone(new SimpleTimeZone(timeZone * 1000, timeZoneId));
         return calendar;
     }
@@ -169,23 +158,18 @@ public final class Utils {
     public static String getDeviceString() {
         StringBuilder sb = new StringBuilder();
         String brand = encodedString(Build.BRAND);
-        LogC8E6D9.a(brand);
         sb.append(brand);
         sb.append(".");
         String model = encodedString(Build.MODEL);
-        LogC8E6D9.a(model);
         sb.append(model);
         sb.append("/");
         String board = encodedString(Build.BOARD);
-        LogC8E6D9.a(board);
         sb.append(board);
         sb.append(".");
         String devicename = encodedString(Build.DEVICE);
-        LogC8E6D9.a(devicename);
         sb.append(devicename);
         sb.append(".");
         String abi = getMainCPUABI();
-        LogC8E6D9.a(abi);
         sb.append(encodedString(abi));
 
         return sb.toString();
@@ -205,7 +189,6 @@ public final class Utils {
         }
         sb.append("/");
         String manufacturer = encodedString(Build.MANUFACTURER);
-        LogC8E6D9.a(manufacturer);
         sb.append(manufacturer);
 
         return sb.toString();
@@ -219,7 +202,6 @@ public final class Utils {
         sb.append(isLeanback ? "AndroidTV" : "Android");
         sb.append("/");
         String version = getOSVersion();
-        LogC8E6D9.a(version);
         sb.append(version);
 
         return sb.toString();

@@ -13,8 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import mt.LogC8E6D9;
-
 import ru.cn.utils.Logger;
 import ru.onlain.tv.mobile.moe.R;
 
@@ -46,7 +44,6 @@ public class VolumeControl extends LinearLayout {
     private void updateView() {
         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         String text = String.valueOf(volume);
-        LogC8E6D9.a(text);
         volumeText.setText(text);
         seekBar.setProgress(volume);
 

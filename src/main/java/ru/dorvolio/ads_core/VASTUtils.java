@@ -2,8 +2,6 @@ package ru.dorvolio.ads_core;
 
 import java.util.Random;
 
-import mt.LogC8E6D9;
-
 /**
  * Fills in VAST URL macros and removes every bracketed token left over.
  */
@@ -14,8 +12,6 @@ public class VASTUtils {
         // A fresh random int for each call, which may be negative, for example "-123", so caches
         // never serve the same ad URL twice.
         String cashBuster = String.valueOf(rnd.nextInt());
-
-        LogC8E6D9.a(cashBuster);
 
         String replacedUri = uri.replace("[CACHEBUSTING]", cashBuster);
 
@@ -33,7 +29,6 @@ public class VASTUtils {
 
     public static String resolveErrorUri(String sourceUri, int code) {
         String errorCode = String.valueOf(code);
-        LogC8E6D9.a(errorCode);
 
         String newUri = sourceUri.replace("[ERRORCODE]", errorCode);
         // Any other macros are removed so the URL has no raw brackets.

@@ -1,7 +1,5 @@
 package ru.dorvolio.errorhandling
 
-import mt.LogC8E6D9
-
 class CodeRef(dropStackElementCount: Int) {
     /**
      * Frame 0 is this constructor, so one extra frame is dropped; at most ten following frames are
@@ -17,7 +15,6 @@ class CodeRef(dropStackElementCount: Int) {
             prefix = "---Source code reference:\n",
             postfix = "\n---end"
         )
-        .also { LogC8E6D9.a(it) }
 
     override fun toString(): String = text
 

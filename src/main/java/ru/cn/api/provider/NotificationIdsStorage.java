@@ -10,8 +10,6 @@ import android.widget.Toast;
 import java.util.HashSet;
 import java.util.Set;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.cursor.ScheduleItemCursor;
 import ru.onlain.tv.mobile.moe.R;
 
@@ -22,7 +20,6 @@ public class NotificationIdsStorage {
         Set<String> notificationIds = new HashSet<String>(settings.getStringSet("notificationIds", new HashSet<String>()));
         SharedPreferences.Editor editor = settings.edit();
         String stringId = String.valueOf(id);
-        LogC8E6D9.a(stringId);
         // A remove that succeeds means the id was stored, so the add is skipped and the call turns
         // the reminder off.
         if (!notificationIds.remove(stringId)) {
@@ -39,7 +36,6 @@ public class NotificationIdsStorage {
             Set<String> notificationIds = settings.getStringSet("notificationIds", null);
             if (notificationIds != null) {
                 String stringId = String.valueOf(id);
-                LogC8E6D9.a(stringId);
                 if (notificationIds.contains(stringId)) return true;
             }
         }

@@ -25,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import mt.LogC8E6D9;
-
 import ru.cn.ad.DorvolioAds;
 import ru.cn.api.ServiceLocator;
 import ru.cn.api.catalogue.replies.Rubric;
@@ -67,7 +65,6 @@ public final class TvContentProvider extends ContentProvider {
 
         if (item != null && item.adTags != null) {
             result = TextUtils.join(",", item.adTags);
-            LogC8E6D9.a(result);
         }
 
         return result;
@@ -267,7 +264,6 @@ public final class TvContentProvider extends ContentProvider {
                             if(loc.adTargeting) {
                                 url = Utils.appendAdTargetingParams(getContext(), url);
 
-                                LogC8E6D9.a(url);
                             }
 
                             // The order of these values must match the cols array above, one value
@@ -498,7 +494,6 @@ public final class TvContentProvider extends ContentProvider {
                             if(info.adTargeting) {
                                 url = Utils.appendAdTargetingParams(getContext(), url);
 
-                                LogC8E6D9.a(url);
                             }
 
                             // Calling status.toString() throws if the status is null. The catch

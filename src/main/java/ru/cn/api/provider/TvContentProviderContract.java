@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.util.LongSparseArray;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.catalogue.replies.Rubric;
 
 /**
@@ -31,7 +29,6 @@ public final class TvContentProviderContract {
 
     public static Uri channelByNumberUri(int number, String ageFilter) {
         String numberString = String.valueOf(number);
-        LogC8E6D9.a(numberString);
         Uri.Builder uriBuilder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -49,7 +46,6 @@ public final class TvContentProviderContract {
 
     public static Uri channel(long id) {
         String idString = String.valueOf(id);
-        LogC8E6D9.a(idString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -75,7 +71,6 @@ public final class TvContentProviderContract {
 
     public static Uri nextChannelUri(long channelId, String ageFilter) {
         String channelIdString = String.valueOf(channelId);
-        LogC8E6D9.a(channelIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -92,7 +87,6 @@ public final class TvContentProviderContract {
 
     public static Uri prevChannelUri(long channelId, String ageFilter) {
         String channelIdString = String.valueOf(channelId);
-        LogC8E6D9.a(channelIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -122,7 +116,6 @@ public final class TvContentProviderContract {
 
     public static Uri channelLocations(long channelId) {
         String channelIdString = String.valueOf(channelId);
-        LogC8E6D9.a(channelIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -134,7 +127,6 @@ public final class TvContentProviderContract {
 
     public static Uri telecastLocationsUri(long telecastId) {
         String telecastIdString = String.valueOf(telecastId);
-        LogC8E6D9.a(telecastIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -159,7 +151,6 @@ public final class TvContentProviderContract {
      */
     public static Uri channelSchedule(long channelId, long territoryId, String territoryTitle) {
         String channelIdString = String.valueOf(channelId);
-        LogC8E6D9.a(channelIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -169,7 +160,6 @@ public final class TvContentProviderContract {
 
         if (territoryId != 0) {
             String territoryIdString = String.valueOf(territoryId);
-            LogC8E6D9.a(territoryIdString);
             builder.appendQueryParameter("territoryId", territoryIdString);
         }
 
@@ -182,7 +172,6 @@ public final class TvContentProviderContract {
             throw new RuntimeException("telecastId=" + telecastId);
         }
         String telecastIdString = String.valueOf(telecastId);
-        LogC8E6D9.a(telecastIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -193,9 +182,7 @@ public final class TvContentProviderContract {
 
     public static Uri telecastByTime(long channelId, long time) {
         String timeString = String.valueOf(time);
-        LogC8E6D9.a(timeString);
         String channelIdString = String.valueOf(channelId);
-        LogC8E6D9.a(channelIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -208,7 +195,6 @@ public final class TvContentProviderContract {
 
     public static Uri favoriteChannel(long id) {
         String idString = String.valueOf(id);
-        LogC8E6D9.a(idString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -231,9 +217,7 @@ public final class TvContentProviderContract {
      */
     public static Uri prevNextTelecasts(long channelId, long scheduleId) {
         String channelIdString = String.valueOf(channelId);
-        LogC8E6D9.a(channelIdString);
         String scheduleIdString = String.valueOf(scheduleId);
-        LogC8E6D9.a(scheduleIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -245,7 +229,6 @@ public final class TvContentProviderContract {
 
     public static Uri dates(long channelId) {
         String channelIdString = String.valueOf(channelId);
-        LogC8E6D9.a(channelIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -264,7 +247,6 @@ public final class TvContentProviderContract {
 
     public static Uri contractor(long id) {
         String idString = String.valueOf(id);
-        LogC8E6D9.a(idString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -291,7 +273,6 @@ public final class TvContentProviderContract {
 
     public static Uri seriesUri(long movieId) {
         String movieIdString = String.valueOf(movieId);
-        LogC8E6D9.a(movieIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -302,7 +283,6 @@ public final class TvContentProviderContract {
 
     public static Uri seriesByIdUri(long movieId) {
         String movieIdString = String.valueOf(movieId);
-        LogC8E6D9.a(movieIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -313,9 +293,7 @@ public final class TvContentProviderContract {
 
     public static Uri episodesUri(long movieId, int season) {
         String movieIdString = String.valueOf(movieId);
-        LogC8E6D9.a(movieIdString);
         String seasonString = String.valueOf(season);
-        LogC8E6D9.a(seasonString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -327,7 +305,6 @@ public final class TvContentProviderContract {
 
     public static Uri moviesUri(long movieId) {
         String movieIdString = String.valueOf(movieId);
-        LogC8E6D9.a(movieIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -339,7 +316,6 @@ public final class TvContentProviderContract {
     public static Uri movieByIdUri(long movieId) {
         //movie_by_id
         String movieIdString = String.valueOf(movieId);
-        LogC8E6D9.a(movieIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -350,7 +326,6 @@ public final class TvContentProviderContract {
 
     public static Uri vodLocationUri(long movieId) {
         String movieIdString = String.valueOf(movieId);
-        LogC8E6D9.a(movieIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -362,7 +337,6 @@ public final class TvContentProviderContract {
     //rubricator/items/2144
     public static Uri rubricItemsUri(long parentRubricId, LongSparseArray<String> options) {
         String parentRubricIdString = String.valueOf(parentRubricId);
-        LogC8E6D9.a(parentRubricIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -397,7 +371,6 @@ public final class TvContentProviderContract {
         }
 
         String parentRubricIdString = String.valueOf(parentRubricId);
-        LogC8E6D9.a(parentRubricIdString);
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")
@@ -410,7 +383,6 @@ public final class TvContentProviderContract {
 
     public static Uri rubricRelated(long parentRubricId) {
         String parentRubricIdString = String.valueOf(parentRubricId);
-        LogC8E6D9.a(parentRubricIdString);
         Uri.Builder builder = new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("ru.cn.api.tw")

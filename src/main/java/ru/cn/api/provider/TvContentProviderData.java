@@ -34,8 +34,6 @@ import java.util.TimeZone;
 
 import javax.inject.Inject;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.BaseAPI;
 import ru.cn.api.ServiceLocator;
 import ru.cn.api.allowed.AllowedChannels;
@@ -252,7 +250,6 @@ public class TvContentProviderData {
         // throws.
         if (id > 0) {
             catalogueItemId = String.valueOf(id);
-            LogC8E6D9.a(catalogueItemId);
         } else {
             catalogueItemId = channel.title;
         }
@@ -626,7 +623,6 @@ public class TvContentProviderData {
             MediaGuideApi mediaGuide = ServiceLocator.mediaGuide();
 
             String telecastIdsString = TextUtils.join(",", telecastIds);
-            LogC8E6D9.a(telecastIdsString);
             List<Telecast> tl = ((TelecastsResponse) mediaGuide
                     .telecasts(telecastIdsString).blockingGet()).telecasts;
             if (tl == null) {
@@ -672,7 +668,6 @@ public class TvContentProviderData {
             if (noChannelInfoIds.size() > 0) {
                 try {
                     String channelIdsString = TextUtils.join(",", noChannelInfoIds);
-                    LogC8E6D9.a(channelIdsString);
                     List<ChannelInfo> infos = ((ChannelInfoResponse) mediaGuide.channelsInfo(
                             channelIdsString,
                             "title,logoURL,hasSchedule,ageRestriction,categories,rubrics",
@@ -713,7 +708,6 @@ public class TvContentProviderData {
                     return null;
                 }
                 String idString = String.valueOf(telecast_id);
-                LogC8E6D9.a(idString);
 
                 TelecastsResponse response = (TelecastsResponse) api.telecasts(idString).blockingGet();
                 if (response.telecasts != null && !response.telecasts.isEmpty()) {
@@ -768,7 +762,6 @@ public class TvContentProviderData {
         List<ChannelInfo> infos;
         try {
             String idString = TextUtils.join(",", channel_ids);
-            LogC8E6D9.a(idString);
             infos = ((ChannelInfoResponse) api.channelsInfo(
                     idString, "currentTelecast", territory_id
             ).blockingGet()).list;
@@ -1231,7 +1224,6 @@ public class TvContentProviderData {
             List<ChannelInfo> infos = null;
             try {
                 String idString = String.valueOf(channel_id);
-                LogC8E6D9.a(idString);
                 infos = ((ChannelInfoResponse) api.channelsInfo(
                         idString,
                         "currentTelecast",
@@ -1297,21 +1289,17 @@ public class TvContentProviderData {
             api = ServiceLocator.mediaGuide();
 
             day = Utils.format(date, "yyyy-MM-dd");
-            LogC8E6D9.a(day);
 
             // date is shifted back and forth and ends unchanged, but it is the caller's object and
             // is changed meanwhile.
             date.add(Calendar.DATE, -1);
             dayBefore = Utils.format(date, "yyyy-MM-dd");
-            LogC8E6D9.a(dayBefore);
 
             date.add(Calendar.DATE, 2);
             dayAfter = Utils.format(date, "yyyy-MM-dd");
-            LogC8E6D9.a(dayAfter);
 
             date.add(Calendar.DATE, -1);
             String dates = TextUtils.join(",", Arrays.asList(dayBefore, day, dayAfter));
-            LogC8E6D9.a(dates);
 
             List<Telecast> telecasts =
                     ((TelecastsResponse) api.schedule(channel_id, dates, territory_id).blockingGet()).telecasts;
@@ -1455,7 +1443,6 @@ public class TvContentProviderData {
                 page = api.allepisodes(seriesId, limit, episodes.size()).blockingGet();
             } else {
                 String seasonParam = String.format("6,%d", season);
-                LogC8E6D9.a(seasonParam);
                 page = api.episodes(seriesId, limit, episodes.size(), seasonParam).blockingGet();
             }
 
@@ -1483,7 +1470,6 @@ public class TvContentProviderData {
         if (movieIds != null && movieIds.size() != 0) {
             String ids = TextUtils.join(",", Stream.of(movieIds).distinct()
                     .map(String::valueOf).toList());
-            LogC8E6D9.a(ids);
             try {
                 CatalogueApi api = ServiceLocator.catalogue();
                 SelectionPage<CatalogueMovieItem> page = api.movies(ids, 0, movieIds.size()).blockingGet();
@@ -1521,7 +1507,6 @@ public class TvContentProviderData {
         if (seriesIds != null && seriesIds.size() != 0) {
             final String ids = TextUtils.join(",", Stream.of(seriesIds).distinct()
                     .map(String::valueOf).toList());
-            LogC8E6D9.a(ids);
             try {
                 CatalogueApi api = ServiceLocator.catalogue();
                 SelectionPage<CatalogueSeriesItem> page = api.series(ids, 0, seriesIds.size()).blockingGet();
@@ -1869,7 +1854,6 @@ public class TvContentProviderData {
                 List<ChannelInfo> infos;
                 try {
                     String idString = TextUtils.join(",", ids);
-                    LogC8E6D9.a(idString);
                     infos = ((ChannelInfoResponse) api.channelsInfo(
                             idString,
                             "title,logoURL,hasSchedule,ageRestriction,categories,rubrics",
@@ -1927,7 +1911,6 @@ public class TvContentProviderData {
 
         RegistryApi registry = ServiceLocator.registry();
         String territoriesString = TextUtils.join(",", territories);
-        LogC8E6D9.a(territoriesString);
 
         TerritoriesList list = registry.territories(territoriesString).blockingGet();
         Map<Long, Long> timezones = Stream.of(list.territories)
@@ -2091,7 +2074,6 @@ public class TvContentProviderData {
             }
 
             String idString = TextUtils.join(",", ids);
-            LogC8E6D9.a(idString);
 
             SourcesReply report = (SourcesReply) api.records(idString).blockingGet();
             if (report == null) {

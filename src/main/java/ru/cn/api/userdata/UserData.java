@@ -8,8 +8,6 @@ import com.annimon.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.ServiceLocator;
 import ru.cn.api.userdata.elementclasses.ApplicationClass;
 import ru.cn.api.userdata.elementclasses.BaseClass;
@@ -32,19 +30,19 @@ import ru.cn.domain.KidsObject;
 public class UserData {
     public static boolean addFavoriteChannel(Context context, CatalogueItemClass item) throws Exception {
         UserDataApi api = ServiceLocator.userData();
-        String path = favoritesPath(context);LogC8E6D9.a(path);
+        String path = favoritesPath(context);
         return modifyElement(api, path, ChangeOperation.ADD, item.catalogue_item_id, item);
     }
 
     public static boolean delFavoriteChannel(Context context, CatalogueItemClass item) throws Exception {
         UserDataApi api = ServiceLocator.userData();
-        String path = favoritesPath(context);LogC8E6D9.a(path);
+        String path = favoritesPath(context);
         return deleteElement(api, path, item.catalogue_item_id);
     }
 
     public static List<CatalogueItemClass> getFavoriteChannels(Context context) throws Exception {
         UserDataApi api = ServiceLocator.userData();
-        String path = favoritesPath(context);LogC8E6D9.a(path);
+        String path = favoritesPath(context);
         return elements(api, path, CatalogueItemClass.class);
     }
 

@@ -9,8 +9,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 /**
  * Builds the tracking pixel URL. Parameters are joined as key:value pairs separated by '.', so
  * values are percent-encoded with '.' left as is.
@@ -130,10 +128,8 @@ class AmberDataPixel {
         String query = Stream.of(params)
                 .map(entry -> {
                     String value = encodedValue(entry.getValue());
-                    LogC8E6D9.a(value);
                     String pair = Stream.of(entry.getKey(), value)
                             .collect(Collectors.joining(":"));
-                    LogC8E6D9.a(pair);
                     return pair;
                 })
                 .collect(Collectors.joining("."));

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.dorvolio.httpclient.HttpClient;
 
@@ -34,7 +32,6 @@ class AmberDataTracker {
 
         Map<String, String> params = AmberDataPixel.convertParams(appId, account, androidId, gadId, ipAddress, deviceInfo);
         String trackingUrl = AmberDataPixel.trackingUrl(params);
-        LogC8E6D9.a(trackingUrl);
 
         HttpClient.sendRequestAsync(trackingUrl, deviceInfo);
         DorvolioTracker.tracking("AmberData_Login", params);

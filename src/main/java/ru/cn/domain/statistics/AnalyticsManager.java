@@ -23,8 +23,6 @@ import io.fabric.sdk.android.Kit;
 import java.util.HashMap;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import ru.cn.domain.statistics.dorvolio.ErrorCode;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.tv.mobile.playeroptions.BottomSheetMenuDialog;
@@ -44,7 +42,6 @@ public class AnalyticsManager {
     public static void initialize(Application app, boolean trackingEnabled, boolean release) {
 
         String uuid = Utils.getUUID(app);
-        LogC8E6D9.a(uuid);
 
         AppMetrica.init(app, release);
 
@@ -96,7 +93,6 @@ public class AnalyticsManager {
         Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("channel", channel);
         String contractor = Long.toString(contractorId);
-        LogC8E6D9.a(contractor);
         eventValues.put("contractor", contractor);
         eventValues.put("content", content);
 
@@ -107,7 +103,6 @@ public class AnalyticsManager {
         Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("channel", channel);
         String contractor = Long.toString(contractorId);
-        LogC8E6D9.a(contractor);
         eventValues.put("contractor", contractor);
         eventValues.put("content", content);
 
@@ -116,11 +111,9 @@ public class AnalyticsManager {
 
     public static void trackLogin(Context context, String ipAddress, long account) {
         String deviceInfo = HttpClient.defaultUserAgent();
-        LogC8E6D9.a(deviceInfo);
 
         String androidId = Utils.getAndroidId(context);
         String advertisingId = Utils.getGadId(context);
-        LogC8E6D9.a(advertisingId);
 
         // Skipped if initialize ran with trackingEnabled set to false, because amberDataTracker is
         // then null.

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import mt.LogC8E6D9;
-
 import ru.cn.peersay.IntentMessage;
 import ru.dorvolio.player.base.MediaPlayer;
 
@@ -33,7 +31,6 @@ public class PlayerRemoteController implements RemoteIntentController {
 				break;
 			case "tv.playback.state": {
 				String state = convertState(player.getState());
-				LogC8E6D9.a(state);
 				params.putString("state", state);
 
 				break;
@@ -66,7 +63,6 @@ public class PlayerRemoteController implements RemoteIntentController {
 
 	public void onStateChanged(Context context, MediaPlayer.PlayerState playerState) {
 		String state = convertState(playerState);
-		LogC8E6D9.a(state);
 
 		if (state.equals(currentState))
 			return;

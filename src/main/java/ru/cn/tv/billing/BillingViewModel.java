@@ -9,8 +9,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.ServiceLocator;
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.domain.PrivateOffice;
@@ -40,9 +38,7 @@ class BillingViewModel extends RxViewModel {
         return Auth.INSTANCE.observeContractorAuth(contractorId)
                 .switchMap(auth -> auth.isNotEmpty()
                         ? auth.valueOrThrow().account().map(it -> {
-                            String accessToken = it.getToken().getAccessToken();
-                            LogC8E6D9.a(accessToken);
-                            return accessToken;
+                            return it.getToken().getAccessToken();
                         })
                         : Observable.just("")
                 );
@@ -57,7 +53,6 @@ class BillingViewModel extends RxViewModel {
                 c.moveToFirst();
                 String url = c.getString(c.getColumnIndex("private_office_uri"));
                 c.close();
-                LogC8E6D9.a(url);
                 return url;
             }
             // An empty result becomes an error, and setBillingParams only logs it, so no URL is
@@ -99,7 +94,6 @@ class BillingViewModel extends RxViewModel {
                     }
 
                     String url = builder.build().toString();
-                    LogC8E6D9.a(url);
                     return url;
                 }
         );
@@ -122,10 +116,7 @@ class BillingViewModel extends RxViewModel {
                             ? null
                             : token;
                     String storeName = PurchaseManager.externalStoreName();
-                    LogC8E6D9.a(storeName);
-                    String url = factory.mainUrl(idiom, callback, token, storeName);
-                    LogC8E6D9.a(url);
-                    return url;
+                    return factory.mainUrl(idiom, callback, token, storeName);
                 }
         );
     }

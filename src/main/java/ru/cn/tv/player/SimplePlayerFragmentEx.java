@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.tv.replies.Telecast;
 import ru.cn.api.tv.replies.TelecastImage;
 import ru.cn.domain.FeedbackBuilder;
@@ -373,7 +371,6 @@ public class SimplePlayerFragmentEx extends SimplePlayerFragment {
         playerController.show();
         castConnectionProgress.setVisibility(View.GONE);
         String connectedText = String.format("%1$s %2$s", getString(R.string.string_7f0f00a7), friendlyName);
-        LogC8E6D9.a(connectedText);
         castConnectionText.setText(connectedText);
         castConnectionWrapper.setVisibility(View.VISIBLE);
     }

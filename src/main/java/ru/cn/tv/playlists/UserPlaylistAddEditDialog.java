@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.BaseAPI;
 import ru.cn.api.iptv.IptvLoader;
 import ru.cn.api.iptv.M3UParserException;
@@ -130,7 +128,6 @@ public class UserPlaylistAddEditDialog extends DialogFragment {
                     // numbering.
                     int line = Integer.parseInt(result.substring(5));
                     errorText = String.format(getString(R.string.string_7f0f0208), line + 1);
-                    LogC8E6D9.a(errorText);
                 } else if (result.equals("format")) {
                     errorText = getString(R.string.string_7f0f020b);
                 } else {

@@ -30,8 +30,6 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.List;
 
-import mt.LogC8E6D9;
-
 import ru.cn.ad.DorvolioAds;
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.googlepush.ApplicationRegistrar;
@@ -325,7 +323,6 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
             }
 
             String channelIdString = String.valueOf(channelId);
-            LogC8E6D9.a(channelIdString);
             Log.d(TAG, "Channel info loaded for cn id " + channelIdString);
 
             // The channel number overlay is shown only when the channel actually changes, not on
@@ -335,7 +332,6 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                 handler.removeMessages(MSG_SEND_UP_NUMBER);
                 startDigitInput = false;
                 String channelNumString = String.valueOf(channelNum);
-                LogC8E6D9.a(channelNumString);
                 channelNumber.setText(channelNumString);
                 channelNumber.setVisibility(View.VISIBLE);
 
@@ -985,7 +981,6 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                     }
                     long contractor = categoryFragment.getContractorId();
                     String contractorString = String.valueOf(contractor);
-                    LogC8E6D9.a(contractorString);
 
                     // The channels provider is updated with only the contractor id as the
                     // selection. This follows any purchase done on the page.
@@ -1648,7 +1643,6 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                         playerController.hide();
 
                         String channelNumberString = String.valueOf(channelNumber);
-                        LogC8E6D9.a(channelNumberString);
                         this.channelNumber.setText(channelNumberString);
                         this.channelNumber.setVisibility(View.VISIBLE);
 
@@ -1821,7 +1815,6 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
         String digitString = (String) channelNumber.getText();
 
         String digit = String.valueOf(event.getNumber());
-        LogC8E6D9.a(digit);
         digitString += digit;
 
         int childCnt = channelsFragmentList.getCount();
@@ -1833,7 +1826,6 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
         int number = Integer.parseInt(digitString);
         if (number > childCnt) {
             digitString = String.valueOf(event.getNumber());
-            LogC8E6D9.a(digitString);
             number = Integer.parseInt(digitString);
         }
 
@@ -2327,7 +2319,6 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                     channelNum = args.getInt(NUMBER);
                 }
                 ageFilter = KidsObject.getAgeFilterIsNeed(this);
-                LogC8E6D9.a(ageFilter);
                 contentUri = TvContentProviderContract.channelByNumberUri(channelNum, ageFilter);
                 if (args != null) {
                     selection = args.getString(SELECTION);
@@ -2335,17 +2326,14 @@ public class StbActivity extends FullScreenActivity implements Handler.Callback,
                 break;
             case LOADER_NEXT:
                 ageFilter = KidsObject.getAgeFilterIsNeed(this);
-                LogC8E6D9.a(ageFilter);
                 contentUri = TvContentProviderContract.nextChannelUri(simplePlayerFragment.getChannelId(), ageFilter);
                 break;
             case LOADER_PREV:
                 ageFilter = KidsObject.getAgeFilterIsNeed(this);
-                LogC8E6D9.a(ageFilter);
                 contentUri = TvContentProviderContract.prevChannelUri(simplePlayerFragment.getChannelId(), ageFilter);
                 break;
             case LOADER_LAST_CHANNEL:
                 ageFilter = KidsObject.getAgeFilterIsNeed(this);
-                LogC8E6D9.a(ageFilter);
                 contentUri = TvContentProviderContract.lastChannelUri(ageFilter);
                 break;
             default:

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import mt.LogC8E6D9;
-
 import ru.cn.utils.Utils;
 import ru.dorvolio.bytefog.service.Bytefog;
 import ru.dorvolio.bytefog.service.BytefogConfig;
@@ -29,7 +27,6 @@ public class BytefogSession {
 		if (!initialized) {
 			final BytefogConfig config = new BytefogConfig();
 			final String uuid = Utils.getUUID(context);
-			LogC8E6D9.a(uuid);
 			config.setUid(uuid);
 
 			Bytefog.initialize(context.getApplicationContext(), config);

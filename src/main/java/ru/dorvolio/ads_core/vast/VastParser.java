@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -48,7 +46,6 @@ public class VastParser {
         if (rawUri.isEmpty()) return null;
 
         String uri = UriUtil.resolve(baseUri, rawUri);
-        LogC8E6D9.a(uri);
 
         return uri;
     }

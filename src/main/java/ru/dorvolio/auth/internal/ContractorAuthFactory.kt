@@ -2,8 +2,6 @@ package ru.dorvolio.auth.internal
 
 import java.util.Locale
 
-import mt.LogC8E6D9
-
 import okhttp3.Call
 
 import retrofit2.Retrofit
@@ -49,7 +47,7 @@ class ContractorAuthFactory(
     private fun callFactory(): Call.Factory {
         return HttpClient.Builder()
                 .addNetworkInterceptor(HeaderInterceptor(mapOf(
-                        "User-Agent" to HttpClient.defaultUserAgent().also { LogC8E6D9.a(it) },
+                        "User-Agent" to HttpClient.defaultUserAgent(),
                         "Accept-Language" to Locale.getDefault().language
                 )))
                 .build()

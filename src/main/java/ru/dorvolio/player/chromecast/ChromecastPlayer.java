@@ -13,8 +13,6 @@ import com.google.android.gms.common.api.Status;
 
 import java.io.IOException;
 
-import mt.LogC8E6D9;
-
 import ru.dorvolio.player.base.ChangeQualityListener;
 import ru.dorvolio.player.base.MediaPlayer;
 
@@ -197,7 +195,6 @@ public class ChromecastPlayer extends MediaPlayer implements RemoteMediaClient.L
                     int idleReason = mediaStatus.getIdleReason();
 
                     String idleReasonString = String.valueOf(idleReason);
-                    LogC8E6D9.a(idleReasonString);
                     Timber.i("Idle state: %s", idleReasonString);
 
                     switch (idleReason) {

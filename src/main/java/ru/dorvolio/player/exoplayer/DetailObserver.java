@@ -20,8 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import ru.dorvolio.player.base.ChangeQualityListener;
 
 import timber.log.Timber;
@@ -86,7 +84,6 @@ final class DetailObserver implements AudioRendererEventListener, VideoRendererE
                 counters.skippedOutputBufferCount,
                 counters.renderedOutputBufferCount,
                 counters.maxConsecutiveDroppedBufferCount));
-        LogC8E6D9.a(counter);
         return counter;
     }
 
@@ -186,7 +183,6 @@ final class DetailObserver implements AudioRendererEventListener, VideoRendererE
             // Either name appears as "null" here when its decoder was never initialized.
             detailedReport.put("decoders", videoCodec + "," + audioCodec);
             String seq = String.valueOf(successfulSequence);
-            LogC8E6D9.a(seq);
             detailedReport.put("seq", seq);
             detailedReport.put("uri", uri.toString());
 
@@ -214,9 +210,7 @@ final class DetailObserver implements AudioRendererEventListener, VideoRendererE
         if (codecs.size() == 0) {
             return null;
         }
-        String codecsString = TextUtils.join(",", codecs);
-        LogC8E6D9.a(codecsString);
-        return codecsString;
+        return TextUtils.join(",", codecs);
     }
 
     @Override

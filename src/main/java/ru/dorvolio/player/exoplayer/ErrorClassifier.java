@@ -16,8 +16,6 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 /**
  * Maps an ExoPlaybackException to an ExoPlaybackError with a numeric code and an ordered map of
  * details. The first matching cause type decides the code.
@@ -86,7 +84,6 @@ final class ErrorClassifier {
                     errorCode = httpCodeException.responseCode == 403 ? 756 : 757;
 
                     String code = String.valueOf(httpCodeException.responseCode);
-                    LogC8E6D9.a(code);
                     detailedReport.put("code", code);
                     detailedReport.put("uri", httpCodeException.dataSpec.uri.toString());
                 } else if (cause instanceof HttpDataSource.HttpDataSourceException) {

@@ -12,8 +12,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mt.LogC8E6D9;
-
 import ru.dorvolio.player.metadata.MetadataItem;
 
 /**
@@ -62,15 +60,10 @@ final class MetadataExtractor {
 
     private MetadataItem convert(String string) {
         final String id = stringAttribute(ATTRIBUTE_ID, string);
-        LogC8E6D9.a(id);
         final String cls = stringAttribute(ATTRIBUTE_CLASS, string);
-        LogC8E6D9.a(cls);
         final String startDateStr = stringAttribute(ATTRIBUTE_START_DATE, string);
-        LogC8E6D9.a(startDateStr);
         final String endDateStr = stringAttribute(ATTRIBUTE_END_DATE, string);
-        LogC8E6D9.a(endDateStr);
         final String durationStr = stringAttribute(ATTRIBUTE_DURATION, string);
-        LogC8E6D9.a(durationStr);
         final Map<String, Object> attributes = arrayAttribute(ATTRIBUTE_X_PREFIX, string);
         // A tag needs ID, CLASS, START-DATE and either END-DATE or DURATION; otherwise it is
         // skipped.
@@ -107,9 +100,7 @@ final class MetadataExtractor {
                 .map(this::convert)
                 .withoutNulls()
                 .distinctBy(item -> {
-                    final String uniqueId = item.uniqueId;
-                    LogC8E6D9.a(uniqueId);
-                    return uniqueId;
+                    return item.uniqueId;
                 })
                 .toList();
     }

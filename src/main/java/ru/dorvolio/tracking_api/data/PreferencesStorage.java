@@ -11,8 +11,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 /**
  * Keeps events both in memory and in the "tracking.events" preferences file, keyed by the decimal
  * id, so unsent events survive a restart.
@@ -78,7 +76,6 @@ final class PreferencesStorage implements EventsStorage{
         }
 
         final String key = String.valueOf(event.id);
-        LogC8E6D9.a(key);
         // A duplicate key is only logged and then overwritten; the in-memory list may hold the
         // event twice.
         if(preferences.contains(key)){
@@ -101,7 +98,6 @@ final class PreferencesStorage implements EventsStorage{
 
         final SharedPreferences.Editor editor = preferences.edit();
         final String key = String.valueOf(event.id);
-        LogC8E6D9.a(key);
         editor.remove(key);
         editor.apply();
     }

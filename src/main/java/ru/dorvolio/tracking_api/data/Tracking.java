@@ -18,8 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import mt.LogC8E6D9;
-
 import okhttp3.Call;
 import okhttp3.Request;
 import ru.cn.api.ServiceLocator;
@@ -165,12 +163,10 @@ public class Tracking {
             difference /= 1000;
 
             final String qt = String.valueOf(difference);
-            LogC8E6D9.a(qt);
             builder.appendQueryParameter("qt",qt);
         }
 
         final String str = String.valueOf(random.nextInt());
-        LogC8E6D9.a(str);
         builder.appendQueryParameter("_", str);
 
         return builder.build().toString();
@@ -206,7 +202,6 @@ public class Tracking {
         long timeZone =
                 Calendar.getInstance().getTimeZone().getRawOffset() / 1000;
         String tz = String.valueOf(timeZone);
-        LogC8E6D9.a(tz);
         event.addParameter("tz", tz);
 
         return event;

@@ -3,7 +3,6 @@ package ru.renritec.rutubeplayer.helper
 import android.annotation.SuppressLint
 import java.text.SimpleDateFormat
 import java.util.Locale
-import mt.LogC8E6D9
 
 @SuppressLint("SimpleDateFormat")
 fun Long.formatTimeForPlayer(): String {
@@ -21,10 +20,8 @@ fun Long.formatTimeForPlayer(): String {
 
     // Uses the default locale, so digits may not be ASCII in some locales.
     var resultString = String.format("%02d:%02d", minutes, seconds)
-    LogC8E6D9.a(resultString)
     if (hours > 0) {
         val hourString = hours.toString()
-        LogC8E6D9.a(hourString)
         resultString = "$hourString:$resultString"
     }
     return resultString

@@ -12,8 +12,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import mt.LogC8E6D9;
-
 /**
  * Downloads the queued images and data into the caches.
  */
@@ -65,7 +63,6 @@ public class b {
                         future.get();
                     }
                 } catch (InterruptedException | ExecutionException e) {
-                    LogC8E6D9.a(b.a);
                     Log.e(b.a, "Exception while executing cache downloads.", e);
                 }
 

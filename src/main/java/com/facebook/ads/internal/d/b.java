@@ -10,8 +10,6 @@ import com.facebook.ads.internal.util.ag;
 import com.facebook.ads.internal.util.n;
 import com.facebook.ads.internal.util.o;
 
-import mt.LogC8E6D9;
-
 /**
  * An {@link Thread.UncaughtExceptionHandler} that reports uncaught exceptions
  * coming from the ads SDK and then hands them on to the previous handler.
@@ -25,7 +23,6 @@ public class b implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         String stack = ag.a(e);
-        LogC8E6D9.a(stack);
 
         // Only stacks mentioning the ads package are reported; all exceptions still reach the
         // previous handler below.
@@ -34,7 +31,6 @@ public class b implements Thread.UncaughtExceptionHandler {
 
             double reportNumber = g.b();
             String reportText = g.c();
-            LogC8E6D9.a(reportText);
             p errorReport = new p(
                     reportNumber,
                     reportText,

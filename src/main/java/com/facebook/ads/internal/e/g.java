@@ -2,8 +2,6 @@ package com.facebook.ads.internal.e;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import mt.LogC8E6D9;
-
 /**
  * Represents a SQL table. Builds SELECT statements for it, and creates and
  * drops the table.
@@ -50,7 +48,6 @@ public abstract class g {
             b column) {
         StringBuilder select = new StringBuilder(
                 g.a(tableName, columns));
-        LogC8E6D9.a((select.toString()));
         // The WHERE value is a "?" placeholder, so callers must bind exactly one argument.
         select.append(" WHERE ");
 

@@ -23,8 +23,6 @@ import com.facebook.ads.internal.util.z;
 
 import java.util.Map;
 
-import mt.StringLogger;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +49,6 @@ public class AdEventManager implements f, EventUploadScheduler.UploadSource {
                     com.facebook.ads.internal.f.g.a();
                     sessionTime = com.facebook.ads.internal.f.g.b();
                     String sid = com.facebook.ads.internal.f.g.c();
-                    StringLogger.log(sid);
                     sessionId = sid;
                 }
             }
@@ -172,10 +169,8 @@ public class AdEventManager implements f, EventUploadScheduler.UploadSource {
             event.put("token_id", cursor.getString(0));
             event.put("type", cursor.getString(4));
             String s = com.facebook.ads.internal.util.g.a(cursor.getDouble(5));
-            StringLogger.log(s);
             event.put("time", s);
             String st = com.facebook.ads.internal.util.g.a(cursor.getDouble(6));
-            StringLogger.log(st);
             event.put("session_time", st);
             event.put("session_id", cursor.getString(7));
             String data = cursor.getString(8);
@@ -195,10 +190,8 @@ public class AdEventManager implements f, EventUploadScheduler.UploadSource {
             event.put("token_id", cursor.getString(c.b.a));
             event.put("type", cursor.getString(c.d.a));
             String s = com.facebook.ads.internal.util.g.a(cursor.getDouble(c.e.a));
-            StringLogger.log(s);
             event.put("time", s);
             String st = com.facebook.ads.internal.util.g.a(cursor.getDouble(c.f.a));
-            StringLogger.log(st);
             event.put("session_time", st);
             event.put("session_id", cursor.getString(c.g_3.a));
             String data = cursor.getString(c.h.a);

@@ -14,8 +14,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import mt.StringLogger;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,7 +30,6 @@ public class EventUploadScheduler {
 
     static {
         String url = com.facebook.ads.internal.server.b.b();
-        StringLogger.log(url);
         endpointUrl = url;
     }
 
@@ -119,7 +116,6 @@ public class EventUploadScheduler {
             }
             JSONObject meta = new JSONObject();
             String str = String.valueOf(attempts);
-            StringLogger.log(str);
             meta.put("attempt", str);
             payload.put("data", meta);
             com.facebook.ads.internal.i.a.p p1 = new com.facebook.ads.internal.i.a.p();

@@ -7,8 +7,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import mt.LogC8E6D9;
-
 import ru.cn.ad.DorvolioAds;
 import ru.dorvolio.ads_core.AdAdapter;
 import ru.dorvolio.ads_core.AdReporter;
@@ -75,11 +73,9 @@ public class AdMobInterstitial extends AdAdapter {
         });
         AdRequest.Builder request = new AdRequest.Builder();
         String deviceId = DorvolioAds.getDeviceId(context);
-        LogC8E6D9.a(deviceId);
         // When a device id is known it is registered as a test device.
         if (deviceId != null) {
             String deviceId1 = DorvolioAds.getDeviceId(context);
-            LogC8E6D9.a(deviceId1);
             request.addTestDevice(deviceId1);
         }
         request.build();

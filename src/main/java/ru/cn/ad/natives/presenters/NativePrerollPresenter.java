@@ -15,8 +15,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Locale;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.appconfig.AppConfig;
 import ru.cn.api.appconfig.replies.NoAdConfig;
 import ru.cn.utils.Utils;
@@ -151,7 +149,6 @@ public class NativePrerollPresenter implements NativeAdAdapter.Presenter, Handle
 
     private void updateAttributionView() {
         String text = String.format(attributionFormat, timeRemains);
-        LogC8E6D9.a(text);
         attributionView.setText(text);
         // Each update posts the next tick one second later, so calling this starts or continues
         // the countdown.

@@ -12,8 +12,6 @@ import com.my.target.instreamads.InstreamAdPlayer;
 
 import java.util.List;
 
-import mt.LogC8E6D9;
-
 import ru.cn.ad.video.RenderingSettings;
 import ru.cn.ad.video.ui.MediaControl;
 import ru.cn.ad.video.ui.MobileVideoMediaControl;
@@ -219,7 +217,6 @@ class MyTargetVideoPresenter implements Handler.Callback, MediaControl.Listener 
                 // Only the extra code is passed on; the adapter's onError later parses it back
                 // into an int.
                 String error = String.valueOf(extra);
-                LogC8E6D9.a(error);
                 adPlayerListener.onAdVideoError(error);
             }
         }

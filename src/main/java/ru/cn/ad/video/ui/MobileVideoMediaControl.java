@@ -12,8 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.appconfig.AppConfig;
 import ru.cn.api.appconfig.replies.NoAdConfig;
 import ru.onlain.tv.mobile.moe.R;
@@ -66,7 +64,6 @@ public class MobileVideoMediaControl implements MediaControl {
                 // boundary: 4200 ms left shows 5, 4000 ms shows 5, 1 ms shows 1.
                 long seconds = (long)Math.floor((skipPosition - position) / 1000 + 1);
                 String str = String.format(skipFormat, seconds);
-                LogC8E6D9.a(str);
 
                 adSkipWaitTime.setVisibility(View.VISIBLE);
                 adSkipWaitTime.setText(str);
@@ -88,7 +85,6 @@ public class MobileVideoMediaControl implements MediaControl {
 
         // Remaining time is always shown, whether or not the ad is skippable.
         String attrStr = String.format(attributionFormat, formatter.format(new Date(duration - position)));
-        LogC8E6D9.a(attrStr);
 
         adAttributionView.setText(attrStr);
     }

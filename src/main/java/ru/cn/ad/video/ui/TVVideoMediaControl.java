@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import mt.LogC8E6D9;
-
 import ru.cn.peersay.controllers.DialogsRemoteController;
 import ru.onlain.tv.mobile.moe.R;
 
@@ -49,7 +47,6 @@ public class TVVideoMediaControl implements MediaControl {
                 // Same rounding as the mobile control: 4200 ms left shows 5 seconds.
                 long seconds = (long) Math.floor((skipPosition - position) / 1000 + 1);
                 str = String.format(context.getString(R.string.string_7f0f0036), seconds);
-                LogC8E6D9.a(str);
                 // The button is hidden while counting down so it cannot take focus early.
                 adSkipButton.setVisibility(View.GONE);
             } else {
@@ -78,7 +75,6 @@ public class TVVideoMediaControl implements MediaControl {
             // Remaining time is shown only for non-skippable ads; skippable ones use this line for
             // skip text instead.
             str = String.format(attributionFormat, formatter.format(new Date(duration - position)));
-            LogC8E6D9.a(str);
         }
 
         adSkipText.setText(str);

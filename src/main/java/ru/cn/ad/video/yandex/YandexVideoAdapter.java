@@ -22,8 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 import ru.cn.ad.video.AdvertisementException;
 import ru.cn.ad.video.VideoAdAdapter;
 import ru.cn.ad.video.ui.VastPresenter;
@@ -169,7 +167,6 @@ public class YandexVideoAdapter extends VideoAdAdapter implements Tracker, VastP
 
             if (mimeTypes.size() > 0) {
                 String mimes = TextUtils.join(",", mimeTypes);
-                LogC8E6D9.a(mimes);
                 args.put("mime", mimes);
             }
         }

@@ -3,8 +3,6 @@ package ru.cn.api.provider.cursor;
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.iptv.replies.MediaLocation;
 import ru.cn.api.provider.Channel;
 import ru.cn.api.tv.replies.ChannelInfo;
@@ -101,9 +99,7 @@ public class ChannelCursor extends MatrixCursorEx {
                 // "3,17".
                 if (info.rubrics != null && !info.rubrics.isEmpty()) {
                     rubricsString = Stream.of(info.rubrics).map(rubric -> {
-                        String s = String.valueOf(rubric.id);
-                        LogC8E6D9.a(s);
-                        return s;
+                        return String.valueOf(rubric.id);
                     }).collect(Collectors.joining(","));
                 }
             }

@@ -4,8 +4,6 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.text.TextUtils;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.Movie;
 import ru.cn.tv.mobile.vod.MovieInfo;
 
@@ -34,7 +32,6 @@ public class MoviesItemCursor extends VodItemCursor {
         String tagsString = "";
         if (tags != null) {
             tagsString = TextUtils.join(",", tags);
-            LogC8E6D9.a(tagsString);
         }
 
         String directorsString = "";
@@ -42,13 +39,11 @@ public class MoviesItemCursor extends VodItemCursor {
         // getDirectors.
         if (directors != null && directors.length != 0) {
             directorsString = TextUtils.join(",", directors);
-            LogC8E6D9.a(directorsString);
         }
 
         String actorsString = "";
         if(actors != null && actors.length != 0) {
             actorsString = TextUtils.join(",", actors);
-            LogC8E6D9.a(actorsString);
         }
 
         addRow(new Object[]{

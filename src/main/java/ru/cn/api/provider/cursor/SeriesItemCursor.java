@@ -4,8 +4,6 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.text.TextUtils;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.Series;
 import ru.cn.tv.mobile.vod.SeriesInfo;
 
@@ -47,19 +45,16 @@ public class SeriesItemCursor extends VodItemCursor {
         String tagsString = "";
         if (tags != null && tags.length > 0) {
             tagsString = TextUtils.join(",", tags);
-            LogC8E6D9.a(tagsString);
         }
 
         String directorsString = "";
         if (directors != null && directors.length != 0) {
             directorsString = TextUtils.join(",", directors);
-            LogC8E6D9.a(directorsString);
         }
 
         String actorsString = "";
         if(actors != null && actors.length != 0) {
             actorsString = TextUtils.join(",", actors);
-            LogC8E6D9.a(actorsString);
         }
 
 

@@ -8,8 +8,6 @@ import com.annimon.stream.Stream;
 
 import io.reactivex.Observable;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.catalogue.replies.RubricOption;
 import ru.cn.api.provider.TvContentProviderContract;
@@ -42,10 +40,8 @@ public class SearchUseCase {
         LongSparseArray<String> options = new LongSparseArray<>();
         // String.valueOf turns a null query into the text "null" rather than throwing.
         String queryValue = String.valueOf(query);
-        LogC8E6D9.a(queryValue);
         options.put(searchParam.id, queryValue);
         String limitValue = String.valueOf(limit);
-        LogC8E6D9.a(limitValue);
         // 7 is the option id of the result limit
         options.put(7L, limitValue);
 

@@ -6,8 +6,6 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.util.LongSparseArray;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.api.provider.cursor.TelecastItemCursor;
 
@@ -178,7 +176,6 @@ public abstract class CurrentTelecastLoader {
 
             for(int i = 0; i < requests.size(); i++) {
                 String channelId = String.valueOf(requests.valueAt(i).channelId);
-                LogC8E6D9.a(channelId);
                 ids[i] = channelId;
             }
 

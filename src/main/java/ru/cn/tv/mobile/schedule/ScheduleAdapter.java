@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import mt.Logger;
-
 import ru.cn.api.provider.cursor.ScheduleItemCursor;
 import ru.cn.utils.Utils;
 import ru.onlain.tv.mobile.moe.R;
@@ -101,7 +99,6 @@ public class ScheduleAdapter extends SimpleCursorAdapter {
         // Cursor time is in seconds; e.g. 1700000000 becomes 1700000000000 ms before formatting.
         cal.setTimeInMillis(timestamp * 1000);
         String timeText = Utils.format(cal, "HH:mm");
-        Logger.log(timeText);
         SpannableString time = new SpannableString(timeText);
 
         holder.time.setText(time);

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.mvvm.view.ViewModels;
@@ -85,7 +83,6 @@ public class NewsFragment extends ListFragment {
                     long rubricId = TvContentProviderContract.Helper.getRubricId(rubric);
                     Rubric.UiHintType uiHint = TvContentProviderContract.Helper.getRubricUiHint(rubric);
                     String title = TvContentProviderContract.Helper.getRubricTitle(rubric);
-                    LogC8E6D9.a(title);
                     listener.rubricClicked(rubricId, uiHint, title);
                 }
             }

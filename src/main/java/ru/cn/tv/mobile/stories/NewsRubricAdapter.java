@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.onlain.tv.mobile.moe.R;
@@ -56,14 +54,12 @@ public class NewsRubricAdapter extends CursorAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         String title = TvContentProviderContract.Helper.getRubricTitle(cursor);
-        LogC8E6D9.a(title);
         // Only STORIES rubrics show a description. Other types leave it null.
         String description = null;
 
         Rubric.UiHintType uiHintType = TvContentProviderContract.Helper.getRubricUiHint(cursor);
         if (uiHintType == Rubric.UiHintType.STORIES) {
             description = TvContentProviderContract.Helper.getRubricDescription(cursor);
-            LogC8E6D9.a(description);
         }
 
         int internalImageRes = cursor.getInt(cursor.getColumnIndex("image_resource"));

@@ -18,8 +18,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.Calendar;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.api.tv.replies.Telecast;
@@ -139,7 +137,6 @@ public class TelecastInfoFragment extends Fragment {
         String image = cursor.getString(cursor.getColumnIndex("image"));
 
         String contractorText = String.format(getContext().getString(R.string.telecast_channels_contractor), brandName, name);
-        LogC8E6D9.a(contractorText);
         this.contractorName.setText(contractorText);
 
         // Without an image URL the bundled logo is shown instead of a network load, so a stale
@@ -180,7 +177,6 @@ public class TelecastInfoFragment extends Fragment {
             this.hideDescription(0);
 
             String timeString = Utils.format(calendar, "d MMMM, HH:mm");
-            LogC8E6D9.a(timeString);
             this.telecastTime.setText(timeString);
         } else {
             telecastInfoWrapper.setVisibility(View.GONE);

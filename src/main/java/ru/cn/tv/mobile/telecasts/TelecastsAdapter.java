@@ -15,8 +15,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.sql.Date;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.utils.Utils;
 import ru.onlain.tv.mobile.moe.R;
@@ -79,7 +77,6 @@ public class TelecastsAdapter extends SimpleCursorAdapter {
         // Times are in seconds, so they are turned into milliseconds for Date.
         Date time = new Date(date * 1000);
         String dateString = Utils.format(Utils.getCalendar(time), "dd MMMM, HH:mm");
-        LogC8E6D9.a(dateString);
 
         String description = channelTitle + ", " + dateString;
         holder.description.setText(description);

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import mt.LogC8E6D9;
-
 import ru.cn.mvvm.view.ViewModels;
 import ru.cn.view.TextViewEx;
 import ru.onlain.tv.mobile.moe.R;
@@ -66,8 +64,6 @@ public class MovieInfoFragment extends Fragment {
         }
         String actorsText = TextUtils.join(", ", actors);
 
-        LogC8E6D9.a(actorsText);
-
         SpannableString actorsSS = new SpannableString(actorsText);
         int actorsColor = Color.parseColor("#313A49");
         actorsSS.setSpan(new ForegroundColorSpan(actorsColor), 0, actorsSS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -93,8 +89,6 @@ public class MovieInfoFragment extends Fragment {
         }
         String directorsText = TextUtils.join(", ", directors);
 
-        LogC8E6D9.a(directorsText);
-
         SpannableString directorsSS = new SpannableString(directorsText);
         int directorsColor = Color.parseColor("#313A49");
         directorsSS.setSpan(new ForegroundColorSpan(directorsColor), 0, directorsSS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -111,7 +105,6 @@ public class MovieInfoFragment extends Fragment {
             return null;
         }
         String durationText = Long.toString(duration / 60);
-        LogC8E6D9.a(durationText);
         String labelText = getContext().getResources().getString(R.string.minutes);
 
         return durationText + " " + labelText;
@@ -124,7 +117,6 @@ public class MovieInfoFragment extends Fragment {
     private String makeTagsText(MovieInfo info){
 
         String val = new String();
-        LogC8E6D9.a(val);
 
         if (info.year != null && !info.year.isEmpty()) {
             val += info.year;

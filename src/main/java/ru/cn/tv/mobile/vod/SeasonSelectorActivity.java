@@ -11,8 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import mt.LogC8E6D9;
-
 import ru.onlain.tv.mobile.moe.R;
 
 /**
@@ -45,7 +43,6 @@ public class SeasonSelectorActivity extends AppCompatActivity {
 		String[] items = new String[seasons.length];
 		for (int i = 0; i < seasons.length; i++) {
 			String value = String.format("%s %d", getResources().getString(R.string.season), seasons[i]);
-            LogC8E6D9.a(value);
             items[i] = value;
 			if (seasons[i] == selectedSeason)
 				selectedItem = i;

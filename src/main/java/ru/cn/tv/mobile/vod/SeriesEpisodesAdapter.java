@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.cursor.EpisodesItemCursor;
 import ru.cn.view.CursorRecyclerViewAdapter;
 import ru.onlain.tv.mobile.moe.R;
@@ -69,7 +67,6 @@ public class SeriesEpisodesAdapter extends CursorRecyclerViewAdapter<RecyclerVie
 			} else {
 				// Seconds to whole minutes, truncated: 2700 gives "45".
 				String durationValue = Long.toString(duration / 60);
-				LogC8E6D9.a(durationValue);
 				String durationUnits = context.getResources().getString(R.string.minutes);
 
 				holder.durationView.setText(durationValue + " " + durationUnits);

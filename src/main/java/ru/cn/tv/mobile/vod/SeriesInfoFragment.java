@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.cursor.EpisodesItemCursor;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.mvvm.view.ViewModels;
@@ -86,7 +84,6 @@ public class SeriesInfoFragment extends Fragment {
                         ? Arrays.copyOfRange(actors, 0, 5)
                         : actors
         );
-        LogC8E6D9.a(actorsList);
         SpannableString spannableActorsList = new SpannableString(actorsList);
         int actorsListTextColor = Color.parseColor("#313A49");
         spannableActorsList.setSpan(new ForegroundColorSpan(actorsListTextColor), 0,
@@ -115,7 +112,6 @@ public class SeriesInfoFragment extends Fragment {
                         ? Arrays.copyOfRange(directors, 0, 1)
                         : directors
         );
-        LogC8E6D9.a(directorsList);
         SpannableString spannableDirectorsList = new SpannableString(directorsList);
         int directorsListTextColor = Color.parseColor("#313A49");
         spannableDirectorsList.setSpan(new ForegroundColorSpan(directorsListTextColor), 0,
@@ -131,7 +127,6 @@ public class SeriesInfoFragment extends Fragment {
 
     private String makeTagsText(SeriesInfo info) {
         String tagsText = new String();
-        LogC8E6D9.a(tagsText);
         if (info.year != null && !info.year.isEmpty()) {
             tagsText += info.year;
         }
@@ -161,7 +156,6 @@ public class SeriesInfoFragment extends Fragment {
         ).toUpperCase();
         selectSeasonButton.setVisibility(View.VISIBLE);
         String text = String.format("%s", selectSeasonTxt);
-        LogC8E6D9.a(text);
         selectSeasonButton.setText(text);
     }
 
@@ -174,7 +168,6 @@ public class SeriesInfoFragment extends Fragment {
             } else {
                 String seasonStr = getResources().getString(R.string.string_7f0f01b7);
                 String text = String.format("%s %d", seasonStr, currentSeasonNumber);
-                LogC8E6D9.a(text);
                 seasonNumTextView.setText(text);
             }
         }
@@ -199,13 +192,11 @@ public class SeriesInfoFragment extends Fragment {
                 if (currentSeasonNumber > 0) {
                     String seasonStr = getResources().getString(R.string.string_7f0f01b7);
                     String strf = String.format(", %s %d", seasonStr, currentSeasonNumber);
-                    LogC8E6D9.a(strf);
                     title += strf;
                 }
                 if (currentEpisodeNumber != null && currentEpisodeNumber != 0) {
                     String episodeStr = getResources().getString(R.string.string_7f0f01b5);
                     String strf = String.format(", %s %d", episodeStr, currentEpisodeNumber);
-                    LogC8E6D9.a(strf);
                     title += strf;
                 }
                 seriesTitleView.setText(title);

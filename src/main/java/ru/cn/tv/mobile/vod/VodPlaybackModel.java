@@ -10,8 +10,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
@@ -69,7 +67,6 @@ public class VodPlaybackModel extends RxViewModel {
                             // The message says rubricId but the value logged is the vod id passed
                             // to load.
                             String message = String.format("Failed to get vod (rubricId = %d) location", vodId);
-                            LogC8E6D9.a(message);
                             Log.e(
                                     VodPlaybackModel.class.getSimpleName(),
                                     message,

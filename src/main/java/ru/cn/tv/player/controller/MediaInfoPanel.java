@@ -14,8 +14,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.Calendar;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.tv.replies.Telecast;
 import ru.cn.utils.MaskTransformation;
 import ru.cn.utils.Utils;
@@ -82,7 +80,6 @@ public class MediaInfoPanel extends FrameLayout {
             Calendar start = telecast.date.toCalendar();
 
             String title = Utils.format(start, "dd MMMM, HH:mm ");
-            LogC8E6D9.a(title);
 
             title += telecast.title;
 

@@ -14,8 +14,6 @@ import com.squareup.picasso.RequestCreator;
 import java.util.Calendar;
 import java.util.Date;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.tv.replies.Telecast;
 import ru.cn.api.tv.replies.TelecastImage;
 import ru.cn.utils.Utils;
@@ -84,7 +82,6 @@ public class MediaTooltipView extends FrameLayout {
         // Seconds are scaled to milliseconds for Date, for example 1000 s becomes 1,000,000 ms.
         Calendar calendar = Utils.getCalendar(new Date(timestamp * 1000));
         String dateTime = Utils.format(calendar, "dd MMMM, HH:mm");
-        LogC8E6D9.a(dateTime);
         this.telecastDateTime.setText(dateTime);
     }
 }

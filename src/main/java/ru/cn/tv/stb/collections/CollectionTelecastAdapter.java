@@ -15,8 +15,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.Calendar;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.utils.MaskTransformation;
 import ru.cn.utils.Utils;
@@ -102,7 +100,6 @@ public class CollectionTelecastAdapter extends CursorRecyclerViewAdapter<Collect
         // holder does not keep it for a row with zero views.
         if (viewsCount > 0) {
             String viewsCountStr = String.valueOf(viewsCount);
-            LogC8E6D9.a(viewsCountStr);
             holder.viewsCountContainer.setVisibility(ImageView.VISIBLE);
             holder.viewsCountText.setText(viewsCountStr);
         } else {
@@ -120,7 +117,6 @@ public class CollectionTelecastAdapter extends CursorRecyclerViewAdapter<Collect
             calendar.setTimeInMillis(startTime * 1000);
 
             String startStr = Utils.format(calendar, "dd MMMM, HH:mm");
-            LogC8E6D9.a(startStr);
             holder.telecastDate.setText(startStr);
 
         }

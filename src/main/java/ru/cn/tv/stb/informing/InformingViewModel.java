@@ -9,8 +9,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.mvvm.RxLoader;
 import ru.cn.mvvm.view.RxViewModel;
@@ -57,12 +55,10 @@ class InformingViewModel extends RxViewModel {
                             name = brandName;
                         }
                     }
-                    LogC8E6D9.a(name);
                     return name;
                 })
                 .onErrorReturn(e -> {
                     String name = "";
-                    LogC8E6D9.a(name);
                     return name;
                 });
     }

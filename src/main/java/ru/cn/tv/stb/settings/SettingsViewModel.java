@@ -18,8 +18,6 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.experiments.Experiments;
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.domain.Preferences;
@@ -237,7 +235,6 @@ class SettingsViewModel extends RxViewModel {
         for (playlists.moveToFirst(); !playlists.isAfterLast(); playlists.moveToNext()) {
             String title = playlists.getString(playlists.getColumnIndex("title"));
             String menuTitle = String.format(Locale.getDefault(), "%d. %s", playlists.getPosition() + 1, title);
-            LogC8E6D9.a(menuTitle);
             String location = playlists.getString(playlists.getColumnIndex("location"));
 
             pref.addRow(new Object[]{

@@ -2,7 +2,6 @@ package ru.dorvolio.mediascope.internal.domain
 
 import java.text.SimpleDateFormat
 import java.util.Locale
-import mt.LogC8E6D9
 
 internal class ParseHlsTagsFts {
     /**
@@ -16,11 +15,9 @@ internal class ParseHlsTagsFts {
             hlsTags.firstOrNull { it.startsWith("#EXT-X-PROGRAM-DATE-TIME") }
                 ?.split(":", limit = 2)?.lastOrNull()
                 ?.replace("Z", "+0000")
-                ?.apply { LogC8E6D9.a(this) }
                 ?.let { SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(it.replace(Regex("\\.\\d+"), "")) }
                 ?.let { it.time / 1000 }
                 ?.toString()
-                ?.apply { LogC8E6D9.a(this) }
         } catch (e: Exception) {
             null
         }

@@ -6,7 +6,6 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.util.regex.Pattern
-import mt.LogC8E6D9
 import ru.renritec.rutubeapi.network.endpoint.Endpoint
 import ru.renritec.rutubeapi.network.request.base.BaseRequest
 import ru.renritec.rutubeapi.network.request.base.BaseResponse
@@ -26,7 +25,6 @@ class RtDebugNetworkExecutor(
     override fun <E : BaseResponse, T : BaseRequest<out E>> execRequestSync(request: T): E {
         val url = request.getUrl(endpoint)
         val fullUrl = url.trim().addParametersToUrl(endpoint.getAdditionalGetParameters())
-        LogC8E6D9.a(fullUrl)
         // Any URL matching no mock pattern goes to the real network executor.
         val mockUrl = mockUrl(fullUrl!!)
         if (mockUrl == null) {

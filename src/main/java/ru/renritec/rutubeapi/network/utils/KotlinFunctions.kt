@@ -2,7 +2,6 @@ package ru.renritec.rutubeapi.network.utils
 
 import android.net.Uri
 import android.text.Html
-import mt.LogC8E6D9
 
 /**
  * Null stays null; a parse failure yields an empty string rather than the raw input.
@@ -23,7 +22,6 @@ fun String?.addParametersToUrl(parametrsHash: HashMap<String, String>?): String?
     var tempURL: String? = this
     parametrsHash.forEach {
         tempURL = tempURL.setParameterToUrl(it.key, it.value)
-        LogC8E6D9.a(tempURL)
     }
     // An empty rebuilt URL falls back to the original string.
     tempURL?.takeIf { !it.isNullOrEmpty() } ?: this

@@ -4,8 +4,6 @@ import com.PinkiePie
 
 import java.util.concurrent.TimeoutException
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.common.METHOD
 import ru.renritec.rutubeapi.network.executor.AbstractRequestListener
 import ru.renritec.rutubeapi.network.executor.RtNetworkExecutor
@@ -87,7 +85,6 @@ class VastRequester(val networkExecutor: RtNetworkExecutor) {
         }
 
         val requestUrl = url.addParametersToUrl(endpoint.getAdditionalGetParameters())
-        LogC8E6D9.a(requestUrl)
         // Throws if addParametersToUrl returned null, so the listener never receives a null URL.
         requestUrl!!
         listener?.onVastLoaded(

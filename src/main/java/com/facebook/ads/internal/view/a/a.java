@@ -22,8 +22,6 @@ import com.facebook.ads.internal.util.v;
 
 import java.util.List;
 
-import mt.StringLogger;
-
 /**
  * Toolbar of the in-app browser: a close button, the page title and URL,
  * and a button that opens the current URL in an external browser.
@@ -119,15 +117,12 @@ public class a extends LinearLayout {
             @Override
             public void onClick(View view) {
                 String checkedUrl = i;
-                StringLogger.log(checkedUrl);
                 if (!TextUtils.isEmpty(checkedUrl)) {
                     String comparedUrl = i;
-                    StringLogger.log(comparedUrl);
                     // An about:blank page has no real address to hand to another app, so the click
                     // is ignored there just as setUrl disables the button.
                     if (!"about:blank".equals(comparedUrl)) {
                         String openedUrl = i;
-                        StringLogger.log(openedUrl);
                         Uri parsedUrl = Uri.parse(openedUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, parsedUrl);
                         // NEW_TASK is required because getContext() may not be an Activity, and

@@ -21,8 +21,6 @@ import com.facebook.ads.internal.util.g;
 import com.facebook.ads.internal.util.s;
 import com.facebook.ads.internal.util.v;
 
-import mt.StringLog;
-
 public class AdChoicesView extends n
 {
   private final AdChoicesLabel label;
@@ -219,7 +217,6 @@ public class AdChoicesView extends n
           {
             if (AdChoicesView.AdChoicesLabel.this.expanded)
             {
-              StringLog.log(AdChoicesView.AdChoicesLabel.this.clickUrl);
               // An empty or null click URL makes a tap on the expanded label do nothing beyond
               // logging.
               if (!TextUtils.isEmpty(AdChoicesView.AdChoicesLabel.this.clickUrl))
@@ -227,10 +224,8 @@ public class AdChoicesView extends n
                 aj localClickParams = new aj();
                 Context localContext = AdChoicesView.AdChoicesLabel.this.getContext();
                 String str1 = AdChoicesView.AdChoicesLabel.this.clickUrl;
-                StringLog.log(str1);
                 Uri localUri = Uri.parse(str1);
                 String str2 = AdChoicesView.AdChoicesLabel.this.clickTarget;
-                StringLog.log(str2);
                 g.a(localClickParams, localContext, localUri, str2);
               }
             }

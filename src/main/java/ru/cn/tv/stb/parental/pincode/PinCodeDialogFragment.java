@@ -13,8 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import mt.LogC8E6D9;
-
 import ru.cn.mvvm.view.ViewModels;
 import ru.onlain.tv.mobile.moe.R;
 
@@ -51,7 +49,6 @@ public final class PinCodeDialogFragment extends DialogFragment {
             case showPin:
                 String text = getString(R.string.string_7f0f0182);
                 String pinText = String.format("%1$s %2$s", text, currentRealPinCode);
-                LogC8E6D9.a(pinText);
                 newPinView.setText(pinText);
                 break;
         }

@@ -15,8 +15,6 @@ import com.soywiz.klock.TimeSpan
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-import mt.LogC8E6D9
-
 import ru.dorvolio.reminder.R
 import ru.dorvolio.reminder.Reminder
 import ru.dorvolio.reminder.RemindersConfig
@@ -76,7 +74,7 @@ class ReminderNotificationServiceImpl(
         // used instead of a countdown.
         val remainingTime = reminder.startDateTime - DateTime.now()
         return if (remainingTime > TimeSpan.ZERO) {
-            val time = remainingTime.asHumanizedRemainingTime(context).also { LogC8E6D9.a(it) }
+            val time = remainingTime.asHumanizedRemainingTime(context)
             context.getString(R.string.reminder_telecast_notification_message, reminder.title, time)
         } else
             context.getString(R.string.reminder_telecast_notification_live_message, reminder.title)

@@ -1,6 +1,5 @@
 package ru.renritec.rutubeapi.network.request.auth
 
-import mt.LogC8E6D9
 import okhttp3.FormBody
 import ru.renritec.rutubeapi.network.common.METHOD
 import ru.renritec.rutubeapi.network.request.base.BaseJsonRequest
@@ -31,7 +30,6 @@ class RtRegisterRequest(
     init {
         // подпись запроса: md5 от логина, appId и секрета
         val signValue = Functions.md5("$login:$appId:SIGN_SECRET_PLACEHOLDER")
-        LogC8E6D9.a(signValue)
         sign = signValue
     }
 

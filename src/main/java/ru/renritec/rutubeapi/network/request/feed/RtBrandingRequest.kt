@@ -2,8 +2,6 @@ package ru.renritec.rutubeapi.network.request.feed
 
 import java.util.HashMap
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.common.METHOD
 import ru.renritec.rutubeapi.network.request.base.BaseJsonRequest
 
@@ -20,7 +18,7 @@ class RtBrandingRequest(val showcaseId: Long): BaseJsonRequest<RtBrandingRespons
     override fun getParamsToMap(map: HashMap<String, String>) {
         map["type"] = "catalog"
         // The showcase id is sent as its decimal string, for example 42 becomes "42".
-        showcaseId.toString().also { LogC8E6D9.a(it); map["showcase"] = it }
+        showcaseId.toString().also { map["showcase"] = it }
         map["isClub"] = "1"
         map["format"] = "json"
     }

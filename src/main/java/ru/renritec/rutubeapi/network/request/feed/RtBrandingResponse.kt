@@ -2,8 +2,6 @@ package ru.renritec.rutubeapi.network.request.feed
 
 import java.util.ArrayList
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.request.base.BaseJsonResponse
 
 class RtBrandingResponse(
@@ -28,7 +26,6 @@ class RtBrandingResponse(
                 if (target.contains(TNT_URI_TO_CHANGE, true)) {
                     // Case-insensitive replace, so "/LIST/TNT-PREMIER/x" becomes "//x".
                     rtBanner.target = rtBanner.target?.replace(TNT_URI_TO_CHANGE, TNT_URI_TO_CHANGE_TO, true)
-                        ?.also { LogC8E6D9.a(it) }
                 }
             }
             if (baseUrl != null) {

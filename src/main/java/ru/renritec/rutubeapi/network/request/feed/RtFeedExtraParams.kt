@@ -2,8 +2,6 @@ package ru.renritec.rutubeapi.network.request.feed
 
 import java.io.Serializable
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.utils.formatHtml
 
 data class RtFeedExtraParams(
@@ -19,5 +17,5 @@ data class RtFeedExtraParams(
     /**
      * Formats the nullable title through formatHtml; null when there is no title.
      */
-    fun getFormattedTitle(): String? = title.formatHtml().also { LogC8E6D9.a(it) }
+    fun getFormattedTitle(): String? = title.formatHtml()
 }

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.io.Serializable
-import mt.LogC8E6D9
 import ru.renritec.rutubeapi.network.request.resource.RtResourceResponse
 import ru.renritec.rutubeapi.network.utils.formatHtml
 
@@ -61,15 +60,11 @@ data class RtFeedResponse(val id: Int? = null,
     }
 
     fun getFormattedDescription(): String? {
-        val formatHtml = description.formatHtml()
-        LogC8E6D9.a(formatHtml)
-        return formatHtml
+        return description.formatHtml()
     }
 
     fun getFormattedTitle(): String? {
-        val formatHtml = title.formatHtml()
-        LogC8E6D9.a(formatHtml)
-        return formatHtml
+        return title.formatHtml()
     }
 
     fun getSubscriptionUrl(): String? {

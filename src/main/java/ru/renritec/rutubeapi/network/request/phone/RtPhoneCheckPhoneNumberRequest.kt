@@ -1,7 +1,5 @@
 package ru.renritec.rutubeapi.network.request.phone
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.common.METHOD
 import ru.renritec.rutubeapi.network.request.base.BaseJsonRequest
 
@@ -17,7 +15,6 @@ class RtPhoneCheckPhoneNumberRequest(val login: String) :
         var processedLogin: String
         if ('+' in login) {
             processedLogin = login.replace("+", "%2B")
-            LogC8E6D9.a(processedLogin)
         } else {
             processedLogin = "%2B$login"
         }

@@ -1,7 +1,6 @@
 package ru.renritec.rutubeapi.network.request.profile
 
 import java.io.Serializable
-import mt.LogC8E6D9
 import ru.renritec.rutubeapi.network.request.base.BaseJsonResponse
 import ru.renritec.rutubeapi.network.utils.formatHtml
 
@@ -18,11 +17,9 @@ data class RtProfileResponse(
 ) : BaseJsonResponse(), Serializable {
     /**
      * Converts the HTML in description with formatHtml, which is called even when description is
-     * null, and passes the result to LogC8E6D9.a before returning it.
+     * null.
      */
     fun getFormattedDescription(): String? {
-        val formatted = description.formatHtml()
-        LogC8E6D9.a(formatted)
-        return formatted
+        return description.formatHtml()
     }
 }

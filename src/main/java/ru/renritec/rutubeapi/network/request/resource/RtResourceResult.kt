@@ -2,8 +2,6 @@ package ru.renritec.rutubeapi.network.request.resource
 
 import java.io.Serializable
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.request.feed.RtType
 import ru.renritec.rutubeapi.network.utils.formatHtml
 
@@ -63,8 +61,8 @@ data class RtResourceResult(
     val is_classic: Boolean? = null
 ) : Serializable {
 
-    val formattedDescription: String? get() = description.formatHtml().also { LogC8E6D9.a(it) }
-    val formattedTitle: String? get() = title.formatHtml().also { LogC8E6D9.a(it) }
+    val formattedDescription: String? get() = description.formatHtml()
+    val formattedTitle: String? get() = title.formatHtml()
 
     val authorName: String
         get() {

@@ -2,8 +2,6 @@ package ru.renritec.rutubeapi.network.request.video
 
 import java.io.Serializable
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.request.base.BaseJsonResponse
 import ru.renritec.rutubeapi.network.request.trackinfo.RtPlayTrackinfoCategory
 import ru.renritec.rutubeapi.network.utils.formatHtml
@@ -37,16 +35,12 @@ data class RtVideoDescriptionResponse(
      */
     val formattedDescription: String?
         get() {
-            val s = description.formatHtml()
-            LogC8E6D9.a(s)
-            return s
+            return description.formatHtml()
         }
 
     val formattedTitle: String?
         get() {
-            val s = title.formatHtml()
-            LogC8E6D9.a(s)
-            return s
+            return title.formatHtml()
         }
 
     /**

@@ -18,8 +18,6 @@ import android.widget.TextView
 
 import kotlin.math.roundToInt
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeplayer.R
 import ru.renritec.rutubeplayer.helper.formatTimeForPlayer
 import ru.renritec.rutubeplayer.model.PlayButtonState
@@ -152,7 +150,7 @@ open class SimplePlayerControlsView : FrameLayout, IPlayerControls {
         // seconds is formatted as "1:15 ", with the seconds padded to two digits and a trailing
         // space before the label.
         val timeLeftText = seconds
-            ?.let { String.format("%d:%02d ", it / 60, it % 60).logged } ?: ""
+            ?.let { String.format("%d:%02d ", it / 60, it % 60) } ?: ""
 
         adTimeLeftTV.text = resources.getString(R.string.ad, timeLeftText)
     }
@@ -161,14 +159,14 @@ open class SimplePlayerControlsView : FrameLayout, IPlayerControls {
      * Set duration of the video playing now
      */
     override fun setVideoDuration(millis: Long) {
-        durationTV!!.text = millis.formatTimeForPlayer().logged
+        durationTV!!.text = millis.formatTimeForPlayer()
     }
 
     /**
      * Set current position of the video at the moment
      */
     override fun setVideoPosition(millis: Long) {
-        progressTV!!.text = millis.formatTimeForPlayer().logged
+        progressTV!!.text = millis.formatTimeForPlayer()
     }
 
     /**
@@ -453,9 +451,3 @@ open class SimplePlayerControlsView : FrameLayout, IPlayerControls {
         viewSwitcher?.updateOpacityFromProvider()
     }
 }
-
-/**
- * Passes the string to the string log and returns it unchanged
- */
-private val String.logged: String
-    get() = also { LogC8E6D9.a(it) }
