@@ -258,7 +258,10 @@ public class MainActivityTest {
 
     @Test
     public void searchShowsTheRowsFound() throws Exception {
-        MainActivity activity = launch(new Intent());
+        launch(new Intent());
+        // The phone turned first: the activity is built again and keeps its view models.
+        RuntimeEnvironment.setQualifiers("+land");
+        MainActivity activity = controller.recreate().get();
         // The toolbar's search action opens its field; the typed query goes by the enter key.
         Finger.tap(action(activity, item -> item.getTitle().toString().equals(activity.getString(R.string.search_hint))));
         ((EditText) activity.findViewById(R.id.search_src_text)).setText("Перв");
