@@ -8,8 +8,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.View;
 
-import mt.LogText;
-
 public final class CircularProgressView extends View {
     private final Paint progressPaint = new Paint();
     private final Paint backgroundPaint = new Paint();
@@ -53,9 +51,9 @@ public final class CircularProgressView extends View {
             width = horizontalPadding;
         }
 
-        // An exact width also forces the incoming height size, keeping the view's height tied to
-        // its parent's constraint.
-        if (heightMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.EXACTLY) {
+        // An exact height is taken as given, keeping the view's height tied to its parent's
+        // constraint.
+        if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
             height = Math.min(verticalPadding, heightSize);
@@ -172,7 +170,6 @@ public final class CircularProgressView extends View {
         // centre.
         int yPos = (int) (arcBounds.centerY() - ((textPaint.descent() + textPaint.ascent()) / 2));
         String text = String.valueOf(digit);
-        LogText.log(text);
         canvas.drawText(text, xPos, yPos, textPaint);
         // Redrawing continues only while the arc is still moving toward the target.
         if (shouldInvalidate) {

@@ -8,8 +8,6 @@ import android.os.AsyncTask;
 
 import java.security.SecureRandom;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.billing.PinAuthorisationApi;
 import ru.cn.api.billing.PinAuthorisationStatus;
 import ru.cn.api.provider.TvContentProviderContract;
@@ -70,7 +68,7 @@ public final class PinCode {
 
             @Override
             protected void onPostExecute(Cursor pin_code) {
-                // Assumes the provider returned a cursor; the cursor is not closed here.
+                // Assumes the provider returned a cursor; the cursor is closed after the callback.
                 if (pin_code.getCount() > 0) {
                     pin_code.moveToFirst();
                     if (pinCodeWrapperListener != null) {
@@ -81,6 +79,7 @@ public final class PinCode {
                         pinCodeWrapperListener.userPinCodeNotExists();
                     }
                 }
+                pin_code.close();
             }
         }.execute();
     }
@@ -150,7 +149,6 @@ public final class PinCode {
                     e.printStackTrace();
                     return null;
                 }
-                LogC8E6D9.a(url);
                 PinAuthorisationStatus status = null;
                 try {
                     status = new PinAuthorisationApi().getStatus(url);

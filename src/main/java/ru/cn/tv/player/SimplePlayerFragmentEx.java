@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.tv.replies.Telecast;
 import ru.cn.api.tv.replies.TelecastImage;
 import ru.cn.domain.FeedbackBuilder;
@@ -317,16 +315,18 @@ public class SimplePlayerFragmentEx extends SimplePlayerFragment {
                     R.drawable.drawable_7f08032f : R.drawable.drawable_7f080331;
 
             favouriteMenuItem.getIconRes().set(resources);
-            // The icon is flipped from the favouriteChannel value captured when the listener was
-            // created. A second click reuses the same captured value, so it does not toggle back.
+            // The icon is flipped from the current favourite state, which starts from
+            // favouriteChannel and is updated on each click, so a second click toggles back.
+            final boolean[] isFavourite = {favouriteChannel};
             favouriteMenuItem.getClickListener().set(item -> {
-                new FavouriteWorker(channelId, favouriteChannel, getActivity()).toggleFavourite();
-                if (favouriteChannel) {
+                new FavouriteWorker(channelId, isFavourite[0], getActivity()).toggleFavourite();
+                if (isFavourite[0]) {
                     favouriteMenuItem.getIconRes().set(R.drawable.drawable_7f080331);
                 } else {
                     AnalyticsManager.trackFavoriteFromPlayer(channelId);
                     favouriteMenuItem.getIconRes().set(R.drawable.drawable_7f08032f);
                 }
+                isFavourite[0] = !isFavourite[0];
                 return true;
             });
             allowMakeFavorite = true;
@@ -371,7 +371,6 @@ public class SimplePlayerFragmentEx extends SimplePlayerFragment {
         playerController.show();
         castConnectionProgress.setVisibility(View.GONE);
         String connectedText = String.format("%1$s %2$s", getString(R.string.string_7f0f00a7), friendlyName);
-        LogC8E6D9.a(connectedText);
         castConnectionText.setText(connectedText);
         castConnectionWrapper.setVisibility(View.VISIBLE);
     }

@@ -16,8 +16,6 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import mt.LogC8E6D9;
-
 /**
  * Maps an ExoPlaybackException to an ExoPlaybackError with a numeric code and an ordered map of
  * details. The first matching cause type decides the code.
@@ -86,13 +84,12 @@ final class ErrorClassifier {
                     errorCode = httpCodeException.responseCode == 403 ? 756 : 757;
 
                     String code = String.valueOf(httpCodeException.responseCode);
-                    LogC8E6D9.a(code);
                     detailedReport.put("code", code);
                     detailedReport.put("uri", httpCodeException.dataSpec.uri.toString());
                 } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
                     errorCode = 758;
                     HttpDataSource.HttpDataSourceException e = ((HttpDataSource.HttpDataSourceException) cause);
-                    detailedReport.put("comment", e.getCause().getMessage());
+                    detailedReport.put("comment", e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
                     detailedReport.put("uri", e.dataSpec.uri.toString());
                 } else if (cause instanceof BehindLiveWindowException) {
                     errorCode = 759;

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.catalogue.replies.Rubric;
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.onlain.tv.mobile.moe.R;
@@ -56,14 +54,12 @@ public class NewsRubricAdapter extends CursorAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
 
         String title = TvContentProviderContract.Helper.getRubricTitle(cursor);
-        LogC8E6D9.a(title);
         // Only STORIES rubrics show a description. Other types leave it null.
         String description = null;
 
         Rubric.UiHintType uiHintType = TvContentProviderContract.Helper.getRubricUiHint(cursor);
         if (uiHintType == Rubric.UiHintType.STORIES) {
             description = TvContentProviderContract.Helper.getRubricDescription(cursor);
-            LogC8E6D9.a(description);
         }
 
         int internalImageRes = cursor.getInt(cursor.getColumnIndex("image_resource"));
@@ -88,11 +84,12 @@ public class NewsRubricAdapter extends CursorAdapter {
         // The title view is assumed present in every layout.
         holder.title.setText(title);
 
-        // A recycled view keeps its previous description visibility and text when this row has
-        // none.
+        // A recycled view has its description hidden when this row has none.
         if (description != null) {
             holder.description.setVisibility(View.VISIBLE);
             holder.description.setText(description);
+        } else if (holder.description != null) {
+            holder.description.setVisibility(View.GONE);
         }
     }
 }

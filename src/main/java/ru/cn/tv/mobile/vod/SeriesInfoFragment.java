@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.cursor.EpisodesItemCursor;
 import ru.cn.domain.statistics.dorvolio.DorvolioTracker;
 import ru.cn.mvvm.view.ViewModels;
@@ -62,6 +60,7 @@ public class SeriesInfoFragment extends Fragment {
     private GridLayoutManager gridEpisodesViewManager;
     private SeriesEpisodesAdapter episodesAdapter;
     private boolean isLoading;
+    private boolean isPlaying;
     private boolean isTablet;
 
     private Integer currentSeasonNumber;
@@ -85,7 +84,6 @@ public class SeriesInfoFragment extends Fragment {
                         ? Arrays.copyOfRange(actors, 0, 5)
                         : actors
         );
-        LogC8E6D9.a(actorsList);
         SpannableString spannableActorsList = new SpannableString(actorsList);
         int actorsListTextColor = Color.parseColor("#313A49");
         spannableActorsList.setSpan(new ForegroundColorSpan(actorsListTextColor), 0,
@@ -114,7 +112,6 @@ public class SeriesInfoFragment extends Fragment {
                         ? Arrays.copyOfRange(directors, 0, 1)
                         : directors
         );
-        LogC8E6D9.a(directorsList);
         SpannableString spannableDirectorsList = new SpannableString(directorsList);
         int directorsListTextColor = Color.parseColor("#313A49");
         spannableDirectorsList.setSpan(new ForegroundColorSpan(directorsListTextColor), 0,
@@ -130,7 +127,6 @@ public class SeriesInfoFragment extends Fragment {
 
     private String makeTagsText(SeriesInfo info) {
         String tagsText = new String();
-        LogC8E6D9.a(tagsText);
         if (info.year != null && !info.year.isEmpty()) {
             tagsText += info.year;
         }
@@ -160,7 +156,6 @@ public class SeriesInfoFragment extends Fragment {
         ).toUpperCase();
         selectSeasonButton.setVisibility(View.VISIBLE);
         String text = String.format("%s", selectSeasonTxt);
-        LogC8E6D9.a(text);
         selectSeasonButton.setText(text);
     }
 
@@ -173,7 +168,6 @@ public class SeriesInfoFragment extends Fragment {
             } else {
                 String seasonStr = getResources().getString(R.string.string_7f0f01b7);
                 String text = String.format("%s %d", seasonStr, currentSeasonNumber);
-                LogC8E6D9.a(text);
                 seasonNumTextView.setText(text);
             }
         }
@@ -198,13 +192,11 @@ public class SeriesInfoFragment extends Fragment {
                 if (currentSeasonNumber > 0) {
                     String seasonStr = getResources().getString(R.string.string_7f0f01b7);
                     String strf = String.format(", %s %d", seasonStr, currentSeasonNumber);
-                    LogC8E6D9.a(strf);
                     title += strf;
                 }
                 if (currentEpisodeNumber != null && currentEpisodeNumber != 0) {
                     String episodeStr = getResources().getString(R.string.string_7f0f01b5);
                     String strf = String.format(", %s %d", episodeStr, currentEpisodeNumber);
-                    LogC8E6D9.a(strf);
                     title += strf;
                 }
                 seriesTitleView.setText(title);
@@ -292,6 +284,7 @@ public class SeriesInfoFragment extends Fragment {
         // the playback model loads the episode location.
         DorvolioTracker.vodStart(0L, episodeId, VodContentProvider.RENRITEC.getValue(), 15);
         ViewModels.get(getActivity(), VodPlaybackModel.class).load(episodeId);
+        isPlaying = true;
     }
 
     private void stopPlay() {
@@ -299,6 +292,7 @@ public class SeriesInfoFragment extends Fragment {
         setEpisodeNameText(null);
 
         ViewModels.get(getActivity(), VodPlaybackModel.class).resetVod();
+        isPlaying = false;
     }
 
     private RecyclerView.LayoutManager getEpisodesLayoutManager() {
@@ -331,19 +325,21 @@ public class SeriesInfoFragment extends Fragment {
         isLoading = false;
         episodesProgress.setVisibility(View.GONE);
         episodesAdapter.changeCursor(episodes);
-        // A non-empty result always starts playing the first episode of the list, so every page
-        // delivered by the view model, including the next page, resets playback to item 0.
+        // A non-empty result starts playing the first episode of the list only when nothing is
+        // playing yet, so further pages delivered by the view model keep the current episode.
         if (episodes != null && episodes.getCount() > 0) {
-            // The adapter hands out a CursorWrapper whose wrapped cursor is expected to be an
-            // EpisodesItemCursor; a different cursor type from the view model would throw
-            // ClassCastException here and in the click listener.
-            CursorWrapper wrapper = (CursorWrapper) episodesAdapter.getItem(0);
-            EpisodesItemCursor episodeCursor = (EpisodesItemCursor) wrapper.getWrappedCursor();
-            playEpisode(
-                    episodeCursor.getEpisodeId(),
-                    episodeCursor.getEpisodeNumber(),
-                    episodeCursor.getTitle()
-            );
+            if (!isPlaying) {
+                // The adapter hands out a CursorWrapper whose wrapped cursor is expected to be an
+                // EpisodesItemCursor; a different cursor type from the view model would throw
+                // ClassCastException here and in the click listener.
+                CursorWrapper wrapper = (CursorWrapper) episodesAdapter.getItem(0);
+                EpisodesItemCursor episodeCursor = (EpisodesItemCursor) wrapper.getWrappedCursor();
+                playEpisode(
+                        episodeCursor.getEpisodeId(),
+                        episodeCursor.getEpisodeNumber(),
+                        episodeCursor.getTitle()
+                );
+            }
             episodesErrorLayout.setVisibility(View.GONE);
         } else {
             stopPlay();

@@ -15,8 +15,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.Calendar;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.provider.cursor.TelecastItemCursor;
 import ru.cn.utils.MaskTransformation;
 import ru.cn.utils.Utils;
@@ -98,13 +96,14 @@ public class CollectionTelecastAdapter extends CursorRecyclerViewAdapter<Collect
 
         int viewsCount = telecastItemCursor.getViewsCount();
 
-        // The views container is only made visible here and never hidden, so a recycled holder can
-        // keep showing it for a row with zero views.
+        // The views container is shown for rows with views and hidden otherwise, so a recycled
+        // holder does not keep it for a row with zero views.
         if (viewsCount > 0) {
             String viewsCountStr = String.valueOf(viewsCount);
-            LogC8E6D9.a(viewsCountStr);
             holder.viewsCountContainer.setVisibility(ImageView.VISIBLE);
             holder.viewsCountText.setText(viewsCountStr);
+        } else {
+            holder.viewsCountContainer.setVisibility(View.GONE);
         }
 
         long startTime = telecastItemCursor.getTime();
@@ -118,7 +117,6 @@ public class CollectionTelecastAdapter extends CursorRecyclerViewAdapter<Collect
             calendar.setTimeInMillis(startTime * 1000);
 
             String startStr = Utils.format(calendar, "dd MMMM, HH:mm");
-            LogC8E6D9.a(startStr);
             holder.telecastDate.setText(startStr);
 
         }

@@ -18,8 +18,6 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.Locale;
 
-import mt.LogC8E6D9;
-
 import ru.cn.api.experiments.Experiments;
 import ru.cn.api.provider.TvContentProviderContract;
 import ru.cn.domain.Preferences;
@@ -79,10 +77,10 @@ class SettingsViewModel extends RxViewModel {
         // The subscription is made before the first reload signal. A PublishSubject does not
         // replay past values, so sending the signal first would leave the list empty. On error the
         // list is set to null and stays that way until the next successful load.
-        bind(items().observeOn(AndroidSchedulers.mainThread()).subscribe(settingsItems::setValue, e -> {
+        bind(items().observeOn(AndroidSchedulers.mainThread()).doOnError(e -> {
             Log.e(LOG_TAG, e.getMessage(), e);
             settingsItems.setValue(null);
-        }));
+        }).retry().subscribe(settingsItems::setValue));
         reloadSignal.onNext(Any.INSTANCE);
     }
 
@@ -237,7 +235,6 @@ class SettingsViewModel extends RxViewModel {
         for (playlists.moveToFirst(); !playlists.isAfterLast(); playlists.moveToNext()) {
             String title = playlists.getString(playlists.getColumnIndex("title"));
             String menuTitle = String.format(Locale.getDefault(), "%d. %s", playlists.getPosition() + 1, title);
-            LogC8E6D9.a(menuTitle);
             String location = playlists.getString(playlists.getColumnIndex("location"));
 
             pref.addRow(new Object[]{

@@ -4,8 +4,6 @@ import com.PinkiePie
 
 import java.util.concurrent.TimeoutException
 
-import mt.LogC8E6D9
-
 import ru.renritec.rutubeapi.network.common.METHOD
 import ru.renritec.rutubeapi.network.executor.AbstractRequestListener
 import ru.renritec.rutubeapi.network.executor.RtNetworkExecutor
@@ -87,7 +85,6 @@ class VastRequester(val networkExecutor: RtNetworkExecutor) {
         }
 
         val requestUrl = url.addParametersToUrl(endpoint.getAdditionalGetParameters())
-        LogC8E6D9.a(requestUrl)
         // Throws if addParametersToUrl returned null, so the listener never receives a null URL.
         requestUrl!!
         listener?.onVastLoaded(
@@ -233,10 +230,10 @@ class VastRequester(val networkExecutor: RtNetworkExecutor) {
         responseCode: Int
     ) {
 
-        // A timeout reports the chain loaded so far with no exception, then keeps going to the
-        // checks below.
+        // A timeout reports the chain loaded so far with the timeout and tries no fallback.
         if (exception is VastTimeoutException) {
-            callFinish(listener, loadedVasts, request, null, millisSinceReq, responseCode)
+            callFinish(listener, loadedVasts, request, exception, millisSinceReq, responseCode)
+            return
         }
 
         // With under MIN_NETWORK_DELAY ms left no fallback is tried and the result is a timeout.
