@@ -632,14 +632,11 @@ public class DorvolioTracker implements Session.OnSessionChangeListener {
         sendEvent("search/view", params);
     }
 
-    /**
-     * Sent under the same search/view domain as searchView.
-     */
     public static void searchUse(int searchType) {
         Map<String, String> params = new HashMap<>();
         params.put("_type", String.valueOf(searchType));
 
-        sendEvent("search/view", params);
+        sendEvent("search/use", params);
     }
 
     /**

@@ -92,6 +92,16 @@ public class BottomSheetMenuDialog extends BottomSheetDialogFragment implements 
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the system recreates has neither items nor listener, so it closes unshown.
+        if (menuItems == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // A rotation changes the sheet's available height, so it is resized and expanded again.
@@ -135,6 +145,9 @@ public class BottomSheetMenuDialog extends BottomSheetDialogFragment implements 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
+        if (menuItems == null) {
+            return null;
+        }
         final View view = inflater.inflate(R.layout.layout_7f0c00e6, container, false);
         getArguments();
 

@@ -164,10 +164,10 @@ public class StbPlayerSettingsPanel extends FrameLayout {
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         // Any generic motion (mouse hover, for example) reports FIT_TO_USER while the pointer is
-        // over that button, and otherwise steps focus back one element.
+        // over that button; elsewhere only a scroll-wheel step moves focus back one element.
         if (fitToUser.isHovered()) {
             listener.fitModeChanged(FitMode.FIT_TO_USER);
-        } else {
+        } else if (event.getAction() == MotionEvent.ACTION_SCROLL) {
             selectPrevSettingsElement();
         }
         return super.dispatchGenericMotionEvent(event);

@@ -34,10 +34,12 @@ class DorvolioTrackerTest {
         DorvolioTracker.singletonize(context)
         DorvolioTracker.error(ErrorCode.PLAY_ERROR, "player", 7, "no stream")
         DorvolioTracker.error(ErrorCode.UNKNOWN_ERROR, null, 0, null)
+        DorvolioTracker.searchView(1)
+        DorvolioTracker.searchUse(1)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
         val deadline = System.currentTimeMillis() + 10_000
-        while (recorded().length() < 3 && System.currentTimeMillis() < deadline) {
+        while (recorded().length() < 5 && System.currentTimeMillis() < deadline) {
             for (looper in ShadowLooper.getAllLoopers()) shadowOf(looper).idle()
             Thread.sleep(50)
         }
@@ -51,5 +53,6 @@ class DorvolioTrackerTest {
         assertEquals("7", playError.getString("_internal_code"))
         assertEquals(sessionStart.getString("sid"), playError.getString("sid"))
         assertFalse("an unknown error sends no code", errors.all { it.has("_code") })
+        assertEquals(listOf("search/view", "search/use"), events.map { it.getString("t") }.filter { it.startsWith("search/") })
     }
 }

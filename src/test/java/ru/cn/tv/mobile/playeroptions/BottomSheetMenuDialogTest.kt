@@ -1,22 +1,26 @@
 package ru.cn.tv.mobile.playeroptions
 
+import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ru.cn.testing.Finger
 import ru.onlain.tv.mobile.moe.R
 
 @RunWith(RobolectricTestRunner::class)
 class BottomSheetMenuDialogTest {
 
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().visible().get()
+    private val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().visible()
+    private val activity = screen.get()
 
     private fun show(dialog: BottomSheetMenuDialog): RecyclerView {
         dialog.show(activity.supportFragmentManager, "options")
@@ -55,5 +59,14 @@ class BottomSheetMenuDialogTest {
         Finger.tap(list.row(0))
         assertEquals(0, clicked)
         assertEquals(listOf(0), marked())
+    }
+
+    @Test
+    fun aSheetTheSystemRecreatesClosesInsteadOfShowingNoRows() {
+        show(BottomSheetMenuDialog.newInstance(0, listOf("720p", "480p")))
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        Finger.frames(screen.get().window.decorView, 2)
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("options"))
     }
 }

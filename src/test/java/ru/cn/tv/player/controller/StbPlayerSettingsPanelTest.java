@@ -1,7 +1,9 @@
 package ru.cn.tv.player.controller;
 
 import android.app.Activity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,12 @@ public class StbPlayerSettingsPanelTest {
         activity.dispatchKeyEvent(down(KeyEvent.KEYCODE_DPAD_LEFT, 0));
         activity.dispatchKeyEvent(down(KeyEvent.KEYCODE_DPAD_UP, 0));
         assertEquals(Arrays.asList(FitMode.FIT_TO_USER, "in", "out"), calls);
+        assertEquals(true, panel.findViewById(R.id.id_7f0900f8).isFocused());
+
+        // A mouse moving over the panel away from that button leaves the focus where it is.
+        MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 1, 1, 0);
+        hover.setSource(InputDevice.SOURCE_MOUSE);
+        activity.getWindow().getDecorView().dispatchGenericMotionEvent(hover);
         assertEquals(true, panel.findViewById(R.id.id_7f0900f8).isFocused());
     }
 }
